@@ -1,0 +1,304 @@
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class Cannon extends Actor {
+
+	public static final short[] shortTable = new short[] { 116, 125, -1, -1 };
+	public static final byte[] widths = new byte[] { 46, 56, -1, -1 };
+	public static final byte[] heights = new byte[] { 63, 63, -1, -1 };
+
+	public static final int[] windupSegments = new int[] { 200, 800, 200 };
+	public static Image[][][][][] cannonFrames;
+	public static Image[] windupFrames;
+	public static int[] frameDurations;
+
+	public int fireCooldown;
+	public int turnTimer;
+	public int dirX;
+	public int dirY;
+	public int startX;
+	public int startY;
+	public int fireRate;
+	public int phase;
+	public int cycle;
+	public int kind4;
+	public int facing;
+	public int targetDir;
+	public Timeline windupAnim;
+	public Timeline splatAnim;
+	public int health;
+	public int reloadTimer;
+
+	public Cannon(int variant, boolean upgraded) {
+		// The shared static table is rebuilt by every cannon as 50 segments of 40 ms each.
+		frameDurations = new int[50];
+		for (int i = 0; i < 50; i++) {
+			frameDurations[i] = 40;
+		}
+		kind = 4;
+		width = widths[variant];
+		height = heights[variant];
+		startX = Util2.randomBelow(Game.boardWidth - 35);
+		startY = Util2.randomBelow(Game.boardHeight - 73);
+		// A cannon spawned on the left half faces right, otherwise it faces left.
+		facing = startX < ((Game.boardWidth - 35) / 2) ? 1 : -1;
+		dirX = facing << 9;
+		// The sprite is centred vertically on startY + 36, and horizontally on startX + 17 for one
+		// facing or shifted a full width for the other.
+		place((startX + 17 - ((facing + 1) * (width / 2))), (startY + 36) - (height / 2));
+		kind4 = variant;
+		if (facing == 1) {
+			dirX = 3 * 512;
+			targetDir = 1 * 512;
+		} else {
+			dirX = 3 * -512;
+			targetDir = -1 * 512;
+		}
+		phase = Util2.randomBelow(10);
+		cycle = 512 * 20;
+		windupAnim = new Timeline(null, windupSegments, false);
+		windupAnim.start(1);
+		reloadTimer = 51200;
+		targets = Game.queued;
+		switch (kind4) {
+			case 0:
+				if (upgraded) {
+					fireRate = 512 * 2;
+					health = 50;
+				} else {
+					// Multiplying then dividing by 512 leaves 819.
+					fireRate = 512 * 819 / 512;
+					health = 60;
+				}
+				break;
+			case 1:
+				fireRate = 512 * 614 / 512;
+				health = 130;
+				break;
+		}
+	}
+
+	@Override
+	public final void update(int dt) {
+		if (splatAnim != null) {
+			// While sinking the cannon drops one full height every 2000 ms.
+			fixedY += (height * dt << 9) / 2000;
+			posY = fixedY >> 9;
+			int prevSplat = splatAnim.segmentIndex;
+			splatAnim.advance(dt);
+			// Past position 1700 it is nearly under, so no more splashes are made.
+			if (splatAnim.position < 1700) {
+				int curSplat = splatAnim.segmentIndex;
+				if (curSplat != prevSplat) {
+					// one splash effect per segment passed, along the sinking edge
+					for (int i = 0; i < curSplat - prevSplat; i++) {
+						int splatTop = posY + height - splatAnim.position * height / 2000;
+						Game.addEffect((short) (posX + Util2.randomBelow(width - 13)),
+								(short) (Util2.randomBelow(11) - 5 + (splatTop - 13)), (short) 13, (short) 13,
+								(short) 3, (short) 14);
+					}
+				}
+			}
+			// Once the sinking timeline finishes, the cannon leaves the shots list for good.
+			if (splatAnim.repeatCount == 0) {
+				Game.shots.removeElement(this);
+			}
+			return;
+		}
+		int ticks = 35 * 512 * dt / 1000;
+		int shift = 0;
+		if (windupAnim != null) {
+			windupAnim.advance(dt);
+			// Only in the middle windup segment does the cannon slide, covering its width over
+			// that segment's length.
+			shift = windupAnim.segmentIndex == 1 ? (facing * dt * width << 9) / windupAnim.segmentLength : 0;
+			if (windupAnim.repeatCount == 0) {
+				windupAnim = null;
+			}
+		}
+		// No steering toward a target happens until the reload timer runs out and the windup has
+		// ended.
+		if (reloadTimer > 0) {
+			reloadTimer -= ticks;
+		} else if (windupAnim == null) {
+			interactNearest(ticks);
+		}
+		if (windupAnim != null) {
+			fixedX += shift;
+		} else {
+			int perTick = fireRate * Game.gridWidth >> 9;
+			// As in the walker, the divisor shrinks with larger dt so movement scales with frame
+			// time.
+			perTick = perTick * 1000 / (35 * dt);
+			fixedX += (dirX << 9) / perTick;
+			fixedY += (dirY << 9) / perTick;
+			if ((fixedX >> 9) + 1 > Game.boardMaxX - width) {
+				fixedX = Game.boardMaxX - width << 9;
+			}
+			if (fixedX < 0) fixedX = 0;
+			if ((fixedY >> 9) + 1 > Game.boardMaxY - height) {
+				fixedY = Game.boardMaxY - height << 9;
+			}
+			// The cannon may not rise above the row given by the selected index.
+			if (fixedY >> 9 < Game.selectedIndex) {
+				fixedY = Game.selectedIndex << 9;
+			}
+		}
+		if (fireCooldown > 0) {
+			fireCooldown -= ticks;
+		}
+		syncPosition();
+
+		// Reversing direction starts a turn of 10 ticks, signed by the new heading, and the walk
+		// animation pauses until it ends.
+		if (targetDir > 0 && dirX < 0) {
+			turnTimer = 512 * 10;
+		} else if (targetDir < 0 && dirX > 0) {
+			turnTimer = 512 * -10;
+		}
+		if (turnTimer > 0) {
+			turnTimer -= ticks;
+			if (turnTimer < 0) turnTimer = 0;
+		} else if (turnTimer < 0) {
+			turnTimer += ticks;
+			if (turnTimer > 0) turnTimer = 0;
+		}
+		if (turnTimer == 0) {
+			animPhase += ticks;
+			if (animPhase >= 512 * 20) {
+				animPhase = 0;
+			}
+		}
+		// The target follows any new nonzero heading, so the turn starts once per reversal.
+		if (targetDir != dirX && dirX != 0 && targetDir != 0) {
+			targetDir = dirX;
+		}
+	}
+
+	@Override
+	public final void draw(Graphics g) {
+		int windupFlip = -1;
+		boolean clipped = false;
+		if (windupAnim != null) {
+			switch (windupAnim.segmentIndex) {
+				case 0:
+					// Segment 0 shows frame 0 then frame 1 and segment 2 shows them in reverse,
+					// each as offset passes half the segment length.
+					windupFlip = (int) (windupAnim.offset * 2 / windupAnim.segmentLength);
+					break;
+				case 1:
+					windupFlip = 1;
+					break;
+				case 2:
+					windupFlip = 1 - (int) (windupAnim.offset * 2 / windupAnim.segmentLength);
+					break;
+			}
+			g.drawImage(windupFrames[windupFlip], startX, startY, 20);
+			clipped = true;
+			// While winding up, drawing is clipped to the part between the start column and the
+			// sprite, so it appears to emerge.
+			int clipX = (posX + (startX + 17) + facing * ((startX + 17) - posX)) / 2;
+			int clipY = posY;
+			int clipW = (posX - (startX + 17) + width / 2) * facing + width / 2;
+			int clipH = height;
+			g.setClip(clipX, clipY, clipW, clipH);
+		} else if (splatAnim != null) {
+			clipped = true;
+			g.setClip(posX, posY, width, height - (height * splatAnim.position / 2000));
+		}
+		int flipWhole = dirX < 0 ? 0 : 1;
+		if (Game.flags[1]) flipWhole = 1 - flipWhole;
+		boolean turning = turnTimer != 0;
+		int imgRow = 0;
+		int drawPhase;
+		int phaseMax;
+		if (turning) {
+			imgRow = 1;
+			// Negative turn timers are moved into the same 0 to 5120 range, and dividing by 11
+			// maps that to about 0 to 465 on the 512 scale.
+			drawPhase = (turnTimer + (turnTimer < 0 ? 512 * 10 : 0)) / 11;
+			if (Game.flags[1]) {
+				drawPhase = 511 - drawPhase;
+			}
+			flipWhole = 0;
+			phaseMax = 1;
+		} else {
+			drawPhase = animPhase / 51;
+			phaseMax = 6;
+		}
+		// The phase, scaled by 512, is turned into a frame index of 0 to 5 for walking and 0 for
+		// turning.
+		int idx = phaseMax * drawPhase >> 9;
+		g.drawImage(cannonFrames[kind4][0][imgRow][flipWhole][idx], posX, posY, 0);
+		if (clipped) {
+			GraphicsUtil.resetClip(g);
+		}
+		// Sinking cannons never show the selection marker.
+		if (splatAnim == null && this == Game.towers.elementAt(Game.selectedTower)) {
+			g.drawImage(ResourceManager.getImage(10), centerX(), (centerY()), 3);
+		}
+	}
+
+	@Override
+	public final void onCollide(Actor other) {
+		other.remove();
+		Game.checkEmptyWaves();
+		reloadTimer = 12800;
+		short hitFx = (short)(other.posX + other.width / 2 - 6);
+		short hitFy = (short)(other.posY + other.height / 2 - 5);
+		Game.addEffect(hitFx, hitFy, (short)13, (short)11, (short)3, (short)13);
+	}
+
+	@Override
+	public final void onInteract(Actor other, int ticks) {
+		int cx = centerX();
+		int cy = centerY();
+		int tx = other.centerX();
+		int ty = other.centerY();
+		if (cx > tx) dirX = -1 * 90 * 1024 / 100;
+		else if (cx < tx) dirX = 90 * 1024 / 100;
+		if (cy > ty) dirY = -1 * 90 * 1024 / 100;
+		else if (cy < ty) dirY = 90 * 1024 / 100;
+	}
+
+	@Override
+	public final void remove() {
+		Game.towers.removeElement(this);
+		// Game.onWaveStart runs after the cannon leaves the towers list and before the enemy and
+		// sink setup.
+		Game.onWaveStart(this);
+		Game.addEnemy(posX + (width - 15) / 2, posY + height / 2, 2, false, true);
+		windupAnim = null;
+		splatAnim = new Timeline(null, frameDurations, false);
+		splatAnim.start(1);
+		Game.shots.addElement(this);
+	}
+
+	public final void damage(int dmg) {
+		health -= dmg;
+		if (health <= 0) {
+			remove();
+		}
+	}
+
+	public final void fire(int dx, int dy) {
+		if (windupAnim != null && windupAnim.segmentIndex != 2) return;
+		if (fireCooldown > 0) return;
+		// Each shot costs health, growing with Game.tickCountFive, so 0 costs 6 and 1 costs 9.
+		health += -1 * 3 * (Game.tickCountFive + 2);
+		reloadTimer = 7680;
+		fireCooldown = 5120;
+		Game.addEffect((short) (posX + width / 2 + (width / 4 * dx) - 11), (short) (posY + height / 2 + (height / 4 * dy) - 11), (short) 23, (short) 23, (short) 3, (short) 12);
+		// recoil pushes the cannon away from the firing direction
+		if (dx != 0) dirX = dx * -1 * 1894 * fireRate >> 9;
+		if (dy != 0) dirY = dy * -1 * 1894 * fireRate >> 9;
+		// Health is checked after the recoil is set, so a shot that drains it sinks the cannon.
+		if (health <= 0) remove();
+	}
+
+	@Override
+	public final boolean accepts(Actor other) {
+		// Swimmers below level 2 are skipped only while a wave is pending.
+		return !((other instanceof Swimmer) && Game.pendingWave != null && ((Swimmer)other).level < 2);
+	}
+}

@@ -1,0 +1,505 @@
+import com.dorbezo.dorbezo.DorbeZo;
+
+import java.io.DataInputStream;
+import java.io.InputStream;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+
+public final class GameCanvas extends Canvas implements CommandListener, Runnable
+{
+	public static GameCanvas instance;
+
+	public static long lastTickTime;
+
+	public static boolean running = true;
+	public static boolean keyToggled = false;
+	public static boolean shouldExit = false;
+	public static boolean looping = true;
+
+	public static int screenWidth, screenHeight;
+
+	public static int hudY;
+	public static int index;
+	public static int count;
+	public static int fontHeight;
+	public static int hudHeight;
+	public static int idleTicks;
+
+	public static int queueHead;
+	public static int queueTail;
+	public static int[] keyQueue;
+	public static boolean queueEnabled;
+
+	public static GameState state;
+	public static Timeline viewport;
+	public static Font font;
+	public static Object fontRef;
+	public static String firstString;
+
+	public static Thread thread;
+
+	public GameCanvas()
+	{
+		instance = this;
+		// The viewport timeline has two segments, 1200 and 1000. drawSoftKey uses segment 1 to
+		// slide the soft keys.
+		viewport = new Timeline(null, new int[]
+		{
+			1200, 1000
+		}, false);
+
+		setFullScreenMode(true);
+
+		// Detect actual screen dimensions after fullscreen mode is set.
+		screenWidth = getWidth();
+		screenHeight = getHeight();
+		hudY = screenHeight;
+
+		// Key input queue (8 entries)
+		keyQueue = new int[8];
+
+		font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+	}
+
+	public final static String readProperty(String key)
+	{
+		return MainMidlet.instance.getAppProperty(key);
+	}
+
+	public final static void initGame()
+	{
+		RecordData.initStores();
+
+		InputStream is = DorbeZo.getResourceAsStream(instance.getClass(), "/1.dat");
+		Strings.load(new DataInputStream(is));
+
+		ResourceManager.init(instance);
+		ResourceManager.loadAllResources();
+
+		MusicPlayer.setSoundEnabled(RecordData.readField(0, 0, 0) == 1);
+
+		index = 0;
+		count = 5;
+		firstString = Strings.getString(2);
+
+		int counter = 5;
+		while (counter > 0)
+		{
+			index++;
+			counter--;
+		}
+
+		fontRef = font;
+		fontHeight = TextUtil.getFontHeight(fontRef);
+		fontHeight += 2;
+		hudHeight = fontHeight + 0;
+		hudY = screenHeight - hudHeight;
+		MainMidlet.spareCount = RecordData.readField(3, 0, 0);
+	}
+
+	private void drawSoftKey(Graphics graphics, boolean isLeft, int labelIndex)
+	{
+		if (labelIndex == -1 || labelIndex == 12)
+		{
+			return;
+		}
+
+		String label = Strings.getString(labelIndex);
+		int textWidth = TextUtil.getTextWidth(fontRef, label);
+		int keyHeight = 0 + fontHeight;
+		int x = 0;
+		int y = screenHeight - keyHeight;
+		int keyWidth = textWidth + 2;
+		int x2;
+		if (isLeft)
+		{
+			x2 = 0;
+			x = x2;
+		}
+		else
+		{
+			x2 = screenWidth - (keyWidth + 0);
+			x = x2;
+		}
+		x2 = x;
+		x = x2 + 1;
+		if (viewport.segmentIndex == 1)
+		{
+			// During segment 1 the soft keys move down in step with the offset, from their resting
+			// place to fully off screen.
+			y = keyHeight * viewport.offset / viewport.segmentLength + y;
+		}
+		if (state.softKeyBackground)
+		{
+			graphics.setColor(0);
+			graphics.fillRect(x2, y, keyWidth, fontHeight);
+		}
+		y++;
+		int y2 = y + 0;
+		TextUtil.drawText(fontRef, graphics, 0xFFFF00, label, x, y2, 20, -1);
+	}
+
+	private void queueKey(int keyCode)
+	{
+		if (!queueEnabled || keyCode == 0)
+		{
+			return;
+		}
+
+		synchronized (keyQueue)
+		{
+			// This pushes at the front so the key is read again on the next tick. When the buffer
+			// is full, the oldest entry at the tail is dropped.
+			queueHead = (queueHead + 8 - 1) % 8;
+			keyQueue[queueHead] = keyCode;
+			if (queueHead == queueTail)
+			{
+				queueTail = (queueTail + 8 - 1) % 8;
+			}
+		}
+	}
+
+	public final int mapKey(int keyCode)
+	{
+		int action;
+		// These codes are for the soft keys. They map to the current state's soft-key actions, or
+		// to 0 when a key has none.
+		if (keyCode == -6 || keyCode == 6)
+		{
+			action = state.leftSoftKey != -1 ? state.leftSoftKey : 0;
+			return action;
+		}
+
+		if (keyCode == -7 || keyCode == 7)
+		{
+			action = state.rightSoftKey != -1 ? state.rightSoftKey : 0;
+			return action;
+		}
+
+		if (keyCode >= 48 && keyCode <= 57)
+		{
+			// Digit keys 0 to 9 map to single bits from 4194304 (bit 22) upward. For example, key
+			// '3' gives 4194304 << 3.
+			action = (0 | 4194304 << (keyCode - 48));
+		}
+		else if (keyCode == 42)
+		{
+			action = 1048576;
+		}
+		else if (keyCode == 35)
+		{
+			action = 2097152;
+		}
+		else
+		{
+			switch (super.getGameAction(keyCode))
+			{
+				case Canvas.UP:
+					action = 67584;
+					break;
+				case Canvas.LEFT:
+					action = 270336;
+					break;
+				case Canvas.RIGHT:
+					action = 540672;
+					break;
+				case Canvas.DOWN:
+					action = 135168;
+					break;
+				case Canvas.FIRE:
+					action = 32768;
+					break;
+				default:
+					action = 0;
+					break;
+			}
+		}
+
+		return action;
+	}
+
+	public final void setStatusText(int stringIndex)
+	{
+		firstString = Strings.getString(stringIndex + 1);
+	}
+
+	public final void setCursor(int start, int end)
+	{
+		count = end;
+		index = start;
+	}
+
+	public final void resetCursor(int start, String text)
+	{
+		index = count;
+	}
+
+	public final void changeState(GameState newState)
+	{
+		// Pending keys are cleared so that no input carries over into the new state.
+		synchronized (keyQueue)
+		{
+			queueHead = 0;
+			queueTail = 0;
+		}
+
+		viewport.start(1);
+
+		if (!newState.keepsTimer)
+		{
+			viewport.repeatCount = 0;
+		}
+
+		if (newState == GameState.SILENT)
+		{
+			MusicPlayer.stop();
+		}
+		else if (newState == GameState.ATTRACT)
+		{
+			MainMidlet.sendEventWithValue(0x20005, 1000);
+		}
+
+		state = newState;
+	}
+
+	public final void addCommand(Command cmd)
+	{
+	}
+
+	public final void startThread()
+	{
+		if (state == null)
+		{
+			state = GameState.initial();
+		}
+
+		lastTickTime = System.currentTimeMillis() - 1L;
+		Thread newThread = new Thread(this);
+		thread = newThread;
+		newThread.start();
+	}
+
+	public final void commandAction(Command command, Displayable displayable)
+	{
+	}
+
+	public final void hideNotify()
+	{
+		// On pause, the game moves to the state's nextState before stopping. This lets run()
+		// finish any chained state change while paused.
+		if (state != state.nextState)
+		{
+			changeState(state.nextState);
+		}
+
+		running = false;
+		MusicPlayer.stop();
+	}
+
+	public final void keyPressed(int keyCode)
+	{
+		try
+		{
+			if (!running)
+			{
+				// While paused, only '*' resumes the game. On TITLE the loop thread has returned,
+				// so a new one is started.
+				if (keyCode == 42)
+				{
+					lastTickTime = System.currentTimeMillis() - 1L;
+					running = true;
+					keyToggled = true;
+
+					if (state == GameState.TITLE)
+					{
+						startThread();
+					}
+				}
+				return;
+			}
+
+			int action = mapKey(keyCode);
+			if (action != 0)
+			{
+				synchronized (keyQueue)
+				{
+					// The buffer holds at most 7 keys, because one slot stays empty to tell a full
+					// queue from an empty one. New keys are dropped when it is full.
+					if ((queueTail + 1) % 8 != queueHead)
+					{
+						keyQueue[queueTail] = action;
+						queueTail = (queueTail + 1) % 8;
+					}
+				}
+			}
+		}
+		catch (Exception ex)
+		{
+		}
+	}
+
+	public final void keyRepeated(int keyCode)
+	{
+		keyPressed(keyCode);
+	}
+
+	public final void paint(Graphics graphics)
+	{
+		if (state == null)
+		{
+			return;
+		}
+
+		try
+		{
+			state.draw(graphics);
+
+			drawSoftKey(graphics, true, state.leftSoftKey);
+			drawSoftKey(graphics, false, state.rightSoftKey);
+
+			// While paused, the whole screen is covered with string 201, drawn centred.
+			if (!running)
+			{
+				graphics.setColor(0);
+				graphics.setClip(0, 0, screenWidth, screenHeight);
+				graphics.fillRect(0, 0, screenWidth, screenHeight);
+				graphics.setColor(0xFFFFFF);
+				graphics.setFont(font);
+				graphics.drawString(Strings.getString(201), screenWidth >> 1, screenHeight >> 1, 17);
+			}
+		}
+		catch (Throwable ex)
+		{
+		}
+	}
+
+	public final void removeCommand(Command command)
+	{
+	}
+
+	public final void run()
+	{
+		try
+		{
+			while (looping)
+			{
+				if (keyToggled)
+				{
+					keyToggled = false;
+				}
+
+				if (running)
+				{
+					if (!MusicPlayer.isPlaying() && state == GameState.ATTRACT)
+					{
+						idleTicks++;
+						if (idleTicks > 5)
+						{
+							MainMidlet.sendEventWithValue(0x20005, 1000);
+							idleTicks = 0;
+						}
+					}
+
+					long currentTime = System.currentTimeMillis();
+					// This is the time in milliseconds since the last tick. startThread backdates
+					// lastTickTime by 1, so the first tick is never zero.
+					int elapsed = (int) (currentTime - lastTickTime);
+					lastTickTime = currentTime;
+
+					if (elapsed != 0)
+					{
+						// Turning queueEnabled off makes queueKey do nothing, so an unconsumed key
+						// is never put back.
+						queueEnabled = false;
+						int heldKey = 0;
+						synchronized (keyQueue)
+						{
+							if (queueHead != queueTail)
+							{
+								heldKey = keyQueue[queueHead];
+								queueHead = (queueHead + 1) % 8;
+							}
+						}
+
+						viewport.advance(elapsed);
+
+						GameState newState = state.update(elapsed, heldKey);
+						if (newState == state)
+						{
+							queueKey(heldKey);
+						}
+						else
+						{
+							changeState(newState);
+						}
+
+						repaint();
+						serviceRepaints();
+					}
+
+					try
+					{
+						Thread.sleep(25L);
+					}
+					catch (Exception ex)
+					{
+					}
+				}
+				else
+				{
+					try
+					{
+						Thread.sleep(100L);
+					}
+					catch (Exception ex)
+					{
+					}
+
+					repaint();
+					serviceRepaints();
+
+					// While paused, one nextState hop is taken every 100 ms. The thread ends once
+					// paused on TITLE.
+					if (state != state.nextState)
+					{
+						changeState(state.nextState);
+					}
+					else if (state == GameState.TITLE)
+					{
+						return;
+					}
+				}
+
+				if (shouldExit)
+				{
+					looping = false;
+					MainMidlet.instance.destroyApp(true);
+				}
+			}
+		}
+		catch (Throwable ex)
+		{
+		}
+	}
+
+	public final void setCommandListener(CommandListener commandListener)
+	{
+	}
+
+	public final void showNotify()
+	{
+		repaint();
+		serviceRepaints();
+	}
+
+	public final void sizeChanged(int width, int height)
+	{
+		// Only the height is updated. hudY is not worked out again.
+		screenHeight = height;
+	}
+}
