@@ -130,8 +130,8 @@ public abstract class Actor {
      */
     public final void resetState() {
         state = 0;
-        GameScreen.active.addElement(this);
-        GameScreen.inactive.removeElement(this);
+        GameScreen.activeActors.addElement(this);
+        GameScreen.reserved.removeElement(this);
         depth = 256000;
     }
 }

@@ -38,10 +38,10 @@ public final class Cannon extends Actor {
 		kind = 4;
 		width = widths[variant];
 		height = heights[variant];
-		startX = Util2.randomBelow(Game.boardWidth - 35);
-		startY = Util2.randomBelow(Game.boardHeight - 73);
+		startX = Util2.randomBelow(GameScreen.boardWidth - 35);
+		startY = Util2.randomBelow(GameScreen.boardHeight - 73);
 		// A cannon spawned on the left half faces right, otherwise it faces left.
-		facing = startX < ((Game.boardWidth - 35) / 2) ? 1 : -1;
+		facing = startX < ((GameScreen.boardWidth - 35) / 2) ? 1 : -1;
 		dirX = facing << 9;
 		// The sprite is centred vertically on startY + 36, and horizontally on startX + 17 for one
 		// facing or shifted a full width for the other.
@@ -59,7 +59,7 @@ public final class Cannon extends Actor {
 		windupAnim = new Timeline(null, windupSegments, false);
 		windupAnim.start(1);
 		reloadTimer = 51200;
-		targets = Game.queued;
+		targets = GameScreen.activeActors;
 		switch (kind4) {
 			case 0:
 				if (upgraded) {
@@ -93,15 +93,15 @@ public final class Cannon extends Actor {
 					// one splash effect per segment passed, along the sinking edge
 					for (int i = 0; i < curSplat - prevSplat; i++) {
 						int splatTop = posY + height - splatAnim.position * height / 2000;
-						Game.addEffect((short) (posX + Util2.randomBelow(width - 13)),
+						GameScreen.addEffect((short) (posX + Util2.randomBelow(width - 13)),
 								(short) (Util2.randomBelow(11) - 5 + (splatTop - 13)), (short) 13, (short) 13,
 								(short) 3, (short) 14);
 					}
 				}
 			}
-			// Once the sinking timeline finishes, the cannon leaves the shots list for good.
+			// Once the sinking timeline finishes, the cannon leaves the extras list for good.
 			if (splatAnim.repeatCount == 0) {
-				Game.shots.removeElement(this);
+				GameScreen.extras.removeElement(this);
 			}
 			return;
 		}
@@ -126,22 +126,22 @@ public final class Cannon extends Actor {
 		if (windupAnim != null) {
 			fixedX += shift;
 		} else {
-			int perTick = fireRate * Game.gridWidth >> 9;
+			int perTick = fireRate * GameScreen.screenScale >> 9;
 			// As in the walker, the divisor shrinks with larger dt so movement scales with frame
 			// time.
 			perTick = perTick * 1000 / (35 * dt);
 			fixedX += (dirX << 9) / perTick;
 			fixedY += (dirY << 9) / perTick;
-			if ((fixedX >> 9) + 1 > Game.boardMaxX - width) {
-				fixedX = Game.boardMaxX - width << 9;
+			if ((fixedX >> 9) + 1 > GameScreen.boardMaxX - width) {
+				fixedX = GameScreen.boardMaxX - width << 9;
 			}
 			if (fixedX < 0) fixedX = 0;
-			if ((fixedY >> 9) + 1 > Game.boardMaxY - height) {
-				fixedY = Game.boardMaxY - height << 9;
+			if ((fixedY >> 9) + 1 > GameScreen.boardMaxY - height) {
+				fixedY = GameScreen.boardMaxY - height << 9;
 			}
 			// The cannon may not rise above the row given by the selected index.
-			if (fixedY >> 9 < Game.selectedIndex) {
-				fixedY = Game.selectedIndex << 9;
+			if (fixedY >> 9 < GameScreen.boardOrigin) {
+				fixedY = GameScreen.boardOrigin << 9;
 			}
 		}
 		if (fireCooldown > 0) {
@@ -207,7 +207,7 @@ public final class Cannon extends Actor {
 			g.setClip(posX, posY, width, height - (height * splatAnim.position / 2000));
 		}
 		int flipWhole = dirX < 0 ? 0 : 1;
-		if (Game.flags[1]) flipWhole = 1 - flipWhole;
+		if (GameScreen.flags[1]) flipWhole = 1 - flipWhole;
 		boolean turning = turnTimer != 0;
 		int imgRow = 0;
 		int drawPhase;
@@ -217,7 +217,7 @@ public final class Cannon extends Actor {
 			// Negative turn timers are moved into the same 0 to 5120 range, and dividing by 11
 			// maps that to about 0 to 465 on the 512 scale.
 			drawPhase = (turnTimer + (turnTimer < 0 ? 512 * 10 : 0)) / 11;
-			if (Game.flags[1]) {
+			if (GameScreen.flags[1]) {
 				drawPhase = 511 - drawPhase;
 			}
 			flipWhole = 0;
@@ -234,7 +234,7 @@ public final class Cannon extends Actor {
 			GraphicsUtil.resetClip(g);
 		}
 		// Sinking cannons never show the selection marker.
-		if (splatAnim == null && this == Game.towers.elementAt(Game.selectedTower)) {
+		if (splatAnim == null && this == GameScreen.cannons.elementAt(GameScreen.selectedTower)) {
 			g.drawImage(ResourceManager.getImage(10), centerX(), (centerY()), 3);
 		}
 	}
@@ -242,11 +242,11 @@ public final class Cannon extends Actor {
 	@Override
 	public final void onCollide(Actor other) {
 		other.remove();
-		Game.checkEmptyWaves();
+		GameScreen.checkEmptyWaves();
 		reloadTimer = 12800;
 		short hitFx = (short)(other.posX + other.width / 2 - 6);
 		short hitFy = (short)(other.posY + other.height / 2 - 5);
-		Game.addEffect(hitFx, hitFy, (short)13, (short)11, (short)3, (short)13);
+		GameScreen.addEffect(hitFx, hitFy, (short)13, (short)11, (short)3, (short)13);
 	}
 
 	@Override
@@ -263,15 +263,15 @@ public final class Cannon extends Actor {
 
 	@Override
 	public final void remove() {
-		Game.towers.removeElement(this);
-		// Game.onWaveStart runs after the cannon leaves the towers list and before the enemy and
+		GameScreen.cannons.removeElement(this);
+		// GameScreen.addEffect runs after the cannon leaves the cannons list and before the enemy and
 		// sink setup.
-		Game.onWaveStart(this);
-		Game.addEnemy(posX + (width - 15) / 2, posY + height / 2, 2, false, true);
+		GameScreen.addEffect(this);
+		GameScreen.addEnemy(posX + (width - 15) / 2, posY + height / 2, 2, false, true);
 		windupAnim = null;
 		splatAnim = new Timeline(null, frameDurations, false);
 		splatAnim.start(1);
-		Game.shots.addElement(this);
+		GameScreen.extras.addElement(this);
 	}
 
 	public final void damage(int dmg) {
@@ -284,11 +284,11 @@ public final class Cannon extends Actor {
 	public final void fire(int dx, int dy) {
 		if (windupAnim != null && windupAnim.segmentIndex != 2) return;
 		if (fireCooldown > 0) return;
-		// Each shot costs health, growing with Game.tickCountFive, so 0 costs 6 and 1 costs 9.
-		health += -1 * 3 * (Game.tickCountFive + 2);
+		// Each shot costs health, growing with GameScreen.tickCountFive, so 0 costs 6 and 1 costs 9.
+		health += -1 * 3 * (GameScreen.tickCountFive + 2);
 		reloadTimer = 7680;
 		fireCooldown = 5120;
-		Game.addEffect((short) (posX + width / 2 + (width / 4 * dx) - 11), (short) (posY + height / 2 + (height / 4 * dy) - 11), (short) 23, (short) 23, (short) 3, (short) 12);
+		GameScreen.addEffect((short) (posX + width / 2 + (width / 4 * dx) - 11), (short) (posY + height / 2 + (height / 4 * dy) - 11), (short) 23, (short) 23, (short) 3, (short) 12);
 		// recoil pushes the cannon away from the firing direction
 		if (dx != 0) dirX = dx * -1 * 1894 * fireRate >> 9;
 		if (dy != 0) dirY = dy * -1 * 1894 * fireRate >> 9;
@@ -299,6 +299,6 @@ public final class Cannon extends Actor {
 	@Override
 	public final boolean accepts(Actor other) {
 		// Swimmers below level 2 are skipped only while a wave is pending.
-		return !((other instanceof Swimmer) && Game.pendingWave != null && ((Swimmer)other).level < 2);
+		return !((other instanceof Swimmer) && GameScreen.pendingWave != null && ((Swimmer)other).level < 2);
 	}
 }

@@ -111,7 +111,7 @@ public final class Creature extends Actor
             // having been set to GameScreen.enemies.
             int tt = ((Enemy)target).type;
             // Enemy type 6 is never accepted, and type 3 only once no gems remain.
-            return tt != 6 && (tt != 3 || GameScreen.gems.size() == 0);
+            return tt != 6 && (tt != 3 || GameScreen.walkers.size() == 0);
 
         case 6: // '\006'
             return actionTimer == 0 && stunTimer <= 0;
@@ -332,11 +332,11 @@ public final class Creature extends Actor
                 break;
 
             case 1: // '\001'
-                if (GameScreen.activeEnemy != null)
+                if (GameScreen.hoverEffect != null)
                 {
                     // Type 1 drives the active enemy and the bonus timeline from its own update,
                     // and it never moves itself.
-                    GameScreen.activeEnemy.update(delta);
+                    GameScreen.hoverEffect.update(delta);
                 }
                 if (GameScreen.selectedTower == -1)
                 {
@@ -514,9 +514,9 @@ public final class Creature extends Actor
             {
                 fixedY = GameScreen.boardMaxY - height << 9;
             } else
-            if (fixedY >> 9 < GameScreen.selectedIndex)
+            if (fixedY >> 9 < GameScreen.boardOrigin)
             {
-                fixedY = GameScreen.selectedIndex << 9;
+                fixedY = GameScreen.boardOrigin << 9;
             }
             switch (type)
             {
@@ -587,7 +587,7 @@ public final class Creature extends Actor
             }
             // Converts the step back into a divisor so velocity scales with speedScale and grid
             // width; delta of zero would divide by zero here.
-            int cs = ((speedScale * GameScreen.gridWidth) >> 9) * 1000 / (delta * 35);
+            int cs = ((speedScale * GameScreen.screenScale) >> 9) * 1000 / (delta * 35);
             int dx = (velocityX << 9) / cs;
             int dy = (velocityY << 9) / cs;
             fixedX += dx;
@@ -609,12 +609,12 @@ public final class Creature extends Actor
         case 0: // '\0'
             f = 1;
             // f selects the mirrored image set for left-facing type 0, inverted again when
-            // flipFlags[1] is set.
+            // flags[1] is set.
             if (velocityX < 0 || (velocityX == 0 && facing < 0))
             {
                 f = 0;
             }
-            if (GameScreen.flipFlags[1])
+            if (GameScreen.flags[1])
             {
                 f = 1 - f;
             }
@@ -631,7 +631,7 @@ public final class Creature extends Actor
                 // Maps the turn timer from -10240..10240 onto 0..511 by shifting negative values
                 // up by 10240 and dividing by 21.
                 wf = (turnTimer + (turnTimer >= 0 ? 0 : 10240)) / 21;
-                if (GameScreen.flipFlags[1])
+                if (GameScreen.flags[1])
                 {
                     wf = 511 - wf;
                 }

@@ -115,7 +115,7 @@ public final class Enemy extends Actor
 				}
 				else
 				{
-					this.fixedY -= (animDelta << 9) / GameScreen.gridWidth;
+					this.fixedY -= (animDelta << 9) / GameScreen.screenScale;
 				}
 			}
 			else if (timer == -1)
@@ -136,7 +136,7 @@ public final class Enemy extends Actor
 				else
 				{
 					int moveSpeed = GameScreen.cheatActive ? 512 : 1024;
-					this.fixedY += animDelta * moveSpeed / GameScreen.gridWidth;
+					this.fixedY += animDelta * moveSpeed / GameScreen.screenScale;
 					// Landing clamps the actor to the bottom of the board and starts the lifetime
 					// timer.
 					if ((this.fixedY >> 9) > GameScreen.boardMaxY - height)
@@ -170,9 +170,9 @@ public final class Enemy extends Actor
 		}
 		else
 		{
-			// A type 5 actor lives in hoverEffect, not in actors, so clearing that reference
+			// A type 5 actor lives in hoverEffect, not in enemies, so clearing that reference
 			// removes it.
-			GameScreen.actors.removeElement(this);
+			GameScreen.enemies.removeElement(this);
 		}
 	}
 }

@@ -79,7 +79,7 @@ public final class GameCanvas extends Canvas implements CommandListener, Runnabl
 		Strings.load(new DataInputStream(is));
 
 		ResourceManager.init(instance);
-		ResourceManager.loadAllResources();
+		ResourceManager.loadAndReport();
 
 		MusicPlayer.setSoundEnabled(RecordData.readField(0, 0, 0) == 1);
 
@@ -134,7 +134,7 @@ public final class GameCanvas extends Canvas implements CommandListener, Runnabl
 			// place to fully off screen.
 			y = keyHeight * viewport.offset / viewport.segmentLength + y;
 		}
-		if (state.softKeyBackground)
+		if (state.pinned)
 		{
 			graphics.setColor(0);
 			graphics.fillRect(x2, y, keyWidth, fontHeight);
@@ -250,16 +250,16 @@ public final class GameCanvas extends Canvas implements CommandListener, Runnabl
 
 		viewport.start(1);
 
-		if (!newState.keepsTimer)
+		if (!newState.persistent)
 		{
 			viewport.repeatCount = 0;
 		}
 
-		if (newState == GameState.SILENT)
+		if (newState == GameState.splashState)
 		{
 			MusicPlayer.stop();
 		}
-		else if (newState == GameState.ATTRACT)
+		else if (newState == GameState.gameScreen)
 		{
 			MainMidlet.sendEventWithValue(0x20005, 1000);
 		}
@@ -275,7 +275,7 @@ public final class GameCanvas extends Canvas implements CommandListener, Runnabl
 	{
 		if (state == null)
 		{
-			state = GameState.initial();
+			state = GameState.createSplashState();
 		}
 
 		lastTickTime = System.currentTimeMillis() - 1L;
@@ -290,11 +290,11 @@ public final class GameCanvas extends Canvas implements CommandListener, Runnabl
 
 	public final void hideNotify()
 	{
-		// On pause, the game moves to the state's nextState before stopping. This lets run()
+		// On pause, the game moves to the state's parentState before stopping. This lets run()
 		// finish any chained state change while paused.
-		if (state != state.nextState)
+		if (state != state.parentState)
 		{
-			changeState(state.nextState);
+			changeState(state.parentState);
 		}
 
 		running = false;
@@ -307,7 +307,7 @@ public final class GameCanvas extends Canvas implements CommandListener, Runnabl
 		{
 			if (!running)
 			{
-				// While paused, only '*' resumes the game. On TITLE the loop thread has returned,
+				// While paused, only '*' resumes the game. On mainMenuState the loop thread has returned,
 				// so a new one is started.
 				if (keyCode == 42)
 				{
@@ -315,7 +315,7 @@ public final class GameCanvas extends Canvas implements CommandListener, Runnabl
 					running = true;
 					keyToggled = true;
 
-					if (state == GameState.TITLE)
+					if (state == GameState.mainMenuState)
 					{
 						startThread();
 					}
@@ -357,7 +357,7 @@ public final class GameCanvas extends Canvas implements CommandListener, Runnabl
 
 		try
 		{
-			state.draw(graphics);
+			state.paintAll(graphics);
 
 			drawSoftKey(graphics, true, state.leftSoftKey);
 			drawSoftKey(graphics, false, state.rightSoftKey);
@@ -395,7 +395,7 @@ public final class GameCanvas extends Canvas implements CommandListener, Runnabl
 
 				if (running)
 				{
-					if (!MusicPlayer.isPlaying() && state == GameState.ATTRACT)
+					if (!MusicPlayer.isPlaying() && state == GameState.gameScreen)
 					{
 						idleTicks++;
 						if (idleTicks > 5)
@@ -428,7 +428,7 @@ public final class GameCanvas extends Canvas implements CommandListener, Runnabl
 
 						viewport.advance(elapsed);
 
-						GameState newState = state.update(elapsed, heldKey);
+						GameState newState = state.handleKey(elapsed, heldKey);
 						if (newState == state)
 						{
 							queueKey(heldKey);
@@ -463,13 +463,13 @@ public final class GameCanvas extends Canvas implements CommandListener, Runnabl
 					repaint();
 					serviceRepaints();
 
-					// While paused, one nextState hop is taken every 100 ms. The thread ends once
-					// paused on TITLE.
-					if (state != state.nextState)
+					// While paused, one parentState hop is taken every 100 ms. The thread ends once
+					// paused on mainMenuState.
+					if (state != state.parentState)
 					{
-						changeState(state.nextState);
+						changeState(state.parentState);
 					}
-					else if (state == GameState.TITLE)
+					else if (state == GameState.mainMenuState)
 					{
 						return;
 					}

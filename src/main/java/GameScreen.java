@@ -110,9 +110,9 @@ public final class GameScreen extends GameState {
         // Average of two per-axis factors: 327680/width and 245760/height, so a 320x240 screen
         // gives (1024+1024)/2 = 1024.
         screenScale = (327680 / width + 245760 / height) / 2;
-        titleButton = UiElement.createText("", GameState.defaultFont, 0xFFA000, GameCanvas.screenWidth, 1);
-        infoButton = UiElement.createAnimatedText("", GameState.defaultFont, 0xFFFF00, GameCanvas.screenWidth, 1, 600, 400, 3, this, 1, 0);
-        marqueeContainer = UiElement.createMarquee("", GameState.defaultFont, 0xFFFF00, GameCanvas.screenWidth, 1, 0, this);
+        titleButton = UiElement.createText("", GameState.menuFont, 0xFFA000, GameCanvas.screenWidth, 1);
+        infoButton = UiElement.createAnimatedText("", GameState.menuFont, 0xFFFF00, GameCanvas.screenWidth, 1, 600, 400, 3, this, 1, 0);
+        marqueeContainer = UiElement.createMarquee("", GameState.menuFont, 0xFFFF00, GameCanvas.screenWidth, 1, 0, this);
         int iconHeight = titleButton.height;
         // Space left for the board after the title line and a fixed 26 px of bars. A 320 px tall
         // screen with an 18 px title leaves 276 px.
@@ -129,7 +129,7 @@ public final class GameScreen extends GameState {
         headerLeft = UiElement.createGrid(7, 1, 17, 18);
         headerLeft.skin = this;
         Vector iconRow = new Vector();
-        headerPanel = UiElement.createPicture(null, 2, 18);
+        headerPanel = UiElement.createImagePanel(null, 2, 18);
         iconRow.addElement(headerPanel);
         iconRow.addElement(headerLeft);
         // The coin counter panel fills whatever width the picture and the seven-cell grid leave on
@@ -156,7 +156,7 @@ public final class GameScreen extends GameState {
         rootRows.addElement(boardRows);
         rootRows.addElement(actionRow);
         rootRows.addElement(rootPanel);
-        rootElement = UiElement.createVerticalBox(rootRows, GameCanvas.screenWidth);
+        panel = UiElement.createVerticalBox(rootRows, GameCanvas.screenWidth);
         cursorOffsetX = cellWidth / 2;
         boardOrigin = 0;
         boardMaxX = boardWidth - 1;
@@ -164,7 +164,7 @@ public final class GameScreen extends GameState {
         bannerHeight = GameCanvas.screenHeight - 18;
         // Fixed point with 9 fraction bits (x512). Example: cellHeight 46 and boardHeight 276 give
         // (33<<9)/276 = 61.
-        Enemy.slope = ((cellHeight - 13) << 9) / boardHeight;
+        Enemy.slopeNumerator = ((cellHeight - 13) << 9) / boardHeight;
         Vehicle.shotCount = cursorOffsetX + 5 + 1;
         Walker.baseRow = boardMaxY - 30;
         // Centers the board horizontally. The +1 rounds the margin up when the leftover width is
@@ -186,10 +186,10 @@ public final class GameScreen extends GameState {
         infoRows.addElement(UiElement.createText(Strings.getString(35), GameCanvas.font, 0x303030, 119, 1));
         menuPanel = UiElement.createVerticalBox(infoRows, 119);
         menuPanel.color = 0xC28728;
-        dialogBody = UiElement.createAnimatedText(Strings.getString(34), GameCanvas.font, 0x000000, GameState.dialogWidth, 1, 500, 500, 1, null, 0, 1000);
+        dialogBody = UiElement.createAnimatedText(Strings.getString(34), GameCanvas.font, 0x000000, GameState.panelX, 1, 500, 500, 1, null, 0, 1000);
         // dev cheat panel
         if (MainMidlet.cheatsEnabled) {
-            cheatPanel = UiElement.createText("cheat", GameCanvas.font, 0xA800, GameState.dialogWidth, 10);
+            cheatPanel = UiElement.createText("cheat", GameCanvas.font, 0xA800, GameState.panelX, 10);
         }
         // Twelve actor slots, indexed the same way as imageIds and the savedActors flags in
         // onEnter.
@@ -280,7 +280,7 @@ public final class GameScreen extends GameState {
                             break;
                         case 6:
                             tickCountFour++;
-                            // The third purchase ends the stage. The next onTick sees
+                            // The third purchase ends the stage. The next dispatch sees
                             // pendingResult and shows the result dialog.
                             switch (tickCountFour) {
                                 case 1:
@@ -320,10 +320,10 @@ public final class GameScreen extends GameState {
     private static UiElement buildHeader(int titleTextId, Image[] icons) {
         Vector parts = new Vector();
         Image pic = icons[0];
-        iconPanel = UiElement.createPicture(pic, GameState.dialogWidth, pic.getHeight());
+        iconPanel = UiElement.createImagePanel(pic, GameState.panelX, pic.getHeight());
         parts.addElement(iconPanel);
-        parts.addElement(UiElement.createText(Strings.getString(titleTextId), GameCanvas.font, 0x40, GameState.dialogWidth, 2));
-        return UiElement.createVerticalBox(parts, GameState.dialogWidth);
+        parts.addElement(UiElement.createText(Strings.getString(titleTextId), GameCanvas.font, 0x40, GameState.panelX, 2));
+        return UiElement.createVerticalBox(parts, GameState.panelX);
     }
 
     /** moves on to the next state; from stage 4 on, or once all stages are done, that is the boss state. */
@@ -332,18 +332,18 @@ public final class GameScreen extends GameState {
         // stage is checked after setStage has already advanced it, so stage 4 onward, or the
         // wrapped stage 0 after gameOver, goes to the boss state.
         if (stage >= 4 || gameOver) {
-            next = GameState.bossState;
+            next = GameState.worldSelectState;
         }
-        GameState result = GameState.transition(prev, next, 1, false, null);
-        if (next == GameState.bossState) {
+        GameState result = GameState.createTransition(prev, next, 1, false, null);
+        if (next == GameState.worldSelectState) {
             // Backing out of the boss state returns to the world map, not to this screen.
-            GameState.bossState.backState = GameState.transition(GameState.worldMapState, GameState.bossState, 1, false, null);
+            GameState.worldSelectState.returnState = GameState.createTransition(GameState.mainMenuState, GameState.worldSelectState, 1, false, null);
         }
         return result;
     }
 
     public static final void checkEmptyWaves() {
-        // Sets pendingExit when nothing is left in activeActors. The next onTick then shows the
+        // Sets pendingExit when nothing is left in activeActors. The next dispatch then shows the
         // loss or retry dialog.
         if (activeActors.size() == 0) {
             pendingExit = true;
@@ -393,32 +393,32 @@ public final class GameScreen extends GameState {
     private static void showDialog(int titleTextId, String bodyText, int autoDismissMs, Panel header) {
         // Height left for the scrolling text: the available height minus the footer, the title,
         // the optional header, and 14 px of margins.
-        int innerH = GameState.availableHeight - dialogBody.height - 14;
-        Panel titleRow = UiElement.createText(Strings.getString(titleTextId), GameState.defaultFont, 0x800080, GameState.dialogWidth, 4);
+        int innerH = GameState.panelY - dialogBody.height - 14;
+        Panel titleRow = UiElement.createText(Strings.getString(titleTextId), GameState.menuFont, 0x800080, GameState.panelX, 4);
         innerH -= titleRow.height;
         if (header != null) innerH -= header.height;
-        String[] lines = TextUtil.wrapText(GameState.defaultFont, bodyText, GameState.dialogWidth - 14);
+        String[] lines = TextUtil.wrapText(GameState.menuFont, bodyText, GameState.panelX - 14);
         UiElement[] listOut = new UiElement[1];
         // The wrap width is 14 px less than the dialog width, to match the margins taken off the
         // height.
-        UiElement textView = UiElement.createList(2, lines, null, lines.length, GameState.defaultFont, 0, innerH, GameState.dialogWidth, 0x70000, 255, 64, listOut);
+        UiElement textView = UiElement.createList(2, lines, null, lines.length, GameState.menuFont, 0, innerH, GameState.panelX, 0x70000, 255, 64, listOut);
         listOut[0].alignment = 1;
         Vector parts = new Vector();
-        Panel gap = new Panel(GameState.dialogWidth, 7);
+        Panel gap = new Panel(GameState.panelX, 7);
         parts.addElement(gap);
         if (titleRow != null) parts.addElement(titleRow);
         if (header != null) parts.addElement(header);
         parts.addElement(textView);
         parts.addElement(dialogBody);
         parts.addElement(gap);
-        dialogPanel = UiElement.createVerticalBox(parts, GameState.dialogWidth);
+        dialogPanel = UiElement.createVerticalBox(parts, GameState.panelX);
         // imageRef holds the title text id. onScrollQuery and onAction switch on it to decide what
         // closing the dialog does.
         dialogPanel.imageRef = titleTextId;
         dialogPanel.color = -3;
         // autoDismissMs 0 gives a dialog that waits for a key. Otherwise the wrapper's own timer
         // closes it.
-        GameState.gameScreen.activeDialog = UiElement.createWrapper(dialogPanel, 0, autoDismissMs, GameState.gameScreen, 0, -1);
+        GameState.gameScreen.overlay = UiElement.createFrame(dialogPanel, 0, autoDismissMs, GameState.gameScreen, 0, -1);
         dialogBody.scroller.start(1);
         if (autoDismissMs != 0) {
             // The footer animation plays once rather than looping for dialogs that close
@@ -717,14 +717,14 @@ public final class GameScreen extends GameState {
         }
     }
 
-    /** spawns a swimmer of the given subtype; `placed` starts it at state 2. */
+    /** spawns a swimmer of the given subtype; `placed` starts it in swim mode 2 instead of the drop-in modes 3 and 4. */
     private static void spawnTower(int subtype, boolean placed) {
         Swimmer child = new Swimmer(subtype);
-        // A swimmer starts as the only member of its own chain.
-        child.chain.addElement(child);
+        // A swimmer joins its own list: swimmers, or props for level 4.
+        child.ownList.addElement(child);
         activeActors.addElement(child);
         if (placed) {
-            child.state = 2;
+            child.mode = 2;
         }
         // Particles start at one twelfth of the board height, above the new swimmer.
         spawnParticles(particles, child.centerX(), boardHeight / 12, 0, 5);
@@ -740,8 +740,8 @@ public final class GameScreen extends GameState {
     /** unloads the cached sprite sheets, and the backdrop when `dropBackground` is set. */
     private void releaseImages(boolean dropBackground) {
         Cannon.cannonFrames = null;
-        Vehicle.vehicleFrames = null;
-        Creature.creatureFrames = null;
+        Vehicle.frameImages = null;
+        Creature.images = null;
         if (dropBackground) {
             boardBackground = null;
         }
@@ -793,13 +793,13 @@ public final class GameScreen extends GameState {
         refreshAction(0);
         // The shop opens as a modal wrapper over the screen. onAction routes its keys via
         // menuPanel.
-        GameState.gameScreen.activeDialog = UiElement.createWrapper(menuPanel, 1, 0, GameState.gameScreen, 0, 0);
+        GameState.gameScreen.overlay = UiElement.createFrame(menuPanel, 1, 0, GameState.gameScreen, 0, 0);
     }
 
     /** loads every per-stage asset: sprite sheets, the button images. */
     private static void loadAllImages() {
         loaded = false;
-        GameCanvas.statusText = Strings.getString(2);
+        GameCanvas.firstString = Strings.getString(2);
         GameCanvas.index = 0;
         // Eight loading steps. GameCanvas.index counts them for the progress display.
         GameCanvas.count = 8;
@@ -827,35 +827,35 @@ public final class GameScreen extends GameState {
                     case 0:
                         // Sheets that are already cached are kept between stages. Only
                         // releaseImages clears some of them.
-                        if (Enemy.enemyFrames == null) {
+                        if (Enemy.frames == null) {
                             all = ResourceManager.loadImageArray(null, 32, 17, 0, true);
-                            Enemy.enemyFrames = new Image[7][];
+                            Enemy.frames = new Image[7][];
                             cursor = 0;
                             for (int j = 0; j < 7; j++) {
-                                int count = Enemy.enemyFrameCounts[j];
+                                int count = Enemy.frameCounts[j];
                                 // A count of 0 leaves that enemy row null and consumes no frames.
                                 if (count != 0) {
-                                    Enemy.enemyFrames[j] = GraphicsUtil.buildPingPong(all, cursor, count, true);
+                                    Enemy.frames[j] = GraphicsUtil.buildPingPong(all, cursor, count, true);
                                     cursor += count;
                                 }
                             }
                         }
                         break;
                     case 1:
-                        if (Pickup.pickupFrames == null) {
+                        if (Pickup.images == null) {
                             all = ResourceManager.loadImageArray(null, 49, 8, 0, true);
-                            Pickup.pickupFrames = new Image[4][];
+                            Pickup.images = new Image[4][];
                             cursor = 0;
                             for (int j = 0; j < 4; j++) {
-                                int count = Pickup.pickupCounts[j];
-                                Pickup.pickupFrames[j] = GraphicsUtil.buildPingPong(all, cursor, count, true);
+                                int count = Pickup.frameCounts[j];
+                                Pickup.images[j] = GraphicsUtil.buildPingPong(all, cursor, count, true);
                                 cursor += count;
                             }
                         }
                         break;
                     case 2:
-                        if (Swimmer.swimmerFrames == null) {
-                            Swimmer.swimmerFrames = new Image[6][2][][][];
+                        if (Swimmer.images == null) {
+                            Swimmer.images = new Image[6][2][][][];
                             for (int j = 0; j < 6; j++) {
                                 for (int k = 0; k < 2; k++) {
                                     // Subtype 5 has no frames and its entry stays null.
@@ -900,7 +900,7 @@ public final class GameScreen extends GameState {
                                             // loading it. Subtype 2 is built first in this loop,
                                             // so the row already exists.
                                             if (j == 3 && l == 3) {
-                                                parts[l] = Swimmer.swimmerFrames[2][k][3];
+                                                parts[l] = Swimmer.images[2][k][3];
                                             } else {
                                                 parts[l] = new Image[subVariants][];
                                                 for (int m = 0; m < subVariants; m++) {
@@ -909,7 +909,7 @@ public final class GameScreen extends GameState {
                                                 }
                                             }
                                         }
-                                        Swimmer.swimmerFrames[j][k] = parts;
+                                        Swimmer.images[j][k] = parts;
                                         System.gc();
                                     }
                                 }
@@ -917,18 +917,18 @@ public final class GameScreen extends GameState {
                         }
                         break;
                     case 3:
-                        if (Walker.walkerFrames == null) {
-                            Walker.walkerFrames = new Image[2][][];
+                        if (Walker.frames == null) {
+                            Walker.frames = new Image[2][][];
                             for (int j = 0; j < 2; j++) {
                                 int rows = ((j == 0) ? 2 : 0) + 2;
                                 Image[] sheet = ResourceManager.loadImageArray(null, 136, rows, j == 0 ? 0 : 5, true);
                                 int groups = (j == 0) ? 2 : 1;
-                                Walker.walkerFrames[j] = new Image[groups][];
+                                Walker.frames[j] = new Image[groups][];
                                 cursor = 0;
                                 for (int l = 0; l < groups; l++) {
-                                    int period = Walker.walkerCounts[l];
+                                    int period = Walker.sizeTable[l];
                                     boolean mirrored = l == 0;
-                                    Walker.walkerFrames[j][l] = GraphicsUtil.buildPingPong(sheet, cursor, period, mirrored);
+                                    Walker.frames[j][l] = GraphicsUtil.buildPingPong(sheet, cursor, period, mirrored);
                                     cursor += period;
                                 }
                             }
@@ -942,11 +942,11 @@ public final class GameScreen extends GameState {
                             if ((rewardFlags & 16) != 0) {
                                 mask |= 8;
                             }
-                            Cannon.cannonBase = ResourceManager.loadImageArray(null, 134, 2, 0, true);
+                            Cannon.windupFrames = ResourceManager.loadImageArray(null, 134, 2, 0, true);
                             Cannon.cannonFrames = new Image[4][][][][];
                             for (int j = 0; j < 4; j++) {
                                 if ((1 << j & mask) != 0) {
-                                    Image[] sheet = ResourceManager.loadImageArray(null, Cannon.cannonImageIds[j], 9, 0, true);
+                                    Image[] sheet = ResourceManager.loadImageArray(null, Cannon.shortTable[j], 9, 0, true);
                                     Cannon.cannonFrames[j] = new Image[1][][][];
                                     cursor = 0;
                                     for (int k = 0; k < 1; k++) {
@@ -968,23 +968,23 @@ public final class GameScreen extends GameState {
                         }
                         break;
                     case 5:
-                        if (Vehicle.vehicleFrames == null) {
-                            Vehicle.vehicleFrames = new Image[12][][][];
+                        if (Vehicle.frameImages == null) {
+                            Vehicle.frameImages = new Image[12][][][];
                             for (int j = 0; j < 12; j++) {
                                 // Loaded only for slots that hold a Vehicle (kind 5) in this
                                 // stage.
                                 if (actors[j] != null && actors[j].kind == 5) {
                                     int superTypes = (j == 8) ? 3 : 2;
-                                    Vehicle.vehicleFrames[j] = new Image[superTypes][][];
+                                    Vehicle.frameImages[j] = new Image[superTypes][][];
                                     Image[] sheet = ResourceManager.loadImageArray(null, imageIds[j], 5, 0, true);
                                     cursor = 0;
                                     for (int k = 0; k < superTypes; k++) {
-                                        int period = Vehicle.vehicleCounts[k];
+                                        int period = Vehicle.frameOrder[k];
                                         int groups = (k == 1) ? 1 : 2;
                                         boolean mirrored = k == 0;
-                                        Vehicle.vehicleFrames[j][k] = new Image[groups][];
+                                        Vehicle.frameImages[j][k] = new Image[groups][];
                                         for (int m = 0; m < groups; m++) {
-                                            Vehicle.vehicleFrames[j][k][m] = GraphicsUtil.buildPingPong(sheet, cursor, period, mirrored);
+                                            Vehicle.frameImages[j][k][m] = GraphicsUtil.buildPingPong(sheet, cursor, period, mirrored);
                                             cursor += period;
                                         }
                                     }
@@ -994,7 +994,7 @@ public final class GameScreen extends GameState {
                         break;
                     case 6:
                         // Rebuilt on every load, since the slot set can change between stages.
-                        Creature.creatureFrames = new Image[12][][][];
+                        Creature.images = new Image[12][][][];
                         for (int j = 0; j < 12; j++) {
                             if (actors[j] == null || actors[j].kind != 6) continue;
                             int superTypes;
@@ -1002,24 +1002,24 @@ public final class GameScreen extends GameState {
                             int frameRows = 0;
                             switch (j) {
                                 case 0:
-                                    counts = Creature.creatureCountsA;
+                                    counts = Creature.SEQ_A;
                                     superTypes = 3;
                                     frameRows = 0 + 4;
                                     break;
                                 case 1:
-                                    counts = Creature.creatureCountsB;
+                                    counts = Creature.SEQ_B;
                                     superTypes = 4;
                                     break;
                                 case 4:
-                                    counts = Creature.creatureCountsC;
+                                    counts = Creature.SEQ_C;
                                     superTypes = 1;
                                     break;
                                 case 6:
-                                    counts = Creature.creatureCountsD;
+                                    counts = Creature.SEQ_D;
                                     superTypes = 2;
                                     break;
                                 case 10:
-                                    counts = Creature.creatureCountsE;
+                                    counts = Creature.SEQ_E;
                                     superTypes = 2;
                                     break;
                                 default:
@@ -1031,16 +1031,16 @@ public final class GameScreen extends GameState {
                             for (int l = 0; l < counts.length; l++) {
                                 frameRows += counts[l];
                             }
-                            Creature.creatureFrames[j] = new Image[superTypes][][];
+                            Creature.images[j] = new Image[superTypes][][];
                             Image[] sheet = ResourceManager.loadImageArray(null, imageIds[j], frameRows, 0, true);
                             int rows = 0;
                             for (int k = 0; k < superTypes; k++) {
                                 int period = counts[k];
                                 int groups = (j == 0 && k != 1) ? 2 : 1;
                                 boolean mirrored = k == 0;
-                                Creature.creatureFrames[j][k] = new Image[groups][];
+                                Creature.images[j][k] = new Image[groups][];
                                 for (int m = 0; m < groups; m++) {
-                                    Creature.creatureFrames[j][k][m] = GraphicsUtil.buildPingPong(sheet, rows, period, mirrored);
+                                    Creature.images[j][k][m] = GraphicsUtil.buildPingPong(sheet, rows, period, mirrored);
                                     rows += period;
                                 }
                             }
@@ -1132,7 +1132,7 @@ public final class GameScreen extends GameState {
                         // The middle piece is stretched between the end caps so the panel fills
                         // headerWidth.
                         int stretchW = headerWidth - 4 - 7 - 4;
-                        GraphicsUtil.drawBar(g, lhs[1], 11, 0, stretchW, 1, false);
+                        GraphicsUtil.drawTiledRow(g, lhs[1], 11, 0, stretchW, 1, false);
                         g.drawImage(lhs[2], 11 + stretchW, 0, 0);
                         headerPanel.content = lhs[3];
                         break;
@@ -1152,7 +1152,7 @@ public final class GameScreen extends GameState {
     public final Object onScrollQuery(Timeline scroller) {
         // Timers of other elements fall through here. Only the active dialog's own timer reaches
         // the closing logic below.
-        if (activeDialog == null || scroller != activeDialog.scroller) {
+        if (overlay == null || scroller != overlay.scroller) {
             if (scroller == stageTimer) {
                 int best = RecordData.readField(2, world, 0);
                 // Keeps the best coin count per world and writes it only when it is beaten.
@@ -1241,8 +1241,8 @@ public final class GameScreen extends GameState {
         if (scroller.direction == 1) {
             dialogBody.scroller.start(1);
         } else {
-            UiElement content = (UiElement) activeDialog.content;
-            activeDialog = null;
+            UiElement content = (UiElement) overlay.content;
+            overlay = null;
             if (content == dialogPanel) {
                 switch (dialogPanel.imageRef) {
                     case 113:
@@ -1251,7 +1251,7 @@ public final class GameScreen extends GameState {
                             reset(true);
                             // Stage has already been advanced by setStage. Stage 0 here means the
                             // world wrapped, so play returns to the map.
-                            return GameState.transition(this, GameState.worldMapState, 1, false, null);
+                            return GameState.createTransition(this, GameState.mainMenuState, 1, false, null);
                         }
                         reset(true);
                         return openNextScreen(this);
@@ -1259,8 +1259,8 @@ public final class GameScreen extends GameState {
                     case 123:
                         reset(true);
                         return MainMidlet.demoMode == 0
-                                ? GameState.transition(this, GameState.worldMapState, 0, false, null)
-                                : GameState.transition(this, GameState.optionsState, 0, false, null);
+                                ? GameState.createTransition(this, GameState.mainMenuState, 0, false, null)
+                                : GameState.createTransition(this, GameState.demoState, 0, false, null);
                     case 121:
                         // After the last stage, the cleared stage's reward dialog is shown before
                         // leaving.
@@ -1269,7 +1269,7 @@ public final class GameScreen extends GameState {
                             return null;
                         }
                         reset(true);
-                        return GameState.transition(this, GameState.worldMapState, 1, false, null);
+                        return GameState.createTransition(this, GameState.mainMenuState, 1, false, null);
                     default: break;
                 }
             }
@@ -1280,7 +1280,7 @@ public final class GameScreen extends GameState {
     @Override
     public final Object onAction(UiElement element, int prevKey, int key) {
         if (element == menuPanel) {
-            messageLabel.handleKey(prevKey, key);
+            messageLabel.lookup(prevKey, key);
             if (key != 0) {
                 int action;
                 boolean isResult;
@@ -1301,9 +1301,9 @@ public final class GameScreen extends GameState {
                         action = -1;
                     }
                 } else {
-                    Object[] item = (Object[]) gridPanel.handleKey(prevKey, key);
+                    Object[] item = (Object[]) gridPanel.lookup(prevKey, key);
                     if (item != null) {
-                        isResult = (item[0] == UiElement.CONSUMED);
+                        isResult = (item[0] == UiElement.PAIR_TAG);
                         action = (Integer) ((Object[]) item[1])[0];
                     } else {
                         isResult = false;
@@ -1314,13 +1314,13 @@ public final class GameScreen extends GameState {
                     if (isResult) {
                         // Button 7 closes the shop. Any other button closes it only when the
                         // purchase succeeded.
-                        if (action == 7 || evaluateAction(action) == 0) activeDialog = null;
+                        if (action == 7 || evaluateAction(action) == 0) overlay = null;
                     } else {
                         refreshAction(action);
                     }
                 }
             }
-            return UiElement.CONSUMED;
+            return UiElement.PAIR_TAG;
         }
 
         if (element == boardPanel) {
@@ -1329,7 +1329,7 @@ public final class GameScreen extends GameState {
             if ((vec & 0x3F800000) != 0) {
                 int action = GraphicsUtil.bitLength((vec & 0x3F800000) / 8388608);
                 if (evaluateAction(action) == 1) {
-                    setLabel(Strings.getString(154, GraphicsUtil.formatCurrency(((Integer) buttonData[action][1]).intValue())), 5, false, 154);
+                    setLabel(Strings.formatWith(154, GraphicsUtil.formatCurrency(((Integer) buttonData[action][1]).intValue())), 5, false, 154);
                 }
             } else if (selectedTower != -1) {
                 if ((vec & 0xF0000) != 0) {
@@ -1369,8 +1369,8 @@ public final class GameScreen extends GameState {
                 if (placedCount < tickCountTwo + 1) {
                     if (coinCount >= 5) {
                         int type = cursorVisible ? 3 : tickCountOne;
-                        int px = cursorX + (cellWidth - Pickup.pickupWidths[type]) / 2;
-                        int py = cursorY + (cellHeight - Pickup.pickupHeights[type]) / 2;
+                        int px = cursorX + (cellWidth - Pickup.widths[type]) / 2;
+                        int py = cursorY + (cellHeight - Pickup.heights[type]) / 2;
                         addShot(px, py, type, false);
                         cursorVisible = false;
                         coinCount -= 5;
@@ -1390,7 +1390,7 @@ public final class GameScreen extends GameState {
                     }
                 }
             }
-        } else if (activeDialog != null && element == dialogPanel && activeDialog.scroller == null) {
+        } else if (overlay != null && element == dialogPanel && overlay.scroller == null) {
             // The dialog only closes once its footer animation has moved past segment 0.
             if (key == 32768 && dialogBody.scroller.segmentIndex != 0) {
                 switch (dialogPanel.imageRef) {
@@ -1398,14 +1398,14 @@ public final class GameScreen extends GameState {
                     case 134: coinCount = 100; break;
                     default: break;
                 }
-                activeDialog = null;
+                overlay = null;
             }
             if (dialogPanel.imageRef == 136 && key == 1048576) {
                 resetCheat();
             }
         } else if (MainMidlet.cheatsEnabled && element == cheatPanel) {
             if (key != 0) {
-                activeDialog = null;
+                overlay = null;
                 switch (~0xFFFFF & key) {
                     case -2147483648: pendingExit = true; break;
                     case 4194304: coinCount += 5000; break;
@@ -1420,28 +1420,28 @@ public final class GameScreen extends GameState {
                     default: break;
                 }
             }
-        } else if (key == 32768 && activeDialog != null && activeDialog.scroller != null
-                && activeDialog.scroller.repeatCount == 0 && dialogBody.scroller.segmentIndex != 0) {
+        } else if (key == 32768 && overlay != null && overlay.scroller != null
+                && overlay.scroller.repeatCount == 0 && dialogBody.scroller.segmentIndex != 0) {
             dialogBody.scroller.repeatCount = 0;
-            activeDialog.scroller.start(-1);
+            overlay.scroller.start(-1);
         }
         return null;
     }
 
     @Override
-    public final GameState onKey(int prevKey, int key) {
-        return key == 9 ? GameState.transition(this, GameState.pauseState, 0, true, null) : null;
+    public final GameState fallbackState(int prevKey, int key) {
+        return key == 9 ? GameState.createTransition(this, GameState.splashState, 0, true, null) : null;
     }
 
     @Override
-    public final GameState onTick(int ms, int input, Object subResult) {
+    public final GameState dispatch(int ms, int input, Object subResult) {
         if (input == 9) {
-            return GameState.transition(this, GameState.pauseState, 0, true, null);
+            return GameState.createTransition(this, GameState.splashState, 0, true, null);
         }
         if (input == 1048576) {
             resetCheat();
         } else if (MainMidlet.cheatsEnabled && input == 2097152) {
-            activeDialog = UiElement.createWrapper(cheatPanel, 1, 0, this, 0, 0);
+            overlay = UiElement.createFrame(cheatPanel, 1, 0, this, 0, 0);
         }
         if (stageTimer != null) {
             // Whole seconds left. The label is only redrawn when this number changes.
@@ -1532,7 +1532,7 @@ public final class GameScreen extends GameState {
                 MainMidlet.sendEvent(131075);
                 showDialog(117, Strings.getString(118), 2000, null);
             }
-        } else if (coinCount == 0 && stage == 0 && activeDialog == null && !gameOver) {
+        } else if (coinCount == 0 && stage == 0 && overlay == null && !gameOver) {
             // Running out of coins on stage 0 offers a refill through dialog 134.
             showDialog(134, Strings.getString(135), 0, null);
         }
@@ -1542,7 +1542,7 @@ public final class GameScreen extends GameState {
     @Override
     public final void onEnter(Object param, GameState from) {
         // Returning from pause keeps all stage state.
-        if (from == GameState.pauseState) return;
+        if (from == GameState.splashState) return;
 
         boolean[] savedActors = (boolean[]) param;
         if (savedSlot != -1) {
@@ -1574,7 +1574,7 @@ public final class GameScreen extends GameState {
             for (int i = 0; i < stage; i++) savedActors[i] = true;
         }
         showStatus();
-        activeDialog = null;
+        overlay = null;
         placedCount = 0;
         cursorVisible = false;
         hintCount = 0;
@@ -1676,7 +1676,7 @@ public final class GameScreen extends GameState {
     }
 
     @Override
-    public final void paint2(Graphics g) {
+    public final void drawScene(Graphics g) {
         if (flags[0]) {
             g.setColor(0);
             // The banner is filled black in place of the backdrop image.
@@ -1711,7 +1711,7 @@ public final class GameScreen extends GameState {
                 savedSlot = -1;
             }
             waveTimer = null;
-            activeDialog = null;
+            overlay = null;
             effectHead = 0;
             effectTail = 0;
             for (int i = 0; i < 3; i++) flags[i] = false;
@@ -1788,7 +1788,7 @@ public final class GameScreen extends GameState {
                 // centered.
                 g.fillRect(bx, by, cellWidth % 2 + 2, cellHeight % 2 + 2);
                 if (cursorVisible) {
-                    g.drawImage(Pickup.pickupFrames[3][0], bx, by, 3);
+                    g.drawImage(Pickup.images[3][0], bx, by, 3);
                 }
             }
             return true;

@@ -57,17 +57,17 @@ public class GameState extends UiElement implements Runnable {
 	public UiElement overlay;
 	public boolean persistent;
 	public boolean pinned;
-	public Widget panel;
+	public Panel panel;
 	public int leftSoftKey;
 	public int rightSoftKey;
 	public GameState parentState;
 
-	public GameState(Widget panel, int leftKey, int rightKey) {
+	public GameState(Panel panel, int leftKey, int rightKey) {
 		super(GameCanvas.screenWidth, GameCanvas.screenHeight);
 		this.panel = panel;
 		int secondKey;
 		// the soft key order depends on the device
-		if (MainMidlet.softKeysSwapped) {
+		if (MainMidlet.skPlacement) {
 			// When swapped, the left soft key keeps leftKey and the right gets rightKey; otherwise
 			// the two are exchanged, since leftSoftKey is read from rightKey after this branch.
 			secondKey = leftKey;
@@ -87,7 +87,7 @@ public class GameState extends UiElement implements Runnable {
 		// A tag supplied by the caller always wins and skips panel lookup.
 		if (tag != null) return tag;
 		Object item = null;
-		Widget target = panel;
+		Panel target = panel;
 		// While the credits countdown runs the panel is not consulted, so menu items cannot fire
 		// during it.
 		if (target != null && !creditsRunning()) {
@@ -97,7 +97,7 @@ public class GameState extends UiElement implements Runnable {
 		case 1:
 			GameState nextShell = new GameState(panel, -1, -1);
 			nextShell.typeFlags = 2;
-			nextShell.background = 0;
+			nextShell.color = 0;
 			// With bypassIntro each intro segment lasts 1 ms instead of 2000 ms, which skips the
 			// intro almost at once.
 			int dur = MainMidlet.bypassIntro ? 1 : 2000;
@@ -121,16 +121,16 @@ public class GameState extends UiElement implements Runnable {
 		return this == creditsState && creditsState.scroller != null;
 	}
 	public static final GameState createSplashState() {
-		UiElement titleRow = UiElement.createTitle(GameCanvas.textFont,
+		UiElement titleRow = UiElement.createTitle(GameCanvas.font,
 				GameCanvas.screenWidth);
 		Vector v = new Vector();
 		v.addElement(titleRow);
 		UiElement.distributeSpacing(v, true, 6, GameCanvas.screenWidth);
 		footer = UiElement.createVerticalBox(v, GameCanvas.screenWidth);
-		footer.background = 0;
+		footer.color = 0;
 		GameState s = null;
 		try {
-			Widget root = UiElement.createPicture(Image.createImage("/2.png"), GameCanvas.screenWidth,
+			Panel root = UiElement.createImagePanel(Image.createImage("/2.png"), GameCanvas.screenWidth,
 					GameCanvas.screenHeight);
 			// If the picture fails to load, s stays null and the next line throws, so the splash
 			// image must be present.
@@ -138,7 +138,7 @@ public class GameState extends UiElement implements Runnable {
 		} catch (Exception ex) {
 		}
 		s.typeFlags = 1;
-		s.background = 0;
+		s.color = 0;
 		s.delay = 10;
 		return s;
 	}
@@ -164,7 +164,7 @@ public class GameState extends UiElement implements Runnable {
 			hero = null;
 		}
 		if (noteIdx != -1 || note != null) {
-			Font f = GameCanvas.textFont;
+			Font f = GameCanvas.font;
 			String[] wrapped;
 			if (note == null) {
 				wrapped = TextUtil.wrapText(f,
@@ -173,7 +173,7 @@ public class GameState extends UiElement implements Runnable {
 				wrapped = TextUtil.wrapText(f, note,
 						GameCanvas.screenWidth - 16);
 			}
-			Widget textList = UiElement.createList(
+			Panel textList = UiElement.createList(
 					2, wrapped, null, wrapped.length, f, 262144, remaining,
 					GameCanvas.screenWidth, 262144, 14716948,
 					15516288, null);
@@ -181,7 +181,7 @@ public class GameState extends UiElement implements Runnable {
 			items.addElement(textList);
 		}
 		if (menuKeys != null) {
-			Widget menuList = UiElement.createList(
+			Panel menuList = UiElement.createList(
 					1, menuKeys, navKeys, menuKeys.length, menuFont,
 					262146, remaining, GameCanvas.screenWidth,
 					262144, 14716948,
@@ -196,13 +196,13 @@ public class GameState extends UiElement implements Runnable {
 		if (hero != null) {
 			items.insertElementAt(hero, 0);
 		}
-		Widget col = UiElement.createVerticalBox(items,
+		Panel col = UiElement.createVerticalBox(items,
 				GameCanvas.screenWidth);
 		GameState st = new GameState(col, softKey0, softKey1);
-		st.background = bgColor;
+		st.color = bgColor;
 		return st;
 	}
-	public Object childFor(UiElement source, int mode, int token) {
+	public Object onAction(UiElement source, int mode, int token) {
 		return null;
 	}
 	public GameState fallbackState(int token, int action) {
@@ -306,9 +306,9 @@ public class GameState extends UiElement implements Runnable {
 				GameCanvas.screenHeight, 255, 64, 0, 1, 0, 0);
 	}
 	public GameState dispatch(int token, int command, Object args) {
-		// Command arrays carry COMMAND_TAG in slot 0 and the real command as an Integer in slot 1,
+		// Command arrays carry SWAP_TAG in slot 0 and the real command as an Integer in slot 1,
 		// which overrides the key code.
-		if (args != null && ((Object[]) args)[0] == UiElement.COMMAND_TAG) {
+		if (args != null && ((Object[]) args)[0] == UiElement.SWAP_TAG) {
 			command = ((Integer) ((Object[]) args)[1]).intValue();
 		}
 		// Command 11 goes back through the proxy stored in returnState, which must be set when
@@ -461,7 +461,7 @@ public class GameState extends UiElement implements Runnable {
 			switch (command) {
 			case 32:
 				// The exit flag is set before popping so the canvas sees it after the transition.
-				GameCanvas.exitRequested = true;
+				GameCanvas.shouldExit = true;
 				return returnState.popState();
 			case 33:
 				return returnState.popState();
@@ -474,7 +474,7 @@ public class GameState extends UiElement implements Runnable {
 				// Only bits above the low 23 are number keys; shifting right one bit and dividing
 				// by 2^22 leaves a single bit whose log2 plus one is the digit, so the lowest such
 				// bit gives digit 1.
-				int digit = GraphicsUtil.log2(((command & (~0x7fffff)) >>> 1) / 4194304) + 1;
+				int digit = GraphicsUtil.bitLength(((command & (~0x7fffff)) >>> 1) / 4194304) + 1;
 				for (int seq = 0; seq < 3; seq++) {
 					byte[] pattern = digitSequences[seq];
 					// Each counter is the position reached in its sequence; it stays below the
@@ -484,10 +484,10 @@ public class GameState extends UiElement implements Runnable {
 						counters[seq]++;
 						if (counters[seq] == pattern.length) {
 							counters[seq] = 0;
-							GameScreen.toggles[seq] = !GameScreen.toggles[seq];
+							GameScreen.flags[seq] = !GameScreen.flags[seq];
 							// Message ids come in pairs per sequence starting at 178: toggled on
 							// shows 178 + 2*seq, toggled off shows the next id.
-							GameScreen.showMessage((GameScreen.toggles[seq] ? 0 : 1)
+							GameScreen.showMessage((GameScreen.flags[seq] ? 0 : 1)
 									+ (seq * 2 + 178));
 						}
 					} else {
@@ -520,7 +520,7 @@ public class GameState extends UiElement implements Runnable {
 		} else if (this == levelSelectState) {
 			switch (command) {
 			case 32:
-				gameScreen.newGame(true);
+				gameScreen.reset(true);
 				nextState = mainMenuState;
 				tier = 1;
 				break;
@@ -549,7 +549,7 @@ public class GameState extends UiElement implements Runnable {
 				if (args != null) {
 					Object[] dims = (Object[]) args;
 					Object tag = dims[0];
-					if (tag == UiElement.FOCUS_TAG) {
+					if (tag == UiElement.QUAD_TAG) {
 						// The focus payload holds column in dims[1] and row in dims[2]; index =
 						// col + row*columns.
 						int stage = ((Integer) ((Object[]) dims[1])[0]).intValue()
@@ -584,7 +584,7 @@ public class GameState extends UiElement implements Runnable {
 							stageTitle.setText(title);
 							stageSubtitle.setMarqueeText(body);
 						}
-					} else if (tag == UiElement.SELECT_TAG) {
+					} else if (tag == UiElement.PAIR_TAG) {
 						int col = ((Integer) ((Object[]) dims[1])[0]).intValue();
 						int idx = ((Integer) ((Object[]) dims[2])[0]).intValue() * columns + col;
 						if (GameScreen.stage <= idx && !GameScreen.gameOver) {
@@ -640,7 +640,7 @@ public class GameState extends UiElement implements Runnable {
 			}
 			if (args != null) {
 				Object[] arr2 = (Object[]) args;
-				if (arr2[0] == UiElement.FOCUS_TAG) {
+				if (arr2[0] == UiElement.QUAD_TAG) {
 					int slot = ((Integer) ((Object[]) arr2[2])[0])
 							.intValue();
 					slotNameLabel.setText(slotNames[slot]);
@@ -655,10 +655,10 @@ public class GameState extends UiElement implements Runnable {
 			} else if (MainMidlet.demoMode == 2) {
 				// An empty url disables the link options, so only command 10 leaves the demo
 				// screen.
-				if (!MainMidlet.url.equals("")) {
+				if (!MainMidlet.demoUrl.equals("")) {
 					switch (command) {
 					case 32:
-						MainMidlet.instance.launchUrl(MainMidlet.url);
+						MainMidlet.instance.launchUrl(MainMidlet.demoUrl);
 						break;
 					case 33:
 						nextState = mainMenuState;
@@ -686,9 +686,9 @@ public class GameState extends UiElement implements Runnable {
 		// Type 2 is the intro state; entering it creates all other states, so none exist before
 		// this.
 		if ((typeFlags & 0xff) == 2) {
-			GameCanvas.init();
+			GameCanvas.initGame();
 			menuIds = new int[] { 32, 33 };
-			menuFont = GameCanvas.textFont;
+			menuFont = GameCanvas.font;
 			initStates();
 		} else if (this == mainMenuState) {
 			GameScreen.savedSlot = -1;
@@ -786,7 +786,7 @@ public class GameState extends UiElement implements Runnable {
 			// Anchor 3 centres the image on the given point.
 			g.drawImage(backgroundImage, width / 2, height / 2, 3);
 			GameScreen.drawParticles(particles, g);
-		} else if (background == -5) {
+		} else if (color == -5) {
 			if (gradientImage == null) {
 				createGradientImage();
 			}
@@ -797,7 +797,7 @@ public class GameState extends UiElement implements Runnable {
 		}
 	}
 	@Override
-	public final void onEvent(Timeline src) {
+	public final void onScrollUpdate(Timeline src) {
 		int tier = typeFlags & 0xff;
 		int segment = src.segmentIndex;
 		switch (tier) {
@@ -806,7 +806,7 @@ public class GameState extends UiElement implements Runnable {
 			// recoloured.
 			if (segment == 1) {
 				((UiElement) panel).content = GraphicsUtil.loadCachedImage(3);
-				background = 13434880;
+				color = 13434880;
 			}
 			break;
 		default:
@@ -866,7 +866,7 @@ public class GameState extends UiElement implements Runnable {
 			// Going to confirmState keeps the world-select resources because the player may
 			// return.
 			if (next != confirmState) {
-				ResourceManager.unloadImages(1, 20,
+				ResourceManager.preloadResources(1, 20,
 						4);
 				stageImages = null;
 				flags = null;
@@ -964,7 +964,7 @@ public class GameState extends UiElement implements Runnable {
 			// Clears record stores 1 to 3; store 0 with sound settings is kept.
 			for (int s = 0; s < 4; s = s + 1) {
 				if (s != 0) {
-					RecordData.resetStore(s);
+					RecordData.saveStore(s);
 				}
 			}
 			creditsLabel.setText(Strings.getString(43));
@@ -1042,21 +1042,21 @@ public class GameState extends UiElement implements Runnable {
 	}
 	public final void paintHud(Graphics g) {
 		if (MainMidlet.cheatsEnabled && this == mainMenuState) {
-			g.setFont(GameCanvas.textFont);
+			g.setFont(GameCanvas.font);
 			g.setColor(16777215);
 			String text = Strings.formatString(142,
 					new String[] { Integer.toString(GameScreen.world + 1),
 							Integer.toString(GameScreen.subStage + 1) });
 			g.drawString(text, width, 0, 24);
 			if (GameScreen.gameOver) {
-				g.drawString("passed", width, GameCanvas.textFont.getHeight(), 24);
+				g.drawString("passed", width, GameCanvas.font.getHeight(), 24);
 			}
 		}
 	}
 	@Override
 	public final void run() {
 		try {
-			UiElement current = GameCanvas.currentState;
+			UiElement current = GameCanvas.state;
 			int direction = current.metric;
 			// The source is the state being left: content when going forward, itemData when going
 			// back.
@@ -1096,7 +1096,7 @@ public class GameState extends UiElement implements Runnable {
 				2) == 1;
 		levelSelectState = createMenuState(
 				-1, null, 47, menuIds, null, 7, 11, -5, null, null);
-		Widget levelTitle = UiElement.createText(
+		Panel levelTitle = UiElement.createText(
 				Strings.getString(109), menuFont, 16776960,
 				GameCanvas.screenWidth, 7);
 		stageTitle = UiElement.createText("", menuFont,
@@ -1117,8 +1117,8 @@ public class GameState extends UiElement implements Runnable {
 		int panelW = columns * 48;
 		UiElement grid = new UiElement(panelW, visRows * 48);
 		grid.typeFlags = 1031;
-		Odometer odoCol = Odometer.single(columns, 1);
-		Odometer odoRow = Odometer.paged(rows, visRows);
+		Odometer odoCol = Odometer.ofTwo(columns, 1);
+		Odometer odoRow = Odometer.ofThree(rows, visRows);
 		grid.content = new Odometer[] { odoCol, odoRow };
 		grid.metric = 3145776;
 		Vector gridRow = new Vector();
@@ -1141,16 +1141,16 @@ public class GameState extends UiElement implements Runnable {
 		gridWrap.padding = ((wRem / 2) << 16) | (hRem / 2);
 		gridWrap.width = wRem + gridWrap.width;
 		gridWrap.height += hRem;
-		gridWrap.background = -3;
+		gridWrap.color = -3;
 		Vector stageCol = new Vector();
 		stageCol.addElement(levelTitle);
 		stageCol.addElement(gridWrap);
 		stageCol.addElement(stageTitle);
 		stageCol.addElement(stageSubtitle);
-		Widget stageColumn = UiElement.createVerticalBox(stageCol,
+		Panel stageColumn = UiElement.createVerticalBox(stageCol,
 				GameCanvas.screenWidth);
 		GameState stageState = new GameState(stageColumn, 6, 11);
-		stageState.background = -2;
+		stageState.color = -2;
 		grid.skin = stageState;
 		stageState.scroller = new Timeline(stageState,
 				new int[] { 300 }, true);
@@ -1169,7 +1169,7 @@ public class GameState extends UiElement implements Runnable {
 		slotNameLabel = UiElement.createText("", menuFont,
 				16776960, GameCanvas.screenWidth, 4);
 		slotRemaining -= slotNameLabel.height;
-		Widget slotListBox = UiElement.createList(
+		Panel slotListBox = UiElement.createList(
 				1, slotChoices, null, slotChoices.length, menuFont, 262154, slotRemaining,
 				GameCanvas.screenWidth, 1048576, 14716948,
 				15516288, cursorHolder);
@@ -1180,13 +1180,13 @@ public class GameState extends UiElement implements Runnable {
 		UiElement.distributeSpacing(slotCol, true, slotRemaining,
 				GameCanvas.screenWidth);
 		slotCol.insertElementAt(slotHero, 0);
-		Widget slotPanel = UiElement.createVerticalBox(slotCol,
+		Panel slotPanel = UiElement.createVerticalBox(slotCol,
 				GameCanvas.screenWidth);
 		GameState slotStateLocal = new GameState(slotPanel,
 				7, 11);
 		slotList = cursorHolder[0];
 		slotList.skin = slotStateLocal;
-		slotStateLocal.background = -5;
+		slotStateLocal.color = -5;
 		slotState = slotStateLocal;
 		continueState = createMenuState(
 				-1, null, 54, null, null, 12, 11, -5, null, null);
@@ -1207,7 +1207,7 @@ public class GameState extends UiElement implements Runnable {
 			}
 		}
 		maxW += 24;
-		Widget optionsBox = UiElement.createList(
+		Panel optionsBox = UiElement.createList(
 				1, optionIds, null, optionIds.length,
 				menuFont, 786434, optRemaining, maxW + 0,
 				0, 14716948, 15516288,
@@ -1224,8 +1224,8 @@ public class GameState extends UiElement implements Runnable {
 		UiElement.distributeSpacing(col0, true,
 				optRemaining - innerH, GameCanvas.screenWidth);
 		// A 70-pixel spacer at the top matches the 70 taken from optRemaining.
-		col0.insertElementAt(new Widget(GameCanvas.screenWidth, 70), 0);
-		Widget col0Widget = UiElement.createVerticalBox(col0,
+		col0.insertElementAt(new Panel(GameCanvas.screenWidth, 70), 0);
+		Panel col0Widget = UiElement.createVerticalBox(col0,
 				GameCanvas.screenWidth);
 		mainMenuState = new GameState(col0Widget, 7, 12);
 		particles = new Vector();
@@ -1252,7 +1252,7 @@ public class GameState extends UiElement implements Runnable {
 				20, null, 21, null, null, 12, 11, -5, null, null);
 		infoState = createMenuState(
 				28, null, 15, null, null, 12, 11, -5, null, null);
-		creditsLabel = UiElement.createText("", GameCanvas.textFont,
+		creditsLabel = UiElement.createText("", GameCanvas.font,
 				16711680, GameCanvas.screenWidth, 2);
 		creditsLabel.itemData = new Integer(0);
 		creditsState = createMenuState(
@@ -1272,7 +1272,7 @@ public class GameState extends UiElement implements Runnable {
 		if (MainMidlet.demoMode != 0) {
 			if (MainMidlet.demoMode == 1) {
 				if (!MainMidlet.spareFlag) {
-					if (MainMidlet.url.equals("")) {
+					if (MainMidlet.demoUrl.equals("")) {
 						demoState = createMenuState(
 								31, null, 202, null, null, 12, 10, -5,
 								null, null);
@@ -1281,7 +1281,7 @@ public class GameState extends UiElement implements Runnable {
 								31, null, 203, null, null, 12, 10, -5,
 								null, null);
 					}
-				} else if (MainMidlet.url.equals("")) {
+				} else if (MainMidlet.demoUrl.equals("")) {
 					demoState = createMenuState(-1,
 							null, -1, null, null, 12, 10, -1,
 							null, null);
@@ -1292,7 +1292,7 @@ public class GameState extends UiElement implements Runnable {
 				}
 			} else if (MainMidlet.demoMode == 2) {
 				if (!MainMidlet.spareFlag) {
-					if (MainMidlet.url.equals("")) {
+					if (MainMidlet.demoUrl.equals("")) {
 						demoState = createMenuState(
 								31, null, 202, null, null, 12, 10, -5,
 								null, null);
@@ -1301,7 +1301,7 @@ public class GameState extends UiElement implements Runnable {
 								31, null, 203, null, null, 32, 33, -5,
 								null, null);
 					}
-				} else if (MainMidlet.url.equals("")) {
+				} else if (MainMidlet.demoUrl.equals("")) {
 					demoState = createMenuState(-1,
 							null, -1, null, null, 12, 10, -1,
 							null, null);

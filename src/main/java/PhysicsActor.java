@@ -45,7 +45,7 @@ public abstract class PhysicsActor extends Actor {
     public final void update(int dt) {
         // accelScale converts speeds into per-step fixed-point motion. It divides by dt, so dt
         // must be positive.
-        int speedMonitor = this.baseSpeed * GameScreen.gridWidth >> 9;
+        int speedMonitor = this.baseSpeed * GameScreen.screenScale >> 9;
         int accelScale = speedMonitor * 1000 / (dt * 35);
         // The step length in 1/512 units at 35 steps per second. For example, dt = 1000 ms gives
         // 17920.
@@ -154,9 +154,9 @@ public abstract class PhysicsActor extends Actor {
                 case 9:
                 default:
                     if (this.hitTimer == 0) {
-                        // Near the top limit (selectedIndex), the actor rises slowly at -51
+                        // Near the top limit (boardOrigin), the actor rises slowly at -51
                         // instead of -256.
-                        if (this.posY < GameScreen.selectedIndex + 16) {
+                        if (this.posY < GameScreen.boardOrigin + 16) {
                             this.verticalSpeed = -51;
                         } else {
                             this.verticalSpeed = -256;
@@ -226,7 +226,7 @@ public abstract class PhysicsActor extends Actor {
                 this.fixedY += 512 * (4 - (this.horizontalSpeed >> 9) << 9) / 4 / accelScale;
         }
 
-        // Clamps x to [leftBound, boardMaxX - width - leftBound] and y to [selectedIndex,
+        // Clamps x to [leftBound, boardMaxX - width - leftBound] and y to [boardOrigin,
         // boardMaxY - height - bottomPad].
         if ((this.fixedX >> 9) + 1 > GameScreen.boardMaxX - (this.width + this.leftBound)) {
             this.fixedX = GameScreen.boardMaxX - (this.width + this.leftBound) << 9;
@@ -236,8 +236,8 @@ public abstract class PhysicsActor extends Actor {
 
         if ((this.fixedY >> 9) + 1 > GameScreen.boardMaxY - (this.height + this.bottomPad)) {
             this.fixedY = GameScreen.boardMaxY - (this.height + this.bottomPad) << 9;
-        } else if (this.fixedY >> 9 < GameScreen.selectedIndex) {
-            this.fixedY = GameScreen.selectedIndex << 9;
+        } else if (this.fixedY >> 9 < GameScreen.boardOrigin) {
+            this.fixedY = GameScreen.boardOrigin << 9;
         }
 
         // Within 5 pixels of either side, horizontal speed bleeds off by 51 per step.

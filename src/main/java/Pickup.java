@@ -55,7 +55,7 @@ public final class Pickup extends Actor {
                 remove();
             }
         } else {
-            fixedY += contribution * 768 / GameScreen.gridWidth;
+            fixedY += contribution * 768 / GameScreen.screenScale;
             
             // Reached the bottom of the board
             if (fixedY >> 9 > GameScreen.boardMaxY - height) {
@@ -94,6 +94,6 @@ public final class Pickup extends Actor {
             GameScreen.placedCount--;
         }
         
-        GameScreen.targets.removeElement(this);
+        GameScreen.pickups.removeElement(this);
     }
 }

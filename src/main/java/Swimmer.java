@@ -57,12 +57,12 @@ public final class Swimmer extends PhysicsActor {
         // Levels up to 3 chase pickups; level 4 hunts other swimmers instead.
         if (this.level <= 3) {
             ownList = GameScreen.swimmers;
-            targets = GameScreen.targets;
+            targets = GameScreen.pickups;
             margin = 3;
             xForces = xForcesDefault;
             yForces = yForcesDefault;
         } else if (this.level == 4) {
-            ownList = GameScreen.lanes;
+            ownList = GameScreen.props;
             targets = GameScreen.swimmers;
             margin = 4;
             xForces = xForcesBoss;
@@ -274,7 +274,7 @@ public final class Swimmer extends PhysicsActor {
             
             if (state == 500 && posY >= GameScreen.boardMaxY - height) {
                 ownList.removeElement(this);
-                GameScreen.inactive.removeElement(this);
+                GameScreen.reserved.removeElement(this);
             }
             
             return true;
@@ -338,8 +338,8 @@ public final class Swimmer extends PhysicsActor {
     public final void advanceStep(int amount) {
         if (level > 0) {
             timer += amount;
-            // With cheats on, levels up to 3 spawn on a fixed 35-unit threshold.
-            int currentThreshold = level <= 3 && GameScreen.cheatsEnabled ? 17920 : threshold;
+            // While a kind-7 vehicle's flag is on, levels up to 3 spawn on a fixed 35-unit threshold.
+            int currentThreshold = level <= 3 && GameScreen.headerAnimating ? 17920 : threshold;
             
             if (timer >= currentThreshold) {
                 timer = 0;
@@ -360,11 +360,11 @@ public final class Swimmer extends PhysicsActor {
     }
 
     /**
-     * Moves the swimmer to the inactive list and starts the sink-out count at 1.
+     * Moves the swimmer to the reserved list and starts the sink-out count at 1.
      */
     public final void sinkOut() {
-        GameScreen.active.removeElement(this);
-        GameScreen.inactive.addElement(this);
+        GameScreen.activeActors.removeElement(this);
+        GameScreen.reserved.addElement(this);
         state = 1;
         GameScreen.checkEmptyWaves();
     }
@@ -372,6 +372,6 @@ public final class Swimmer extends PhysicsActor {
     @Override
     public final void remove() {
         ownList.removeElement(this);
-        GameScreen.active.removeElement(this);
+        GameScreen.activeActors.removeElement(this);
     }
 }

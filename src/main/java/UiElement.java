@@ -56,7 +56,7 @@ public class UiElement extends Panel
     {
         // Derived list item area
         final int listW = windowWidth - (windowPad >>> 16) * 2;
-        final int rowH = (margin & 0xFFFF) * 2 + FontUtil.getFontHeight(fnt);
+        final int rowH = (margin & 0xFFFF) * 2 + TextUtil.getFontHeight(fnt);
 
         // Scroll arrows
         final UiElement upArrow = createImage(0, listW, 10);
@@ -83,7 +83,7 @@ public class UiElement extends Panel
         final UiElement cursor = new UiElement(listW, rowH * displayed);
         // Packs font height in the low half and the row width minus both side margins in the high
         // half.
-        cursor.metric = FontUtil.getFontHeight(fnt) | (listW - (margin >>> 16) * 2) << 16;
+        cursor.metric = TextUtil.getFontHeight(fnt) | (listW - (margin >>> 16) * 2) << 16;
         cursor.margin = margin;
         cursor.font = fnt;
         cursor.typeFlags = (mode << 8) | 0x07;
@@ -126,20 +126,20 @@ public class UiElement extends Panel
 
     public static final UiElement createTitle(final Object fnt, final int windowWidth)
     {
-        final int rowHeight = FontUtil.getFontHeight(fnt) + 8;
+        final int rowHeight = TextUtil.getFontHeight(fnt) + 8;
         final UiElement header = new UiElement(windowWidth, rowHeight);
         header.metric = 8;
         header.font = fnt;
         header.typeFlags = 0x06;
         header.color2 = 0xF4B901;
-        header.background = 0x0;
+        header.color = 0x0;
 
         return header;
     }
 
     public static final UiElement createText(final String body, final Object fnt, final int txtColor, final int windowWidth, final int pad)
     {
-        final int rowHeight = pad * 2 + FontUtil.getFontHeight(fnt);
+        final int rowHeight = pad * 2 + TextUtil.getFontHeight(fnt);
         final UiElement EntityMessage = new UiElement(windowWidth, rowHeight);
         EntityMessage.font = fnt;
         EntityMessage.color2 = txtColor;
@@ -186,7 +186,7 @@ public class UiElement extends Panel
 
     public static final UiElement createMarquee(final String marqueeText, final Object fnt, final int textColor, final int windowWidth, final int pad, final int sideMargin, final UiElement displayText)
     {
-        final int textHeight = pad * 2 + FontUtil.getFontHeight(fnt);
+        final int textHeight = pad * 2 + TextUtil.getFontHeight(fnt);
         final UiElement marquee = new UiElement(windowWidth, textHeight);
         marquee.font = fnt;
         marquee.color2 = textColor;
@@ -227,7 +227,7 @@ public class UiElement extends Panel
         if (delay != 0)
             frame.scroller = new Timeline(skin == null ? frame : skin, new int[] { delay }, false);
 
-        frame.background = background;
+        frame.color = background;
         frame.metric = 0;
         frame.alignment = alignment;
         frame.margin = border << 16 | border;
@@ -420,7 +420,7 @@ public class UiElement extends Panel
 
                 if (!skinHandled)
                 {
-                    final int fontH = FontUtil.getFontHeight(font);
+                    final int fontH = TextUtil.getFontHeight(font);
                     final int lineY = (cellH - fontH) / 2;
 
                     switch (flags)
@@ -429,8 +429,8 @@ public class UiElement extends Panel
                             {
                                 // Multi-choice cell
                                 final int choice = ((int[])itemData)[r];
-                                final String msg = TextTable.getString(choice);
-                                final int tw = FontUtil.getTextWidth(font, msg);
+                                final String msg = Strings.getString(choice);
+                                final int tw = TextUtil.getTextWidth(font, msg);
                                 final int lineX = (cellW - tw) / 2;
 
                                 if (isHighlight){
@@ -439,10 +439,10 @@ public class UiElement extends Panel
                                     graphics.setColor(0xC000);
                                     graphics.fillRoundRect(lineX - 4 + 1, lineY - 2 + 1, tw + 6, fontH + 2, 10, 10);
 
-                                    FontUtil.drawText(font, graphics, 0xFFFFFF, msg, lineX, lineY, Graphics.TOP | Graphics.LEFT, -1);
+                                    TextUtil.drawText(font, graphics, 0xFFFFFF, msg, lineX, lineY, Graphics.TOP | Graphics.LEFT, -1);
                                 }
                                 else
-                                    FontUtil.drawText(font, graphics, 0xFFFF00, msg, lineX, lineY, Graphics.TOP | Graphics.LEFT, -1);
+                                    TextUtil.drawText(font, graphics, 0xFFFF00, msg, lineX, lineY, Graphics.TOP | Graphics.LEFT, -1);
                             }
                             break;
 
@@ -450,9 +450,9 @@ public class UiElement extends Panel
                             {
                                 final String msg = ((String[]) itemData)[r];
                                 if (1 == alignment)
-                                    FontUtil.drawText(font, graphics, 0xFFFFFF, msg, cellW / 2, lineY, Graphics.TOP | Graphics.HCENTER, -1);
+                                    TextUtil.drawText(font, graphics, 0xFFFFFF, msg, cellW / 2, lineY, Graphics.TOP | Graphics.HCENTER, -1);
                                 else
-                                    FontUtil.drawText(font, graphics, 0x00FF00, msg, 0, lineY, 0, -1);
+                                    TextUtil.drawText(font, graphics, 0x00FF00, msg, 0, lineY, 0, -1);
                             }
                             break;
 
@@ -573,7 +573,7 @@ public class UiElement extends Panel
             final String str = (String)content;
             final int tw = metric;
             final int flags = alignment;
-            final int fontH = FontUtil.getFontHeight(font);
+            final int fontH = TextUtil.getFontHeight(font);
             int x = 0;
             int y = 0;
 
@@ -597,7 +597,7 @@ public class UiElement extends Panel
                 color = colArg.intValue();
             }
 
-            FontUtil.drawText(font, graphics, color2, str, x, y, 0, color);
+            TextUtil.drawText(font, graphics, color2, str, x, y, 0, color);
         }
 
     }
@@ -659,18 +659,18 @@ public class UiElement extends Panel
 
         final int x = width - dx - offset;
         final int y = dy;
-        FontUtil.drawText(font, graphics, color2, text, x, y, 0, -1);
+        TextUtil.drawText(font, graphics, color2, text, x, y, 0, -1);
 
         GraphicsUtil.resetClip(graphics);
     }
 
     private void paintTitle(final Graphics graphics)
     {
-        final String title = GameCanvas.statusText;
-        final int fontH = FontUtil.getFontHeight(font);
+        final String title = GameCanvas.firstString;
+        final int fontH = TextUtil.getFontHeight(font);
 
         if (null != title)
-           FontUtil.drawText(font, graphics, color2, title, width / 2, 0, 17, -1);
+           TextUtil.drawText(font, graphics, color2, title, width / 2, 0, 17, -1);
 
         final int barW = width / 2;
         final int barH = metric;
@@ -753,7 +753,7 @@ public class UiElement extends Panel
 
     public final void setText(final String value)
     {
-        final int width = FontUtil.getTextWidth(font, value);
+        final int width = TextUtil.getTextWidth(font, value);
         metric = width;
         content = value;
     }
@@ -806,7 +806,7 @@ public class UiElement extends Panel
     public final void setMarqueeText(final String value)
     {
         content = value;
-        final int textW = FontUtil.getTextWidth(font, value);
+        final int textW = TextUtil.getTextWidth(font, value);
         final int dx = margin >>> 16;
         final int mainLen = width - dx * 2;
 
@@ -869,8 +869,8 @@ public class UiElement extends Panel
                     final Odometer horizontal = dims[0];
                     final Odometer vertical = dims[1];
                     horizontal.setValue(0);
-                    // Lists using GameState.ARRAY_ITEMS start on row 1 instead of row 0.
-                    vertical.setValue(itemData == GameState.ARRAY_ITEMS ? 1 : 0);
+                    // Lists using GameState.menuIds start on row 1 instead of row 0.
+                    vertical.setValue(itemData == GameState.menuIds ? 1 : 0);
                 }
                 break;
         }
@@ -917,12 +917,12 @@ public class UiElement extends Panel
         final int objectWidth = width - dx * 2;
         final int objectHeight = height - dy * 2;
 
-        switch (background)
+        switch (color)
         {
             default:
-                if (background >= 0)
+                if (color >= 0)
                 {
-                    graphics.setColor(background);
+                    graphics.setColor(color);
                     graphics.fillRect(0, 0, objectWidth, objectHeight);
                 }
                 break;

@@ -70,12 +70,12 @@ public final class Vehicle extends PhysicsActor {
                 startPosY = -1;
                 break;
             case 11:
-                this.targets = GameScreen.chaseTargets;
+                this.targets = GameScreen.reserved;
                 this.width = 24;
                 this.height = 34;
                 this.margin = 3;
-                super.xForces = Swimmer.xForceValues;
-                this.yForces = Swimmer.yForceValues;
+                super.xForces = Swimmer.xForcesDefault;
+                this.yForces = Swimmer.yForcesDefault;
                 startPosY = -1;
                 break;
             default:
@@ -93,7 +93,7 @@ public final class Vehicle extends PhysicsActor {
     public final void draw(Graphics graphics) {
         // When horizontal speed is zero, the last nonzero speed decides the facing.
         boolean facingRight = this.horizontalSpeed >= 0 && (this.horizontalSpeed != 0 || this.prevSpeed >= 0);
-        if (GameScreen.mirrorFlags[1]) {
+        if (GameScreen.flags[1]) {
             facingRight = !facingRight;
         }
 
@@ -105,7 +105,7 @@ public final class Vehicle extends PhysicsActor {
             // to 0..10239, and dividing by 21 gives 0..487 on a 512 scale.
             frameIndex = this.turnTimer + (this.turnTimer < 0 ? 10240 : 0);
             frameIndex /= 21;
-            if (GameScreen.mirrorFlags[1]) {
+            if (GameScreen.flags[1]) {
                 // When mirrored, the turn animation plays in reverse.
                 frameIndex = 511 - frameIndex;
             }
@@ -205,16 +205,16 @@ public final class Vehicle extends PhysicsActor {
                 break;
             case 7:
                 this.timer += dt;
-                if (!GameScreen.cheatsEnabled) {
+                if (!GameScreen.headerAnimating) {
                     // Spawns once, 51200 units before the threshold, then clears the global flag
                     // at the threshold and restarts the cycle.
                     if (this.timer >= this.threshold - 51200) {
-                        GameScreen.cheatsEnabled = true;
+                        GameScreen.headerAnimating = true;
                         spawnX = super.centerX();
                         GameScreen.addEnemy(spawnX, super.posY - 2, 6, false, false);
                     }
                 } else if (this.timer >= this.threshold) {
-                    GameScreen.cheatsEnabled = false;
+                    GameScreen.headerAnimating = false;
                     this.timer = 0;
                 }
         }
@@ -237,7 +237,7 @@ public final class Vehicle extends PhysicsActor {
                 break;
             case 11:
                 // Returning true skips PhysicsActor's wandering modes for this step.
-                if (GameScreen.chaseTargets.size() != 0) {
+                if (GameScreen.reserved.size() != 0) {
                     handled = true;
                     this.interactNearest(scrollAmount);
                 }

@@ -20,14 +20,14 @@ public final class Walker extends Actor {
 		interactCooldownLimit = 2560;
 		width = 24;
 		height = 30;
-		posX = Util2.randomBelow(Game.boardWidth - width);
+		posX = Util2.randomBelow(GameScreen.boardWidth - width);
 		fixedX = posX << 9;
 		fixedY = posY << 9;
 		speed = Util2.randomBelow(2) == 0 ? 1382 : 1280;
 		depth = (Util2.randomBelow(200) + 900) << 9;
 		moveMode = Util2.randomBelow(10);
 		dropTimer = 23040;
-		targets = Game.actors;
+		targets = GameScreen.enemies;
 	}
 
 	@Override
@@ -36,13 +36,13 @@ public final class Walker extends Actor {
 		// 17920.
 		int ticks = 512 * 35 * dt / 1000;
 		// Once state is positive it runs from 1 to 2000 over dt milliseconds, then the walker
-		// leaves the tracked and done lists and state stays at 2000.
+		// leaves the walkers and reserved lists and state stays at 2000.
 		if (state > 0) {
 			if (state < 2000) {
 				state += dt;
 				if (state >= 2000) {
-					Game.tracked.removeElement(this);
-					Game.done.removeElement(this);
+					GameScreen.walkers.removeElement(this);
+					GameScreen.reserved.removeElement(this);
 					state = 2000;
 				} else {
 					speedX += (-speedX * ticks) / 5120;
@@ -54,18 +54,18 @@ public final class Walker extends Actor {
 			}
 		} else {
 			// Depth only counts down while no tower is selected.
-			if (Game.selectedTower == -1) depth -= ticks;
+			if (GameScreen.selectedTower == -1) depth -= ticks;
 
 			boolean hasInteraction = false;
 			if (depth <= 0) {
-				Game.queued.removeElement(this);
-				Game.done.addElement(this);
+				GameScreen.activeActors.removeElement(this);
+				GameScreen.reserved.addElement(this);
 				state = 1;
-				if (Game.world == 1 && Game.subStage == 1 && Game.counterY < 3 && !Game.gameOver) {
-					Game.showMessage(Game.counterY + 167);
-					Game.counterY++;
+				if (GameScreen.world == 1 && GameScreen.subStage == 1 && GameScreen.counterY < 3 && !GameScreen.gameOver) {
+					GameScreen.showMessage(GameScreen.counterY + 167);
+					GameScreen.counterY++;
 				}
-				Game.checkEmptyWaves();
+				GameScreen.checkEmptyWaves();
 			} else if (depth < 450 << 10) {
 				hasInteraction = interactNearest(ticks);
 			}
@@ -101,7 +101,7 @@ public final class Walker extends Actor {
 			idleTimer += ticks;
 			// Non-short-circuit OR, so every test is evaluated, and touching either board edge
 			// also rerolls movement.
-			if (idleTimer > 5120 * 2 | posX <= 0 | posX >= Game.boardMaxX - width) {
+			if (idleTimer > 5120 * 2 | posX <= 0 | posX >= GameScreen.boardMaxX - width) {
 				idleTimer = 0;
 				if (Util2.randomBelow(10) == 0) {
 					// Only modes 0 to 8 are picked here, though the constructor can also give 9,
@@ -113,10 +113,10 @@ public final class Walker extends Actor {
 				dropTimer -= ticks;
 				if (dropTimer < 0) {
 					dropTimer = 0;
-					fixedY = Game.boardHeight - height << 9;
+					fixedY = GameScreen.boardHeight - height << 9;
 				} else {
 					// eased fall: drop distance scaled by the squared progress
-					int dropRange = Game.boardHeight - height;
+					int dropRange = GameScreen.boardHeight - height;
 					// Progress is fixed point with 512 as full, so halfway through 23040 gives 256
 					// and the drop covers a quarter of its range.
 					int progress = (23040 - dropTimer << 9) / 23040;
@@ -124,8 +124,8 @@ public final class Walker extends Actor {
 				}
 			}
 		}
-		if ((fixedX >> 9) + 1 > Game.boardMaxX - width) {
-			fixedX = Game.boardMaxX - width << 9;
+		if ((fixedX >> 9) + 1 > GameScreen.boardMaxX - width) {
+			fixedX = GameScreen.boardMaxX - width << 9;
 		} else if (fixedX < 0) {
 			fixedX = 0;
 		}
@@ -139,7 +139,7 @@ public final class Walker extends Actor {
 		}
 		// Both the speed and the grid width are scaled by 512, so the shift keeps the result at
 		// one scale.
-		int baseSpeed = speed * Game.gridWidth >> 9;
+		int baseSpeed = speed * GameScreen.screenScale >> 9;
 		// A larger dt gives a smaller divisor, so each frame moves farther in proportion to
 		// elapsed time.
 		int perTick = baseSpeed * 1000 / (35 * dt);
@@ -153,7 +153,7 @@ public final class Walker extends Actor {
 		int imgGroup;
 		int variant;
 		int frame;
-		if ((Game.flags[2] | useDrowned)) {
+		if ((GameScreen.flags[2] | useDrowned)) {
 			if (useDrowned) {
 				imgGroup = 0;
 				variant = 1;
@@ -180,7 +180,7 @@ public final class Walker extends Actor {
 		// A hit pushes depth down by 450 << 10, capped at 650 << 10.
 		depth += 450 << 10;
 		if (depth > 650 << 10) depth = 650 << 10;
-		Game.addEnemy(posX + ((width - 15) / 2), posY - 13, 2, true, false);
+		GameScreen.addEnemy(posX + ((width - 15) / 2), posY - 13, 2, true, false);
 	}
 
 	@Override
@@ -209,7 +209,7 @@ public final class Walker extends Actor {
 
 	@Override
 	public final void remove() {
-		Game.tracked.removeElement(this);
-		Game.queued.removeElement(this);
+		GameScreen.walkers.removeElement(this);
+		GameScreen.activeActors.removeElement(this);
 	}
 }

@@ -97,9 +97,9 @@ public class DorbeZo extends Activity {
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);// 全屏
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE); // 无标题
-		// Sound and record-store temp files live under the package's private data directory.
-		Const.sound_Tmp_Path = "/data/data/" + getPackageName() + "/";
-		Const.rms_Tmp_Path = Const.sound_Tmp_Path;
+		// Record stores live in the package's data directory, sound temp files in its sound/ folder.
+		Const.rms_Tmp_Path = "/data/data/" + getPackageName() + "/";
+		Const.sound_Tmp_Path = Const.rms_Tmp_Path + "sound/";
 		// 加载应用配置文件
 		String xml = null;
 		boolean ischange = false;

@@ -74,9 +74,9 @@ public final class CanvasImpl extends View implements ControlButtonListener {
 
 	public static final int DEVICE_KEY_NUM9 = 16;
 
-	public static final int DEVICE_KEY_STAR = 57; // '*'键
+	public static final int DEVICE_KEY_STAR = 17; // '*'键
 
-	public static final int DEVICE_KEY_POUND = 58; // '#'键
+	public static final int DEVICE_KEY_POUND = 18; // '#'键
 
 	public static final int DEVICE_KEY_MENU = 82; // 菜单键
 

@@ -133,8 +133,8 @@ public class UI {
 
 					// Pressed and released images are cut from two sprite sheets at the same x, y,
 					// width and height, so both sheets need the same layout.
-					btn.setRes(getKeyImage(key_press_Bitmap, key),
-							getKeyImage(key_release_Bitmap, key));
+					btn.setRes(getKeyImage(key_release_Bitmap, key),
+							getKeyImage(key_press_Bitmap, key));
 
 					btn.setTag(key);
 					btn.setLayoutParams(new AbsoluteLayout.LayoutParams(

@@ -1,0 +1,25 @@
+package javax.microedition.lcdui;
+
+/**
+ * A full-screen text editor; TextBoxImpl maps the TextField constraints to an input type.
+ */
+public class TextBox extends Screen {
+	private String text;
+	private int maxSize;
+	private int constraints;
+
+	public TextBox(String title, String text, int maxSize, int constraints) {
+		super(title);
+		this.text = text;
+		this.maxSize = maxSize;
+		this.constraints = constraints;
+	}
+
+	public String getString() {
+		return text;
+	}
+
+	public int getConstraints() {
+		return constraints;
+	}
+}

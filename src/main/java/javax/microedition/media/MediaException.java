@@ -1,0 +1,7 @@
+package javax.microedition.media;
+
+/**
+ * Thrown when a Player method cannot be carried out.
+ */
+public class MediaException extends Exception {
+}

@@ -1,0 +1,33 @@
+package com.ixmedor.a1276688497288;
+
+import org.junit.runners.model.FrameworkMethod;
+import org.junit.runners.model.InitializationError;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.internal.bytecode.InstrumentationConfiguration;
+
+/**
+ * Robolectric's runner with the MIDP layer (javax.microedition.*) loaded inside the sandbox.
+ * Robolectric leaves every javax.* class to the system class loader, where the MIDP classes would
+ * see other copies of Android and of the framework than the app's own.
+ */
+public class MidpTestRunner extends RobolectricTestRunner {
+
+	public MidpTestRunner(Class<?> testClass) throws InitializationError {
+		super(testClass);
+	}
+
+	@Override
+	protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
+		InstrumentationConfiguration.Builder b = new InstrumentationConfiguration.Builder(
+				super.createClassLoaderConfig(method));
+		return new InstrumentationConfiguration(b.classNameTranslations, b.interceptedMethods,
+				b.instrumentedPackages, b.instrumentedClasses, b.classesToNotAcquire,
+				b.packagesToNotAcquire, b.classesToNotInstrument, b.packagesToNotInstrument,
+				b.classesToNotInstrumentRegex) {
+			@Override
+			public boolean shouldAcquire(String name) {
+				return name.startsWith("javax.microedition.") || super.shouldAcquire(name);
+			}
+		};
+	}
+}
