@@ -7,15 +7,11 @@ import com.sylelin.dorbezo.impl.ImageItemImpl;
  */
 public class ImageItem extends Item {
 	private Image img;
-	private int layout;
-	private String altText;
 	private int appearanceMode;
 
 	public ImageItem(String label, Image img, int layout, String altText, int appearanceMode) {
 		super(label, new ImageItemImpl());
 		this.img = img;
-		this.layout = layout;
-		this.altText = altText;
 		this.appearanceMode = appearanceMode;
 	}
 

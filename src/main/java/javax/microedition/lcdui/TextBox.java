@@ -5,13 +5,11 @@ package javax.microedition.lcdui;
  */
 public class TextBox extends Screen {
 	private String text;
-	private int maxSize;
 	private int constraints;
 
 	public TextBox(String title, String text, int maxSize, int constraints) {
 		super(title);
 		this.text = text;
-		this.maxSize = maxSize;
 		this.constraints = constraints;
 	}
 

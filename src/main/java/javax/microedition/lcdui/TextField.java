@@ -12,13 +12,11 @@ public class TextField extends Item {
 	public static final int DECIMAL = 5;
 
 	private String text;
-	private int maxSize;
 	private int constraints;
 
 	public TextField(String label, String text, int maxSize, int constraints) {
 		super(label, new TextFiledImpl());
 		this.text = text;
-		this.maxSize = maxSize;
 		this.constraints = constraints;
 	}
 
