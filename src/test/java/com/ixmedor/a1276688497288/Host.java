@@ -10,6 +10,7 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.AbsoluteLayout;
 
 import com.sylelin.dorbezo.util.Key;
 
@@ -69,7 +70,9 @@ public class Host {
 
 	/** The on-screen key whose id in ui.xml is given. */
 	public View button(String id) {
-		for (View v : controller.get().getWindow().getDecorView().getTouchables()) {
+		AbsoluteLayout layout = controller.get().ui.layout;
+		for (int i = 0; i < layout.getChildCount(); i++) {
+			View v = layout.getChildAt(i);
 			if (v.getTag() instanceof Key && id.equals(((Key) v.getTag()).id)) {
 				return v;
 			}
