@@ -18,6 +18,11 @@ abstract class GameDriver {
 
 	static final String DATA = "/data/data/com.ixmedor.a1276688497288/";
 	static final int WAIT = 60000;
+	static final int UP = KeyEvent.KEYCODE_DPAD_UP;
+	static final int DOWN = KeyEvent.KEYCODE_DPAD_DOWN;
+	static final int FIRE = KeyEvent.KEYCODE_DPAD_CENTER;
+	static final int BACK = KeyEvent.KEYCODE_BACK;
+	static final int MENU = KeyEvent.KEYCODE_MENU;
 
 	final Host host = new Host();
 
@@ -70,15 +75,15 @@ abstract class GameDriver {
 	void choose(int entry, GameState state, String what) {
 		while (GameState.selectedIndex != entry) {
 			int next = GameState.selectedIndex + (GameState.selectedIndex < entry ? 1 : -1);
-			press(next > GameState.selectedIndex ? KeyEvent.KEYCODE_DPAD_DOWN : KeyEvent.KEYCODE_DPAD_UP,
+			press(next > GameState.selectedIndex ? DOWN : UP,
 					"menu entry " + next, () -> GameState.selectedIndex == next);
 		}
-		press(KeyEvent.KEYCODE_DPAD_CENTER, state, what);
+		press(FIRE, state, what);
 	}
 
 	/** With the main menu on Play, selects it and waits until the tank is loaded. */
 	void play() {
-		press(KeyEvent.KEYCODE_DPAD_CENTER, GameState.gameScreen, "Play opens the tank");
+		press(FIRE, GameState.gameScreen, "Play opens the tank");
 		await("tank loaded", () -> GameScreen.loaded && GameScreen.buttonData != null);
 	}
 
@@ -86,6 +91,6 @@ abstract class GameDriver {
 	void closeDialog(String what) {
 		await(what + " shown", () -> GameState.gameScreen.overlay != null
 				&& GameScreen.dialogBody.scroller.segmentIndex != 0);
-		press(KeyEvent.KEYCODE_DPAD_CENTER, what + " closed", () -> GameState.gameScreen.overlay == null);
+		press(FIRE, what + " closed", () -> GameState.gameScreen.overlay == null);
 	}
 }

@@ -2,8 +2,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.view.KeyEvent;
-
 import com.ixmedor.a1276688497288.MidpTestRunner;
 
 import org.junit.Test;
@@ -17,10 +15,6 @@ import org.robolectric.annotation.GraphicsMode;
 @RunWith(MidpTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MainMenuTest extends GameDriver {
-
-	static final int UP = KeyEvent.KEYCODE_DPAD_UP;
-	static final int FIRE = KeyEvent.KEYCODE_DPAD_CENTER;
-	static final int BACK = KeyEvent.KEYCODE_BACK;
 
 	@Test
 	public void entriesOpenTheirScreensAndResetAndExitAskFirst() throws Exception {

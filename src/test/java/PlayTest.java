@@ -17,11 +17,6 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PlayTest extends GameDriver {
 
-	static final int FIRE = KeyEvent.KEYCODE_DPAD_CENTER;
-	static final int DOWN = KeyEvent.KEYCODE_DPAD_DOWN;
-	static final int UP = KeyEvent.KEYCODE_DPAD_UP;
-	static final int MENU = KeyEvent.KEYCODE_MENU;
-
 	@Test
 	public void foodCoinsAndThreeEggPiecesClearTheTank() throws Exception {
 		save(0, 0, 0);

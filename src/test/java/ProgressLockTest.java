@@ -1,8 +1,6 @@
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
-import android.view.KeyEvent;
-
 import com.ixmedor.a1276688497288.MidpTestRunner;
 
 import org.junit.Test;
@@ -17,9 +15,6 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ProgressLockTest extends GameDriver {
 
-	static final int FIRE = KeyEvent.KEYCODE_DPAD_CENTER;
-	static final int BACK = KeyEvent.KEYCODE_BACK;
-
 	@Test
 	public void petSelectAndTimeTrialOpenFromTankFourAndWhenCompleted() throws Exception {
 		save(1, 4, 0);
@@ -29,7 +24,7 @@ public class ProgressLockTest extends GameDriver {
 
 		choose(1, GameState.slotState, "Time trial opens its tanks from tank 4");
 		assertArrayEquals("second tank locked", new int[] {48, 52}, GameState.slotChoices);
-		host.key(KeyEvent.KEYCODE_DPAD_DOWN);
+		host.key(DOWN);
 		host.key(FIRE);
 		press(BACK, GameState.mainMenuState, "the locked tank opened nothing, so back leaves");
 		choose(1, GameState.slotState, "Time trial again");

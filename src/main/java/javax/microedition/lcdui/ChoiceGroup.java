@@ -10,21 +10,27 @@ import java.util.Vector;
  */
 public class ChoiceGroup extends Item implements Choice {
 	private int type;
-	private Vector<ItemData> elements = new Vector<ItemData>();
+	private Vector<ItemData> elements;
 
-	/**
-	 * images may be null; otherwise it runs parallel to elements.
-	 */
 	public ChoiceGroup(String label, int choiceType, String[] elements, Image[] images) {
 		super(label, new ChoiceGroupImpl());
 		type = choiceType;
-		for (int i = 0; i < elements.length; i++) {
+		this.elements = elements(elements, images);
+	}
+
+	/**
+	 * The elements of a choice, as ListImpl and ChoiceGroupImpl read them; images may be null.
+	 */
+	static Vector<ItemData> elements(String[] titles, Image[] images) {
+		Vector<ItemData> elements = new Vector<ItemData>();
+		for (int i = 0; i < titles.length; i++) {
 			ItemData data = new ItemData();
-			data.title = elements[i];
+			data.title = titles[i];
 			data.icon = images == null ? null : images[i];
 			data.index = i;
-			this.elements.addElement(data);
+			elements.addElement(data);
 		}
+		return elements;
 	}
 
 	public int getType() {

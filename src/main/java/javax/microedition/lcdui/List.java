@@ -12,21 +12,12 @@ public class List extends Screen implements Choice {
 	public static final Command SELECT_COMMAND = new Command("", Command.SCREEN, 0);
 
 	private int type;
-	private Vector<ItemData> elements = new Vector<ItemData>();
+	private Vector<ItemData> elements;
 
-	/**
-	 * imageElements may be null; otherwise it runs parallel to stringElements.
-	 */
 	public List(String title, int listType, String[] stringElements, Image[] imageElements) {
 		super(title);
 		type = listType;
-		for (int i = 0; i < stringElements.length; i++) {
-			ItemData data = new ItemData();
-			data.title = stringElements[i];
-			data.icon = imageElements == null ? null : imageElements[i];
-			data.index = i;
-			elements.addElement(data);
-		}
+		elements = ChoiceGroup.elements(stringElements, imageElements);
 		setListSelect(0);
 	}
 
