@@ -11,7 +11,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * A tank in play, driven with the player's keys: food, coins, the shop's digit keys, the egg
- * pieces that clear the tank, the pause menu and the end of the game when all fish are gone.
+ * pieces that clear the tank, the alien beaten with the arrows, the pause menu and the end of the
+ * game when all fish are gone.
  */
 @RunWith(MidpTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -69,6 +70,34 @@ public class PlayTest extends GameDriver {
 		press(FIRE, GameState.levelSelectState, "Quit asks again");
 		host.key(UP);
 		press(FIRE, GameState.mainMenuState, "Yes quits to the main menu");
+	}
+
+	@Test
+	public void alienComesWithTheWaveTimerAndArrowHitsBeatIt() throws Exception {
+		save(1, 1, 0);
+		startToMenu();
+		play();
+		press(FIRE, "food dropped", () -> GameScreen.coinCount == 195);
+		// The warning, then the "Alien!" dialog, each at the end of its segment of the timer.
+		GameScreen.waveTimer.position = GameScreen.waveTimer.segmentStart - 200;
+		await("warning segment passed", () -> GameScreen.waveTimer.segmentIndex == 1);
+		GameScreen.waveTimer.position = GameScreen.waveTimer.segmentStart - 200;
+		await("alien dialog", () -> GameState.gameScreen.overlay != null
+				&& GameScreen.dialogPanel.imageRef == 128);
+		closeDialog("alien dialog");
+		await("alien in the tank", () -> GameScreen.cannons.size() == 1
+				&& GameScreen.selectedTower == 0);
+
+		Cannon alien = (Cannon) GameScreen.cannons.elementAt(0);
+		await("alien out of its hole", () -> alien.windupAnim == null);
+		int[] keys = {KeyEvent.KEYCODE_DPAD_LEFT, KeyEvent.KEYCODE_DPAD_RIGHT};
+		for (int i = 0; GameScreen.cannons.contains(alien); i++) {
+			int health = alien.health;
+			await("ready for hit " + (i + 1), () -> alien.fireCooldown <= 0);
+			press(keys[i % 2], "arrow hit " + (i + 1), () -> alien.health < health);
+		}
+		assertEquals("back to the cursor", -1, GameScreen.selectedTower);
+		assertEquals("wave timer started again", 0, GameScreen.waveTimer.segmentIndex);
 	}
 
 	@Test

@@ -3,10 +3,12 @@ package com.ixmedor.a1276688497288;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
+import android.content.ContentResolver;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -20,6 +22,7 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -33,10 +36,15 @@ public class Host {
 	public ActivityController<Main> controller;
 
 	/**
-	 * Builds Main with the manifest's orientation already requested, as a device does, and the
-	 * device's media service answering every data source.
+	 * Builds Main with the manifest's orientation already requested, as a device does, the
+	 * device's media service answering every data source, and a device's screen-off timeout in
+	 * the system settings unless a test has set one.
 	 */
 	public Main start() throws Exception {
+		ContentResolver settings = RuntimeEnvironment.getApplication().getContentResolver();
+		if (Settings.System.getString(settings, Settings.System.SCREEN_OFF_TIMEOUT) == null) {
+			Settings.System.putInt(settings, Settings.System.SCREEN_OFF_TIMEOUT, 60000);
+		}
 		ShadowMediaPlayer.setMediaInfoProvider(
 				source -> new ShadowMediaPlayer.MediaInfo(500, 0));
 		controller = Robolectric.buildActivity(Main.class);

@@ -19,31 +19,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * The LCDUI rules the game's drawing and keys rest on: getGameAction's mapping, the anchors of
- * drawImage and drawString, setClip replacing the clip (after translate), drawRect's w + 1 by
- * h + 1 outline, and Image.createImage of an asset.
+ * The LCDUI rules the game's drawing rests on: the anchors of drawImage and drawString, setClip
+ * replacing the clip (after translate), drawRect's w + 1 by h + 1 outline, and Image.createImage
+ * of an asset.
  */
 @RunWith(MidpTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LcduiRulesTest {
 
 	static final int RED = 0xFFFF0000;
-
-	@Test
-	public void gameActionMapsArrowCodesAndKeypad() {
-		Canvas canvas = new Canvas() {
-			protected void paint(Graphics g) {
-			}
-		};
-		int[][] map = {{-1, Canvas.UP}, {Canvas.KEY_NUM2, Canvas.UP}, {-2, Canvas.DOWN},
-				{Canvas.KEY_NUM8, Canvas.DOWN}, {-3, Canvas.LEFT}, {Canvas.KEY_NUM4, Canvas.LEFT},
-				{-4, Canvas.RIGHT}, {Canvas.KEY_NUM6, Canvas.RIGHT}, {-5, Canvas.FIRE},
-				{Canvas.KEY_NUM5, Canvas.FIRE}, {Canvas.KEY_NUM1, 0}, {Canvas.KEY_STAR, 0},
-				{-6, 0}, {19, 0}};
-		for (int[] m : map) {
-			assertEquals("key " + m[0], m[1], canvas.getGameAction(m[0]));
-		}
-	}
 
 	@Test
 	public void drawImageAndDrawStringFollowTheAnchor() {

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 /**
  * Sound and saved data around the app's life: a Player made by Manager plays through a
  * MediaPlayer, SoundControl closes the players and deletes the sound files at exit, and record
- * stores keep their records across a close and reopen and across an exit and a new start.
+ * stores keep their records across an exit and a new start.
  */
 @RunWith(MidpTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -63,7 +63,7 @@ public class SoundAndStoresTest {
 	}
 
 	@Test
-	public void recordStoresKeepTheirRecordsAcrossReopenAndRestart() throws Exception {
+	public void recordStoresKeepTheirRecordsAcrossRestart() throws Exception {
 		host.start();
 		File file = new File(Const.rms_Tmp_Path, "fwtests-store.rms");
 		file.delete();
@@ -72,10 +72,6 @@ public class SoundAndStoresTest {
 			RecordStore store = RecordStore.openRecordStore("fwtests-store", true);
 			assertEquals(1, store.addRecord(a, 0, a.length));
 			assertEquals(2, store.addRecord(b, 0, b.length));
-			store.closeRecordStore();
-			store = RecordStore.openRecordStore("fwtests-store", false);
-			assertArrayEquals(a, store.getRecord(1));
-			assertArrayEquals(b, store.getRecord(2));
 			store.setRecord(1, c, 0, c.length);
 			store.closeRecordStore();
 

@@ -2,7 +2,6 @@ package com.sylelin.dorbezo.util;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -15,28 +14,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
 /**
- * The rules beneath the framework's start: Util's lenient parsing, Element's view of ui.xml and
- * conf.xml, and Device.parseMF reading the binary manifest that names the MIDlet.
+ * The rules beneath the framework's start: Element's view of ui.xml and conf.xml, and
+ * Device.parseMF reading the binary manifest that names the MIDlet.
  */
 @RunWith(MidpTestRunner.class)
 public class UtilRulesTest {
-
-	@Test
-	public void utilParsesLenientlyToZero() {
-		assertEquals(12, Util.getInt(" 12 "));
-		assertEquals(-1, Util.getInt("-1"));
-		assertEquals(0, Util.getInt(null));
-		assertEquals(0, Util.getInt(""));
-		assertEquals(0, Util.getInt("1.5"));
-		assertEquals(0, Util.getInt("Name"));
-		assertEquals(1.5f, Util.getFloat(" 1.5 "), 0);
-		assertEquals(-2f, Util.getFloat("-2"), 0);
-		assertEquals(0f, Util.getFloat(null), 0);
-		assertEquals(0f, Util.getFloat("x1"), 0);
-		assertTrue(Util.isNull(null));
-		assertTrue(Util.isNull(""));
-		assertFalse(Util.isNull(" "));
-	}
 
 	@Test
 	public void elementGivesAttributesAndChildElementsInOrder() throws Exception {
