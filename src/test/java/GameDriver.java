@@ -87,6 +87,12 @@ abstract class GameDriver {
 		await("tank loaded", () -> GameScreen.loaded && GameScreen.buttonData != null);
 	}
 
+	/** Waits until the dialog whose title is that string id is over the tank. */
+	void awaitDialog(int title, String what) {
+		await(what, () -> GameState.gameScreen.overlay != null && GameScreen.dialogPanel != null
+				&& GameScreen.dialogPanel.imageRef == title);
+	}
+
 	/** Closes the dialog over the tank with FIRE once its footer blinks. */
 	void closeDialog(String what) {
 		await(what + " shown", () -> GameState.gameScreen.overlay != null

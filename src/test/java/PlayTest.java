@@ -82,8 +82,7 @@ public class PlayTest extends GameDriver {
 		GameScreen.waveTimer.position = GameScreen.waveTimer.segmentStart - 200;
 		await("warning segment passed", () -> GameScreen.waveTimer.segmentIndex == 1);
 		GameScreen.waveTimer.position = GameScreen.waveTimer.segmentStart - 200;
-		await("alien dialog", () -> GameState.gameScreen.overlay != null
-				&& GameScreen.dialogPanel.imageRef == 128);
+		awaitDialog(128, "alien dialog");
 		closeDialog("alien dialog");
 		await("alien in the tank", () -> GameScreen.cannons.size() == 1
 				&& GameScreen.selectedTower == 0);
@@ -106,8 +105,7 @@ public class PlayTest extends GameDriver {
 		startToMenu();
 		play();
 		// Unfed, the fish starve within about 20 s.
-		await("game-over dialog", () -> GameState.gameScreen.overlay != null && GameScreen.dialogPanel != null
-				&& GameScreen.dialogPanel.imageRef == 117);
+		awaitDialog(117, "game-over dialog");
 		assertEquals("no fish left", 0, GameScreen.activeActors.size());
 		closeDialog("game over");
 		await("back in the main menu", () -> GameCanvas.state == GameState.mainMenuState);

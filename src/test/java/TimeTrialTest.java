@@ -50,7 +50,6 @@ public class TimeTrialTest extends GameDriver {
 	/** Moves the trial's clock to just before its end and waits for the dialog. */
 	void endTrial() {
 		GameScreen.stageTimer.position = GameScreen.stageTimer.segmentStart - 500;
-		await("time's up dialog", () -> GameState.gameScreen.overlay != null
-				&& GameScreen.dialogPanel.imageRef == 123);
+		awaitDialog(123, "time's up dialog");
 	}
 }
