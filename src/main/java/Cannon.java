@@ -223,7 +223,7 @@ public final class Cannon extends Actor {
 			flipWhole = 0;
 			phaseMax = 1;
 		} else {
-			drawPhase = animPhase / 51;
+			drawPhase = animPhase / 20;
 			phaseMax = 6;
 		}
 		// The phase, scaled by 512, is turned into a frame index of 0 to 5 for walking and 0 for

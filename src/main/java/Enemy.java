@@ -155,10 +155,13 @@ public final class Enemy extends Actor
 	{
 		int typeFrames = frameCounts[type];
 		// For a type with more than one frame, the frame order goes up and back down: n frames
-		// give 2n-2 phases. Only the first n index the array, so a phase at n or higher will
-		// overflow it.
+		// give 2n-2 phases, and a phase at n or higher counts back down from the last frame.
 		int hoverFrames = typeFrames > 1 ? typeFrames + (typeFrames - 2) : typeFrames;
 		int currentFrame = this.animPhase * hoverFrames / 12288;
+		if (currentFrame >= typeFrames)
+		{
+			currentFrame = hoverFrames - currentFrame;
+		}
 		graphics.drawImage(frames[type][currentFrame], posX, posY, 0);
 	}
 

@@ -288,10 +288,11 @@ public final class GameCanvas extends Canvas implements CommandListener, Runnabl
 	{
 	}
 
-	public final void hideNotify()
+	public final synchronized void hideNotify()
 	{
 		// On pause, the game moves to the state's parentState before stopping. This lets run()
-		// finish any chained state change while paused.
+		// finish any chained state change while paused. It waits for a tick in progress, so the
+		// two state changes do not overlap.
 		if (state != state.parentState)
 		{
 			changeState(state.parentState);
@@ -426,16 +427,19 @@ public final class GameCanvas extends Canvas implements CommandListener, Runnabl
 							}
 						}
 
-						viewport.advance(elapsed);
+						synchronized (this)
+						{
+							viewport.advance(elapsed);
 
-						GameState newState = state.handleKey(elapsed, heldKey);
-						if (newState == state)
-						{
-							queueKey(heldKey);
-						}
-						else
-						{
-							changeState(newState);
+							GameState newState = state.handleKey(elapsed, heldKey);
+							if (newState == state)
+							{
+								queueKey(heldKey);
+							}
+							else
+							{
+								changeState(newState);
+							}
 						}
 
 						repaint();

@@ -1489,7 +1489,7 @@ public final class GameScreen extends GameState {
         int removed = 0;
         // removed shifts the index so entries are not skipped as effectHead moves forward. Expired
         // effects are assumed to sit at the head, which holds because all start at 300 ms.
-        for (int i = 0; i < (effectTail - effectHead + 40) % 40; i++) {
+        for (int i = 0, queued = (effectTail - effectHead + 40) % 40; i < queued; i++) {
             short[] e = particleData[(effectHead - removed + i) % 40];
             e[0] -= ms;
             if (e[0] <= 0) { effectHead = (effectHead + 1 + 40) % 40; removed++; }

@@ -1062,10 +1062,11 @@ public class GameState extends UiElement implements Runnable {
 			// back.
 			GameState source = (GameState) (direction == 1 ? current.content : current.itemData);
 			((GameState) (direction == 1 ? current.itemData : current.content)).onEnter(current.swapData, source);
-			// Cleared even if onEnter throws, since the Throwable is caught after this point only
-			// on failure; otherwise keys stay delayed.
+		} catch (Throwable ex) {
+		} finally {
+			// Cleared even if onEnter throws; otherwise keys stay delayed.
 			transitioning = false;
-		} catch (Throwable ex) {}
+		}
 	}
 	private static void initStates() {
 		// panelX and panelY sit at six sevenths of the screen width and HUD height, the latter

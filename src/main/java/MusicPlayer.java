@@ -1,3 +1,5 @@
+import java.io.InputStream;
+
 import javax.microedition.lcdui.Display;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
@@ -101,6 +103,7 @@ public final class MusicPlayer implements PlayerListener
             }
             catch (Exception e)
             {
+                p.close();
                 player = null;
             }
         }
@@ -109,13 +112,20 @@ public final class MusicPlayer implements PlayerListener
     private static Player createPlayer(int musicType, int index)
     {
         Player p;
+        InputStream stream = null;
         try
         {
-            p = Manager.createPlayer(ResourceManager.openResource(musicType, index), getMimeType(musicType));
+            stream = ResourceManager.openResource(musicType, index);
+            p = Manager.createPlayer(stream, getMimeType(musicType));
             p.addPlayerListener(instance);
         }
         catch (Exception e)
         {
+            try
+            {
+                stream.close();
+            }
+            catch (Exception closeError) { }
             p = null;
         }
         return p;
@@ -175,7 +185,7 @@ public final class MusicPlayer implements PlayerListener
 
     public static Display display;
     public static Player player;
-    public static MusicPlayer instance;
+    public static MusicPlayer instance = new MusicPlayer();
     public static boolean soundOn = true;
     public static boolean vibrateOn = true;
 

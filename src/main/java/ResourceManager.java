@@ -206,10 +206,18 @@ public final class ResourceManager {
                 String packName = new StringBuffer().append("/").append((int) packIds[type][index]).append(".rpk").toString();
                 stream = DorbeZo.getResourceAsStream(hostClass, packName);
                 try {
-                    if (packOffsets[type][index] > 0) {
-                        stream.skip((long) packOffsets[type][index]);
+                    // skipBytes skips on until the offset is reached or the pack ends; a pack that
+                    // ends first, or fails, gives no stream rather than one at the wrong place.
+                    if (packOffsets[type][index] > 0
+                            && new DataInputStream(stream).skipBytes(packOffsets[type][index]) < packOffsets[type][index]) {
+                        throw new IOException("pack ends before " + packOffsets[type][index]);
                     }
                 } catch (Exception e) {
+                    try {
+                        stream.close();
+                    } catch (Exception closeError) {
+                    }
+                    stream = null;
                 }
             }
         } else {
@@ -440,9 +448,9 @@ public final class ResourceManager {
                 }
 
                 byte[] resourceBytes = new byte[endOffset];
-                // A single read call may return fewer bytes than requested, in which case the
-                // buffer's tail stays zero.
-                packPosition += packData.read(resourceBytes, 0, endOffset);
+                // readFully reads on until the whole entry is in, or throws at the end of the pack.
+                packData.readFully(resourceBytes, 0, endOffset);
+                packPosition += endOffset;
                 if (!keepPackOpen) {
                     try {
                         packStream.close();

@@ -17,12 +17,13 @@ public final class Strings
 			str = strings[stringIndex];
 			if (str == null)
 			{
+				DataInputStream dis = null;
 				try
 				{
 					// A string that has not been cached is read again from the file. The reader
 					// skips the count and then the strings before stringIndex. The result is not
 					// stored back in the array.
-					DataInputStream dis = new DataInputStream(DorbeZo.getResourceAsStream("".getClass(), "/1.dat"));
+					dis = new DataInputStream(DorbeZo.getResourceAsStream("".getClass(), "/1.dat"));
 					dis.readInt();
 					for (int i = 0; i < stringIndex; i++)
 					{
@@ -32,6 +33,16 @@ public final class Strings
 				}
 				catch (IOException ex)
 				{
+				}
+				finally
+				{
+					try
+					{
+						dis.close();
+					}
+					catch (Exception ex)
+					{
+					}
 				}
 			}
 		}

@@ -28,8 +28,8 @@ public final class Timeline
         if (segmentLengths != null)
         {
             setSegments(segmentLengths);
-            this.loop = loop;
         }
+        this.loop = loop;
     }
 
     /**
@@ -108,6 +108,7 @@ public final class Timeline
             {
                 if (listener != null)
                 {
+                    finished = false;
                     out = listener.onScrollQuery(this);
                     if (finished)
                     {
@@ -164,7 +165,8 @@ public final class Timeline
         }
 
         this.segmentLengths = segmentLengths;
-        // finished is set here so a listener query during advance can stop segment stepping.
+        // finished is set here so that setSegments called by a listener query during advance
+        // stops segment stepping; advance clears it before each query.
         finished = true;
     }
 

@@ -15,6 +15,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
@@ -24,8 +25,9 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The game's own rules beneath its screens: Strings' %U formatting, ResourceManager's palette
- * patch of a raw-bytes sheet, and GameCanvas's mapKey and key queue. The canvas is built on a
- * Device over an activity that is not started, so no game thread takes keys from the queue.
+ * patch of a raw-bytes sheet, GameCanvas's mapKey and key queue, the frames that the alien and
+ * the coins cycle through, and Timeline's stepping and looping. The canvas is built on a Device
+ * over an activity that is not started, so no game thread takes keys from the queue.
  */
 @RunWith(MidpTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -117,6 +119,63 @@ public class GameRulesTest {
 		for (int i = 0; i < 7; i++) {
 			assertEquals("key " + i, canvas.mapKey(codes[i]), GameCanvas.keyQueue[(6 + i) % 8]);
 		}
+	}
+
+	@Test
+	public void alienWalksThroughSixFramesAndCoinsCountBackDownThroughThree() {
+		Image[] frames = new Image[6];
+		for (int i = 0; i < frames.length; i++) {
+			frames[i] = Image.createImage(1, 1);
+			Graphics g = frames[i].getGraphics();
+			g.setColor(0x200000 * (i + 1));
+			g.fillRect(0, 0, 1, 1);
+		}
+		GameScreen.boardWidth = 100;
+		GameScreen.boardHeight = 100;
+		GameScreen.flags = new boolean[3];
+		GameScreen.cannons = new java.util.Vector();
+		GameScreen.cannons.addElement(new Object());
+		Cannon alien = new Cannon(0, false);
+		alien.windupAnim = null;
+		alien.posX = alien.posY = 0;
+		Cannon.cannonFrames = new Image[][][][][] {{{{frames, frames}}}};
+		// Near the end of its walk cycle (10240) the alien shows its last frame.
+		alien.animPhase = 9000;
+		assertEquals(frames[5], drawnFrame(alien, frames));
+
+		// A coin's three frames go 0, 1, 2, 1: the last quarter of its cycle shows frame 1.
+		Enemy.frames = new Image[][] {{frames[0], frames[1], frames[2]}};
+		Enemy coin = new Enemy(0, 0, 0, false);
+		coin.animPhase = 10000;
+		assertEquals(frames[1], drawnFrame(coin, frames));
+	}
+
+	@Test
+	public void timelineStepsPastItsFirstBoundaryAndLoopsWhenAsked() {
+		Timeline timeline = new Timeline(new UiElement(1, 1), new int[] {100, 100}, false);
+		timeline.start(1);
+		timeline.advance(150);
+		assertEquals(1, timeline.segmentIndex);
+		assertEquals(50, timeline.offset);
+
+		Timeline looping = new Timeline(null, null, true);
+		looping.setSegments(new int[] {100});
+		looping.start(1);
+		looping.advance(150);
+		assertEquals("restarted, not stopped", 1, looping.repeatCount);
+		assertEquals(0, looping.position);
+	}
+
+	/** The frame whose colour the actor leaves at 0,0 when drawn. */
+	static Image drawnFrame(Actor actor, Image[] frames) {
+		Image screen = Image.createImage(1, 1);
+		actor.draw(screen.getGraphics());
+		for (Image frame : frames) {
+			if (pixels(frame)[0] == pixels(screen)[0]) {
+				return frame;
+			}
+		}
+		return null;
 	}
 
 	static int[] pixels(Image image) {

@@ -190,8 +190,8 @@ public class DorbeZo extends Activity {
 					showDialog(MIDLET_SELECT);
 				}
 			}
-		} else {
-			// Reached when Device.init returns false; midletApp must already be set by then.
+		} else if (midletApp != null) {
+			// Reached when Device.init returns false; only a MIDlet already set up starts again.
 			midletApp.start();
 		}
 

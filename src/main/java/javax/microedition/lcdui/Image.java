@@ -27,7 +27,7 @@ public class Image {
 	}
 
 	/**
-	 * Data that does not decode gives an image without a bitmap, 0 by 0, that draws nothing.
+	 * Data that does not decode throws IllegalArgumentException.
 	 */
 	public static Image createImage(byte[] imageData, int imageOffset, int imageLength) {
 		return new Image(ImageImpl.createImage(imageData, imageOffset, imageLength));

@@ -4,10 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.text.InputType;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.ixmedor.a1276688497288.Host;
@@ -21,8 +24,8 @@ import org.robolectric.fakes.RoboMenu;
 
 /**
  * What Display shows: the MIDlet's Canvas bound to the ui.xml layout, a Form, List, Alert or
- * TextBox as the activity's Android view, and the current displayable's commands in the options
- * menu.
+ * TextBox as the activity's Android view, with the input types and selections that they are
+ * given, and the current displayable's commands in the options menu.
  */
 @RunWith(MidpTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -46,6 +49,20 @@ public class DisplayScreensTest {
 			}
 		}
 		return s.toString();
+	}
+
+	/** The first view of that class under v, or null. */
+	static <T extends View> T find(View v, Class<T> type) {
+		if (type.isInstance(v)) {
+			return type.cast(v);
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			T found = find(((ViewGroup) v).getChildAt(i), type);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 
 	String show(Main main, Screen screen) {
@@ -75,6 +92,36 @@ public class DisplayScreensTest {
 		assertSame(main.ui.getView(), content(main));
 		assertSame(main.ui.canvasImpl, game.impl);
 		assertTrue(main.ui.canvasImpl.hasFocus());
+		host.finish();
+	}
+
+	@Test
+	public void decimalFieldsTakeAPointAndChoicesKeepTheirSelection() throws Exception {
+		Main main = host.start();
+		int decimal = InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL;
+		show(main, new TextBox("TextBox", "1.5", 20, TextField.DECIMAL));
+		assertEquals(decimal, find(content(main), EditText.class).getInputType());
+
+		ChoiceGroup popup = new ChoiceGroup("Popup", Choice.POPUP, new String[] { "a", "b", "c" }, null);
+		popup.setSelectedIndex(2, true);
+		show(main, new Form("Form", new Item[] { new TextField("Field", "2.5", 20, TextField.DECIMAL), popup }));
+		assertEquals(decimal, find(content(main), EditText.class).getInputType());
+		assertEquals(2, find(content(main), Spinner.class).getSelectedItemPosition());
+		assertTrue(popup.getElements().elementAt(2).isSelect);
+
+		// Rows scrolled away and back come in views that other rows had; row 0 stays selected.
+		String[] rows = new String[60];
+		for (int i = 0; i < rows.length; i++) {
+			rows[i] = "row " + i;
+		}
+		List list = new List("List", Choice.EXCLUSIVE, rows, null);
+		show(main, list);
+		ListView view = (ListView) content(main);
+		view.scrollListBy(3000);
+		host.idle(100);
+		view.scrollListBy(-3000);
+		host.idle(100);
+		assertTrue(list.getElements().elementAt(0).isSelect);
 		host.finish();
 	}
 

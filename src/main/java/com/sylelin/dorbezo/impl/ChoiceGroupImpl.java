@@ -54,19 +54,25 @@ public class ChoiceGroupImpl implements ItemImpl {
 			// Spinner labels are copied once from the element titles, so elements added after this
 			// call do not appear until getView is called again.
 			String[] items = new String[choiceGroup.getElements().size()];
+			int selected = 0;
 			for (int i = 0; i < items.length; i++) {
 				items[i] = ((ItemData) choiceGroup.getElements().elementAt(i)).title;
+				if (((ItemData) choiceGroup.getElements().elementAt(i)).isSelect) {
+					selected = i;
+				}
 			}
 			
 			ArrayAdapter<String> adapter= new ArrayAdapter<String>(activity, 
 			        android.R.layout.simple_spinner_item, items);     
 			adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 			spinner.setAdapter(adapter);  
+			spinner.setSelection(selected);
 			OnItemSelectedListener listener = new OnItemSelectedListener() {
 				@Override
 				public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 					// Every spinner selection, including the first one the Spinner reports after
-					// setAdapter, is written back to the ChoiceGroup as selected.
+					// setAdapter, which is the group's own selection, is written back to the
+					// ChoiceGroup as selected.
 					choiceGroup.setSelectedIndex(position, true);
 				}
 				@Override

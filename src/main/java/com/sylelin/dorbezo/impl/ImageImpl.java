@@ -36,18 +36,17 @@ public class ImageImpl {
 	}
 	
 	public ImageImpl(byte[] imageData, int imageOffset, int imageLength) {
-		// Decode failures are printed and swallowed, which leaves bitmap null; getWidth and
-		// getHeight then report 0.
-		try {
-			bitmap = BitmapFactory.decodeByteArray(imageData, imageOffset, imageLength);
-		} catch (Exception e) {
-			e.printStackTrace();
+		// An offset or length outside the array throws ArrayIndexOutOfBoundsException, and data
+		// that does not decode IllegalArgumentException, as in MIDP.
+		bitmap = BitmapFactory.decodeByteArray(imageData, imageOffset, imageLength);
+		if (bitmap == null) {
+			throw new IllegalArgumentException("Image data cannot be decoded");
 		}
 	}
 	
 	public ImageImpl(String name) throws IOException {
-		// The resource is read fully into memory before decoding, and the stream is closed only
-		// when no exception is thrown.
+		// The resource is read fully into memory before decoding; inputStreamToBytes closes the
+		// stream, also when reading fails.
 		InputStream in = DorbeZo.getResourceAsStream(null, name);
 		byte[] buf = com.sylelin.dorbezo.util.Util.inputStreamToBytes(in);
 		bitmap = BitmapFactory.decodeByteArray(buf, 0, buf.length);
@@ -76,7 +75,7 @@ public class ImageImpl {
 				}
 			}
 			// rgb must hold at least width * height values.
-			bitmap = Bitmap.createBitmap(newrgb, width, height, Config.RGB_565);
+			bitmap = Bitmap.createBitmap(newrgb, width, height, Config.ARGB_8888);
 			System.gc();
 		} else {
 			throw new IllegalArgumentException();
@@ -98,8 +97,6 @@ public class ImageImpl {
 				(height < 0) || (x < 0) || (y < 0)) {//越界
 			throw new IllegalArgumentException("Area out of Image");
 		}
-		bitmap = Bitmap.createBitmap(width, height, Config.ARGB_4444);
-
 		Bitmap img = src.getBitmap();
 		
 		Matrix matrix = new Matrix();
@@ -109,8 +106,7 @@ public class ImageImpl {
 		case Sprite.TRANS_ROT90: {
 			matrix.preRotate(90);
 			// The rotated copy already holds only the region, at width x height swapped for 90 and
-			// 270 degrees. The draw below still uses srcRect at (x, y), so it cuts the region from
-			// that copy.
+			// 270 degrees, so the draw below takes all of it.
 			img = Bitmap.createBitmap(img, x, y, width, height, matrix, true);
 			break;
 		}
@@ -151,8 +147,16 @@ public class ImageImpl {
 			throw new IllegalArgumentException("Bad transform");
 		}
 		
-		// The result is always drawn at the origin of the new width x height bitmap.
+		// The result is always drawn at the origin of the new bitmap. A transformed copy holds
+		// only the region already, at its final size, so all of it is drawn.
 		int x_dst = 0, y_dst = 0;
+		if (transform != Sprite.TRANS_NONE) {
+			x = 0;
+			y = 0;
+			width = img.getWidth();
+			height = img.getHeight();
+		}
+		bitmap = Bitmap.createBitmap(width, height, Config.ARGB_4444);
 		Rect srcRect = new Rect(x, y, x + width, y + height);
 		Rect dstRect = new Rect(x_dst, y_dst, x_dst + width, y_dst + height);
 		

@@ -50,11 +50,11 @@ public class ListImpl extends ListView implements ScreenImpl, AdapterView.OnItem
         return super.onKeyDown(keyCode, event);
     }
 
-    private static NotifyDataChange change;
+    private NotifyDataChange change;
 
     /**
      * Posts the adapter refresh to the UI thread so callers on other threads can trigger it; the
-     * runnable is created once and reused.
+     * runnable is created once per list and reused.
      */
     public void notifyDataChange() {
         if (change == null)
@@ -217,18 +217,24 @@ public class ListImpl extends ListView implements ScreenImpl, AdapterView.OnItem
             vector.addElement(viewHolder);
             ItemData data = datas.elementAt(position);
             viewHolder.text.setText(data.title);
-            // Rows without an icon keep whatever image a recycled view last showed.
+            // Rows without an icon clear whatever image a recycled view last showed.
             if (data.icon != null) {
                 viewHolder.icon.setScaleType(ImageView.ScaleType.FIT_CENTER);
                 viewHolder.icon.setLayoutParams(new LinearLayout.LayoutParams(32, 32));
                 viewHolder.icon.setImageBitmap(data.icon.getImpl().getBitmap());
+            } else {
+                viewHolder.icon.setImageDrawable(null);
             }
+            // A recycled button still has the listener and the tag of its last row, so the
+            // listener comes off before the button shows this row's state.
             if (type == List.MULTIPLE) {
+                viewHolder.checkBox.setOnCheckedChangeListener(null);
                 viewHolder.checkBox.setChecked(data.isSelect);
                 // The tag lets the shared listener find which element a toggled button belongs to.
                 viewHolder.checkBox.setTag(data);
                 viewHolder.checkBox.setOnCheckedChangeListener(listener);
             } else if (type == List.EXCLUSIVE) {
+                viewHolder.radioButton.setOnCheckedChangeListener(null);
                 viewHolder.radioButton.setChecked(data.isSelect);
                 viewHolder.radioButton.setTag(data);
                 viewHolder.radioButton.setOnCheckedChangeListener(listener);

@@ -61,11 +61,10 @@ public class TextBoxImpl implements ScreenImpl {
                 editView.setInputType(InputType.TYPE_CLASS_PHONE);
                 break;
             case TextField.URL:
-                // This is a text variation without a class bit.
-                editView.setInputType(InputType.TYPE_TEXT_VARIATION_URI);
+                editView.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI);
                 break;
             case TextField.DECIMAL:
-                editView.setInputType(InputType.TYPE_CLASS_NUMBER);
+                editView.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
                 break;
         }
         listView.addView(editView);

@@ -56,10 +56,10 @@ public class TextFiledImpl implements ItemImpl {
                 et.setInputType(InputType.TYPE_CLASS_PHONE);
                 break;
             case TextField.URL:
-                et.setInputType(InputType.TYPE_TEXT_VARIATION_URI);
+                et.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI);
                 break;
             case TextField.DECIMAL:
-                et.setInputType(InputType.TYPE_CLASS_NUMBER);
+                et.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
                 break;
         }
         return listView2;

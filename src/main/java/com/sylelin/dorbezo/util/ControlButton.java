@@ -66,9 +66,9 @@ public class ControlButton extends View {
 			}
 			isPress = true;
 			break;
-		// ACTION_CANCEL is not handled, so a cancelled gesture leaves the button drawn pressed
-		// with no release reported.
+		// A cancelled gesture releases the button as lifting the finger does.
 		case MotionEvent.ACTION_UP:
+		case MotionEvent.ACTION_CANCEL:
 			buttonStates(ControlButtonListener.STATES_RELESS);
 			if (isPress) {
 				isPress = false;

@@ -151,9 +151,9 @@ public class Device
      		  Uri callUri = Uri.parse(URL);
     		  returnIt =new Intent(Intent.ACTION_CALL,callUri);
 			}
-			else if(url.startsWith("rstp://")){
+			else if(url.startsWith("rtsp://")){
      		  Uri callUri = Uri.parse(URL);
-    		  returnIt =new Intent(Intent.ACTION_CALL,callUri);
+    		  returnIt =new Intent(Intent.ACTION_VIEW,callUri);
 			}
 			if(returnIt!=null){
 				active.startActivity(returnIt);

@@ -74,12 +74,11 @@ public class SoundControl {
 		try {
 			MediaPlayer mp = player.getMediaPlayer();
 			if (mp != null) {
-				// Only players that are playing get stopped and released; idle ones are left as
-				// they are.
+				// Players that are playing are stopped first; every player is released.
 				if (mp.isPlaying()) {
 					mp.stop();
-					mp.release();
 				}
+				mp.release();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -412,22 +412,25 @@ public class UI {
 			screen = el.getAttr(StringRes.STR_SCREEN);
 		} else if (name.equals(StringRes.STR_IMG)) {
 			try {
-				def_Bitmap = BitmapFactory.decodeStream(activity.getAssets()
+				byte[] bg = Util.inputStreamToBytes(activity.getAssets()
 						.open(Const.ui_Path + el.getAttr(StringRes.STR_BG)));
+				def_Bitmap = BitmapFactory.decodeByteArray(bg, 0, bg.length);
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}
 			try {
-				key_press_Bitmap = BitmapFactory.decodeStream(activity
+				byte[] press = Util.inputStreamToBytes(activity
 						.getAssets().open(
 								Const.ui_Path + el.getAttr(StringRes.STR_KEYPRESS)));
+				key_press_Bitmap = BitmapFactory.decodeByteArray(press, 0, press.length);
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}
 			try {
-				key_release_Bitmap = BitmapFactory.decodeStream(activity
+				byte[] release = Util.inputStreamToBytes(activity
 						.getAssets().open(
 								Const.ui_Path + el.getAttr(StringRes.STR_KEYRELEASE)));
+				key_release_Bitmap = BitmapFactory.decodeByteArray(release, 0, release.length);
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}
