@@ -57,9 +57,9 @@ public class RecordStore {
 		if (names.size() == 0) {
 			return null;
 		}
-		String[] ss = new String[names.size()];
-		names.copyInto(ss);
-		return ss;
+		String[] result = new String[names.size()];
+		names.copyInto(result);
+		return result;
 	}
 
 	/**
