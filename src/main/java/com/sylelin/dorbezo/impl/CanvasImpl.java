@@ -294,13 +294,13 @@ public final class CanvasImpl extends View implements ControlButtonListener {
 		if (canvas != null) {
 			// 0: 按下, 1: 重复, 2: 释放
 			switch (state) {
-			case 0:
+			case STATES_PRESS:
 				canvas.keyPressed_System(pen_Code);
 				break;
-			case 1:
+			case STATES_REPEATED:
 				canvas.keyRepeated_System(pen_Code);
 				break;
-			case 2:
+			case STATES_RELEASE:
 				canvas.keyReleased_System(pen_Code);
 				break;
 			}

@@ -69,7 +69,7 @@ public class ControlButton extends View {
 		// A cancelled gesture releases the button as lifting the finger does.
 		case MotionEvent.ACTION_UP:
 		case MotionEvent.ACTION_CANCEL:
-			buttonStates(ControlButtonListener.STATES_RELESS);
+			buttonStates(ControlButtonListener.STATES_RELEASE);
 			if (isPress) {
 				isPress = false;
 				invalidate();

@@ -9,8 +9,8 @@ public interface ControlButtonListener {
 
 	public  static final int STATES_PRESS      = 0;
 	public  static final int STATES_REPEATED   = 1;
-	public  static final int STATES_RELESS     = 2;
+	public  static final int STATES_RELEASE    = 2;
 	
-	public void onClick(View newLabel, int value);
+	public void onClick(View button, int state);
 
 }
