@@ -6,6 +6,8 @@ import com.sylelin.dorbezo.impl.AudioPlayerImpl;
 
 import java.util.Vector;
 
+import javax.microedition.media.Player;
+
 public class SoundControl {
 	private Vector<AudioPlayerImpl> pool = new Vector<AudioPlayerImpl>();
 
@@ -46,8 +48,7 @@ public class SoundControl {
 
 	private void restartAudioPlayer(AudioPlayerImpl player) {
 		try {
-			// 400 is the MMAPI STARTED state
-			if (player.getState() == 400) {
+			if (player.getState() == Player.STARTED) {
 				MediaPlayer mp = player.getMediaPlayer();
 				if (mp != null) {
 					if (!mp.isPlaying()) {
