@@ -19,6 +19,8 @@ import com.sylelin.dorbezo.impl.CanvasImpl;
 import java.util.Hashtable;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
+
 /**
  * Builds the on-screen layout from asset XML: a background image, one button per key, and the
  * emulated canvas placed and scaled on a device-sized AbsoluteLayout. Call load before init, since
@@ -339,39 +341,39 @@ public class UI {
 	private int getKeyByName(String key) {
 		int keyCode = 0;
 		if (key.equals(StringRes.STR_LEFT)) {
-			keyCode = -3;
+			keyCode = CanvasImpl.KEY_LEFT;
 		} else if (key.equals(StringRes.STR_RIGHT)) {
-			keyCode = -4;
+			keyCode = CanvasImpl.KEY_RIGHT;
 		} else if (key.equals(StringRes.STR_UP)) {
-			keyCode = -1;
+			keyCode = CanvasImpl.KEY_UP;
 		} else if (key.equals(StringRes.STR_DOWN)) {
-			keyCode = -2;
+			keyCode = CanvasImpl.KEY_DOWN;
 		} else if (key.equals(StringRes.STR_FIRE)) {
-			keyCode = -5;
+			keyCode = CanvasImpl.KEY_FIRE;
 		} else if (key.equals(StringRes.STR_KEY_0)) {
-			keyCode = 48;
+			keyCode = Canvas.KEY_NUM0;
 		} else if (key.equals(StringRes.STR_KEY_1)) {
-			keyCode = 49;
+			keyCode = Canvas.KEY_NUM1;
 		} else if (key.equals(StringRes.STR_KEY_2)) {
-			keyCode = 50;
+			keyCode = Canvas.KEY_NUM2;
 		} else if (key.equals(StringRes.STR_KEY_3)) {
-			keyCode = 51;
+			keyCode = Canvas.KEY_NUM3;
 		} else if (key.equals(StringRes.STR_KEY_4)) {
-			keyCode = 52;
+			keyCode = Canvas.KEY_NUM4;
 		} else if (key.equals(StringRes.STR_KEY_5)) {
-			keyCode = 53;
+			keyCode = Canvas.KEY_NUM5;
 		} else if (key.equals(StringRes.STR_KEY_6)) {
-			keyCode = 54;
+			keyCode = Canvas.KEY_NUM6;
 		} else if (key.equals(StringRes.STR_KEY_7)) {
-			keyCode = 55;
+			keyCode = Canvas.KEY_NUM7;
 		} else if (key.equals(StringRes.STR_KEY_8)) {
-			keyCode = 56;
+			keyCode = Canvas.KEY_NUM8;
 		} else if (key.equals(StringRes.STR_KEY_9)) {
-			keyCode = 57;
+			keyCode = Canvas.KEY_NUM9;
 		} else if (key.equals(StringRes.STR_KEY_STAR)) {
-			keyCode = 42;
+			keyCode = Canvas.KEY_STAR;
 		} else if (key.equals(StringRes.STR_KEY_POUND)) {
-			keyCode = 35;
+			keyCode = Canvas.KEY_POUND;
 		} else if (key.equals(StringRes.STR_SOFT_LEFT)) {
 			keyCode = soft_LeftKey;
 		} else if (key.equals(StringRes.STR_SOFT_RIGHT)) {
