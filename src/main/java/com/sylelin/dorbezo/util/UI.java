@@ -208,11 +208,10 @@ public class UI {
 					}
 				});
 
-				// -1 and -2 are the MATCH_PARENT and WRAP_CONTENT size constants, so the banner
-				// spans the full width at its natural height.
+				// The banner spans the full width at its natural height.
 				adview
-						.setLayoutParams(new AbsoluteLayout.LayoutParams(-1,
-								-2, 0, 0));
+						.setLayoutParams(new AbsoluteLayout.LayoutParams(AbsoluteLayout.LayoutParams.MATCH_PARENT,
+								AbsoluteLayout.LayoutParams.WRAP_CONTENT, 0, 0));
 				layout.addView(adview);
 			} catch (Exception ex) {
 				try {
