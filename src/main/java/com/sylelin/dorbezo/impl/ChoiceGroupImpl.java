@@ -56,8 +56,8 @@ public class ChoiceGroupImpl implements ItemImpl {
 			String[] items = new String[choiceGroup.getElements().size()];
 			int selected = 0;
 			for (int i = 0; i < items.length; i++) {
-				items[i] = ((ItemData) choiceGroup.getElements().elementAt(i)).title;
-				if (((ItemData) choiceGroup.getElements().elementAt(i)).isSelect) {
+				items[i] = choiceGroup.getElements().elementAt(i).title;
+				if (choiceGroup.getElements().elementAt(i).isSelect) {
 					selected = i;
 				}
 			}
@@ -92,7 +92,7 @@ public class ChoiceGroupImpl implements ItemImpl {
 				setTitleView(activity);
 				int size = choiceGroup.getElements().size();
 				for (int i = 0; i < size; i++) {
-					View view = createView(activity,((ItemData) choiceGroup.getElements().elementAt(i)).title, null);
+					View view = createView(activity,choiceGroup.getElements().elementAt(i).title, null);
 					listView.addView(view); 
 				}
 			} else if (choiceGroup.getType() == Choice.MULTIPLE) {
@@ -102,7 +102,7 @@ public class ChoiceGroupImpl implements ItemImpl {
 				setTitleView(activity);
 				int size = choiceGroup.getElements().size();
 				for (int i = 0; i < size; i++) {
-					View view = createView(activity, ((ItemData) choiceGroup.getElements().elementAt(i)).title, null);
+					View view = createView(activity, choiceGroup.getElements().elementAt(i).title, null);
 					listView.addView(view); 
 				}
 			}

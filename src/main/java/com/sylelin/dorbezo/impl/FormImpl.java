@@ -49,7 +49,7 @@ public class FormImpl implements ScreenImpl {
 		scrollView.addView(listView);
 		int size = form.size();
 		for (int i = 0; i < size; i++) {
-			Item item = (Item) form.getItems().elementAt(i);
+			Item item = form.getItems().elementAt(i);
 			System.out.println(item);
 			// Items that give no view are skipped. getView is called a second time for the view
 			// that is added, so a view is built twice per item.

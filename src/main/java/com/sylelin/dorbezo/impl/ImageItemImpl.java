@@ -47,7 +47,7 @@ public class ImageItemImpl implements ItemImpl {
 					System.out.println("link-----");
 				}
 			};
-			((ImageView) imgView).setOnClickListener(listener);
+			imgView.setOnClickListener(listener);
 			// Clickable and focusable are set so a hyperlink image can take touch and key focus
 			// like a link.
 			imgView.setClickable(true);
@@ -63,7 +63,7 @@ public class ImageItemImpl implements ItemImpl {
 					
 				}
 			};
-			((ImageButton) imgView).setOnClickListener(listener);
+			imgView.setOnClickListener(listener);
 		}
 		return imgView;
 	}

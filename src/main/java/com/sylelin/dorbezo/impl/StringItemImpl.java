@@ -55,7 +55,7 @@ public class StringItemImpl implements ItemImpl {
                     }
                 }
             };
-            ((TextView) textView).setOnClickListener(listener);
+            textView.setOnClickListener(listener);
         } else if (stringItem.getType() == Item.BUTTON) {
             textView = new Button(activity);
             ((Button) textView).setText(stringItem.getText());
@@ -68,7 +68,7 @@ public class StringItemImpl implements ItemImpl {
                     }
                 }
             };
-            ((Button) textView).setOnClickListener(listener);
+            textView.setOnClickListener(listener);
         }
         return textView;
     }
