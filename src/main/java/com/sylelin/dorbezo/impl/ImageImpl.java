@@ -48,7 +48,7 @@ public class ImageImpl {
 		// The resource is read fully into memory before decoding; inputStreamToBytes closes the
 		// stream, also when reading fails.
 		InputStream in = DorbeZo.getResourceAsStream(null, name);
-		byte[] buf = com.sylelin.dorbezo.util.Util.inputStreamToBytes(in);
+		byte[] buf = Util.inputStreamToBytes(in);
 		bitmap = BitmapFactory.decodeByteArray(buf, 0, buf.length);
 		in.close();
 	}
@@ -249,8 +249,7 @@ public class ImageImpl {
 		if(!isMutable()) {
 			throw new IllegalStateException("Image is immutable");
 		}
-		GraphicsImpl g = new GraphicsImpl(new Canvas(getBitmap()));
-		return g;
+		return new GraphicsImpl(new Canvas(getBitmap()));
 	}
 	
 }
