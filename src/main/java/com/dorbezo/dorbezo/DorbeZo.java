@@ -215,7 +215,7 @@ public class DorbeZo extends Activity {
 						}
 					}).create();
 
-			midlet_Dlg.setTitle("应用选择");
+			midlet_Dlg.setTitle(StringRes.MIDLET_SELECT);
 			dialog = midlet_Dlg;
 			break;
 		}
