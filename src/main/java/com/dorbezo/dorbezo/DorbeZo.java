@@ -230,7 +230,7 @@ public class DorbeZo extends Activity {
 
 	private boolean isChangeScreen;
 
-	private int time_out_time;
+	private int screenOffTimeout;
 
 	/**
 	 * Puts back the screen-off timeout saved in onResume; skipped during an orientation restart,
@@ -242,7 +242,7 @@ public class DorbeZo extends Activity {
 		if (!isChangeScreen) {
 			try {
 				Settings.System.putInt(getContentResolver(),
-						Settings.System.SCREEN_OFF_TIMEOUT, time_out_time);
+						Settings.System.SCREEN_OFF_TIMEOUT, screenOffTimeout);
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}
@@ -256,7 +256,7 @@ public class DorbeZo extends Activity {
 			try {
 				// The current timeout is saved first, then replaced with -1 so the screen stays on
 				// while the MIDlet runs.
-				time_out_time = Settings.System.getInt(getContentResolver(),
+				screenOffTimeout = Settings.System.getInt(getContentResolver(),
 						Settings.System.SCREEN_OFF_TIMEOUT);
 				Settings.System.putInt(getContentResolver(),
 						Settings.System.SCREEN_OFF_TIMEOUT, -1);
