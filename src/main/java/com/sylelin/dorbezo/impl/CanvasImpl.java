@@ -256,19 +256,19 @@ public final class CanvasImpl extends View implements ControlButtonListener {
 
     }
 
-	private android.graphics.Canvas grap;
+	private android.graphics.Canvas offscreen;
 
 	/**
 	 * The MIDlet paints into the offscreen canvas, which is then copied to the screen, scaled if
 	 * needed. setScale must run first, or bitmap is null.
 	 */
-	public void onDraw(android.graphics.Canvas grap) {
+	public void onDraw(android.graphics.Canvas screen) {
 		if (Device.getInstance() == null) {
 			return;
 		}
 		if (canvas != null) {
 			try {
-				canvas.paint_System(this.grap);
+				canvas.paint_System(offscreen);
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}
@@ -278,9 +278,9 @@ public final class CanvasImpl extends View implements ControlButtonListener {
 			matrix.reset();
 			matrix.setScale(scaleX, scaleY);
 			matrix.postTranslate(0, 0);
-			grap.drawBitmap(bitmap, matrix, paint);
+			screen.drawBitmap(bitmap, matrix, paint);
 		} else
-			grap.drawBitmap(bitmap, 0, 0, paint);
+			screen.drawBitmap(bitmap, 0, 0, paint);
 
 	}
 
@@ -316,11 +316,11 @@ public final class CanvasImpl extends View implements ControlButtonListener {
 
 		paint = new Paint();
 		bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);
-		grap = new android.graphics.Canvas(bitmap);
+		offscreen = new android.graphics.Canvas(bitmap);
 
 	}
 
 	public android.graphics.Canvas getCanvas() {
-		return grap;
+		return offscreen;
 	}
 }
