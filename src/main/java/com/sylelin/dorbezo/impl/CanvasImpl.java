@@ -108,67 +108,67 @@ public final class CanvasImpl extends View implements ControlButtonListener {
 	 * 获取设备键
 	 */
 	private static int getDeviceCode(int code) {
-		int pen_Code = 0;
+		int midpCode = 0;
 		switch (code) {
 		case DEVICE_KEY_NUM0:
-			pen_Code = Canvas.KEY_NUM0;
+			midpCode = Canvas.KEY_NUM0;
 			break;
 		case DEVICE_KEY_NUM1:
-			pen_Code = Canvas.KEY_NUM1;
+			midpCode = Canvas.KEY_NUM1;
 			break;
 		case DEVICE_KEY_NUM2:
-			pen_Code = Canvas.KEY_NUM2;
+			midpCode = Canvas.KEY_NUM2;
 			break;
 		case DEVICE_KEY_NUM3:
-			pen_Code = Canvas.KEY_NUM3;
+			midpCode = Canvas.KEY_NUM3;
 			break;
 		case DEVICE_KEY_NUM4:
-			pen_Code = Canvas.KEY_NUM4;
+			midpCode = Canvas.KEY_NUM4;
 			break;
 		case DEVICE_KEY_NUM5:
-			pen_Code = Canvas.KEY_NUM5;
+			midpCode = Canvas.KEY_NUM5;
 			break;
 		case DEVICE_KEY_NUM6:
-			pen_Code = Canvas.KEY_NUM6;
+			midpCode = Canvas.KEY_NUM6;
 			break;
 		case DEVICE_KEY_NUM7:
-			pen_Code = Canvas.KEY_NUM7;
+			midpCode = Canvas.KEY_NUM7;
 			break;
 		case DEVICE_KEY_NUM8:
-			pen_Code = Canvas.KEY_NUM8;
+			midpCode = Canvas.KEY_NUM8;
 			break;
 		case DEVICE_KEY_NUM9:
-			pen_Code = Canvas.KEY_NUM9;
+			midpCode = Canvas.KEY_NUM9;
 			break;
 		case DEVICE_KEY_POUND:
-			pen_Code = Canvas.KEY_POUND;
+			midpCode = Canvas.KEY_POUND;
 			break;
 		case DEVICE_KEY_STAR:
-			pen_Code = Canvas.KEY_STAR;
+			midpCode = Canvas.KEY_STAR;
 			break;
 		case DEVICE_KEY_MENU:
-			pen_Code = Device.getInstance().uiconfig.soft_LeftKey;
+			midpCode = Device.getInstance().uiconfig.soft_LeftKey;
 			break;
 		case DEVICE_KEY_CANCEL:
-			pen_Code = Device.getInstance().uiconfig.soft_RightKey;
+			midpCode = Device.getInstance().uiconfig.soft_RightKey;
 			break;
 		case DEVICE_UP:
-			pen_Code = KEY_UP;
+			midpCode = KEY_UP;
 			break;
 		case DEVICE_DOWN:
-			pen_Code = KEY_DOWN;
+			midpCode = KEY_DOWN;
 			break;
 		case DEVICE_LEFT:
-			pen_Code = KEY_LEFT;
+			midpCode = KEY_LEFT;
 			break;
 		case DEVICE_RIGHT:
-			pen_Code = KEY_RIGHT;
+			midpCode = KEY_RIGHT;
 			break;
 		case DEVICE_FIRE:
-			pen_Code = KEY_FIRE;
+			midpCode = KEY_FIRE;
 			break;
 		}
-		return pen_Code;
+		return midpCode;
 	}
 
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -290,18 +290,18 @@ public final class CanvasImpl extends View implements ControlButtonListener {
 		Key key = (Key) view.getTag();
 		if (key == null)
 			return;
-		int pen_Code = key.type;
+		int midpCode = key.type;
 		if (canvas != null) {
 			// 0: 按下, 1: 重复, 2: 释放
 			switch (state) {
 			case STATES_PRESS:
-				canvas.keyPressed_System(pen_Code);
+				canvas.keyPressed_System(midpCode);
 				break;
 			case STATES_REPEATED:
-				canvas.keyRepeated_System(pen_Code);
+				canvas.keyRepeated_System(midpCode);
 				break;
 			case STATES_RELEASE:
-				canvas.keyReleased_System(pen_Code);
+				canvas.keyReleased_System(midpCode);
 				break;
 			}
 		}
