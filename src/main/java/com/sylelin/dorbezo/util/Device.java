@@ -144,16 +144,13 @@ public class Device
 
 			Intent returnIt = null;
 			if(url.startsWith("http://")){
-			 Uri myBlogUri = Uri.parse(URL);
-			 returnIt =new Intent(Intent.ACTION_VIEW,myBlogUri);
+			 returnIt =new Intent(Intent.ACTION_VIEW,Uri.parse(URL));
 			}
 			else if(url.startsWith("tel:")){
-     		  Uri callUri = Uri.parse(URL);
-    		  returnIt =new Intent(Intent.ACTION_CALL,callUri);
+    		  returnIt =new Intent(Intent.ACTION_CALL,Uri.parse(URL));
 			}
 			else if(url.startsWith("rtsp://")){
-     		  Uri callUri = Uri.parse(URL);
-    		  returnIt =new Intent(Intent.ACTION_VIEW,callUri);
+    		  returnIt =new Intent(Intent.ACTION_VIEW,Uri.parse(URL));
 			}
 			if(returnIt!=null){
 				active.startActivity(returnIt);
