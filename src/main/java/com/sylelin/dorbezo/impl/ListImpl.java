@@ -109,7 +109,7 @@ public class ListImpl extends ListView implements ScreenImpl, AdapterView.OnItem
          * Every holder ever bound is appended here, including recycled ones, so it grows with each
          * getView call and can hold duplicates.
          */
-        Vector<ViewHolder> vector;
+        Vector<ViewHolder> holders;
         Vector<ItemData> datas;
         Context context;
         CompoundButton.OnCheckedChangeListener listener;
@@ -118,7 +118,7 @@ public class ListImpl extends ListView implements ScreenImpl, AdapterView.OnItem
         public DataAdapter(Context context) {
             super();
             this.context = context;
-            vector = new Vector<ListImpl.DataAdapter.ViewHolder>();
+            holders = new Vector<ListImpl.DataAdapter.ViewHolder>();
         }
 
         /**
@@ -148,9 +148,9 @@ public class ListImpl extends ListView implements ScreenImpl, AdapterView.OnItem
                     ItemData data = (ItemData) buttonView.getTag();
                     list.setListSelect(data.index);
                     if (type == List.EXCLUSIVE) {
-                        int len = vector.size();
+                        int len = holders.size();
                         for (int i = 0; i < len; i++)
-                            vector.elementAt(i).radioButton.setChecked(false);
+                            holders.elementAt(i).radioButton.setChecked(false);
                     }
                     data.isSelect = isChecked;
                     buttonView.setChecked(isChecked);
@@ -214,7 +214,7 @@ public class ListImpl extends ListView implements ScreenImpl, AdapterView.OnItem
             } else {
                 viewHolder = (ViewHolder) convertView.getTag();
             }
-            vector.addElement(viewHolder);
+            holders.addElement(viewHolder);
             ItemData data = datas.elementAt(position);
             viewHolder.text.setText(data.title);
             // Rows without an icon clear whatever image a recycled view last showed.
