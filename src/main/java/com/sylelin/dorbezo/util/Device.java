@@ -17,7 +17,7 @@ public class Device
    private Hashtable<String,String> attrHash=new Hashtable<String,String>();
    
    
-   private MidletApp midlet;
+   private MidletApp midletApp;
    private SoundControl soundControl = new SoundControl();	
    
    public static boolean isDebug =false  ; //设为false,除错输出不做任何动作
@@ -43,7 +43,7 @@ public class Device
    }
    
    public MidletApp getMidletApp(){
-	   return midlet;
+	   return midletApp;
    }
    
    public int getDeviceWidth(){
@@ -107,7 +107,7 @@ public class Device
    public void parseMF(){
 	   try
 	   {  
-		  midlet=new MidletApp();
+		  midletApp=new MidletApp();
 		  
           InputStream is =active.getResourceAsStream(Const.MANIFEST_MF);
 		  DataInputStream dis = new DataInputStream(is);
@@ -119,7 +119,7 @@ public class Device
 			  if(att.startsWith(Const.MIDlet_)){
 				  int idx = Util.getInt(att.substring(Const.MIDlet_.length()));
 				  if(val!=null && idx>0) {
-					   midlet.addMidlet(att, val);
+					   midletApp.addMidlet(att, val);
 				  }
 			  }  
 		  }
