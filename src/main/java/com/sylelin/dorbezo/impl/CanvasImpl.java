@@ -290,7 +290,7 @@ public final class CanvasImpl extends View implements ControlButtonListener {
 		Key key = (Key) view.getTag();
 		if (key == null)
 			return;
-		int midpCode = key.type;
+		int midpCode = key.keyCode;
 		if (canvas != null) {
 			// 0: 按下, 1: 重复, 2: 释放
 			switch (state) {

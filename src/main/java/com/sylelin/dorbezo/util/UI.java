@@ -443,7 +443,7 @@ public class UI {
 				if (tag.equals(StringRes.STR_ITEM)) {
 					Key key = new Key();
 					key.id = els[i].getAttr(StringRes.STR_ID);
-					key.type = getKeyByName(key.id);
+					key.keyCode = getKeyByName(key.id);
 					key.x = Util.getInt(els[i].getAttr(StringRes.STR_X));
 					key.y = Util.getInt(els[i].getAttr(StringRes.STR_Y));
 					key.width = Util.getInt(els[i].getAttr(StringRes.STR_WIDTH));
