@@ -186,10 +186,10 @@ public class UI {
 			}
 			try {
 				LayoutInflater factory = LayoutInflater.from(activity);
-				final View add = factory.inflate(R.layout.ad2, null);
-				add.setLayoutParams(new AbsoluteLayout.LayoutParams(120, 45, 0,
+				final View ad2View = factory.inflate(R.layout.ad2, null);
+				ad2View.setLayoutParams(new AbsoluteLayout.LayoutParams(120, 45, 0,
 						45));
-				layout.addView(add);
+				layout.addView(ad2View);
 			} catch (Exception ex) {
 			}
 			try {
