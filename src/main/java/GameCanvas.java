@@ -141,7 +141,7 @@ public final class GameCanvas extends Canvas implements CommandListener, Runnabl
 		}
 		y++;
 		int y2 = y + 0;
-		TextUtil.drawText(fontRef, graphics, 0xFFFF00, label, x, y2, 20, -1);
+		TextUtil.drawText(fontRef, graphics, 0xFFFF00, label, x, y2, Graphics.TOP | Graphics.LEFT, -1);
 	}
 
 	private void queueKey(int keyCode)
@@ -181,17 +181,17 @@ public final class GameCanvas extends Canvas implements CommandListener, Runnabl
 			return action;
 		}
 
-		if (keyCode >= 48 && keyCode <= 57)
+		if (keyCode >= Canvas.KEY_NUM0 && keyCode <= Canvas.KEY_NUM9)
 		{
 			// Digit keys 0 to 9 map to single bits from 4194304 (bit 22) upward. For example, key
 			// '3' gives 4194304 << 3.
-			action = (0 | 4194304 << (keyCode - 48));
+			action = (0 | 4194304 << (keyCode - Canvas.KEY_NUM0));
 		}
-		else if (keyCode == 42)
+		else if (keyCode == Canvas.KEY_STAR)
 		{
 			action = 1048576;
 		}
-		else if (keyCode == 35)
+		else if (keyCode == Canvas.KEY_POUND)
 		{
 			action = 2097152;
 		}
@@ -310,7 +310,7 @@ public final class GameCanvas extends Canvas implements CommandListener, Runnabl
 			{
 				// While paused, only '*' resumes the game. On mainMenuState the loop thread has returned,
 				// so a new one is started.
-				if (keyCode == 42)
+				if (keyCode == Canvas.KEY_STAR)
 				{
 					lastTickTime = System.currentTimeMillis() - 1L;
 					running = true;
@@ -371,7 +371,7 @@ public final class GameCanvas extends Canvas implements CommandListener, Runnabl
 				graphics.fillRect(0, 0, screenWidth, screenHeight);
 				graphics.setColor(0xFFFFFF);
 				graphics.setFont(font);
-				graphics.drawString(Strings.getString(201), screenWidth >> 1, screenHeight >> 1, 17);
+				graphics.drawString(Strings.getString(201), screenWidth >> 1, screenHeight >> 1, Graphics.TOP | Graphics.HCENTER);
 			}
 		}
 		catch (Throwable ex)
