@@ -97,7 +97,7 @@ public final class GameCanvas extends Canvas implements CommandListener, Runnabl
 		fontRef = font;
 		fontHeight = TextUtil.getFontHeight(fontRef);
 		fontHeight += 2;
-		hudHeight = fontHeight + 0;
+		hudHeight = fontHeight;
 		hudY = screenHeight - hudHeight;
 		MainMidlet.spareCount = RecordData.readField(3, 0, 0);
 	}
@@ -111,23 +111,19 @@ public final class GameCanvas extends Canvas implements CommandListener, Runnabl
 
 		String label = Strings.getString(labelIndex);
 		int textWidth = TextUtil.getTextWidth(fontRef, label);
-		int keyHeight = 0 + fontHeight;
-		int x = 0;
+		int keyHeight = fontHeight;
 		int y = screenHeight - keyHeight;
 		int keyWidth = textWidth + 2;
 		int x2;
 		if (isLeft)
 		{
 			x2 = 0;
-			x = x2;
 		}
 		else
 		{
-			x2 = screenWidth - (keyWidth + 0);
-			x = x2;
+			x2 = screenWidth - keyWidth;
 		}
-		x2 = x;
-		x = x2 + 1;
+		int x = x2 + 1;
 		if (viewport.segmentIndex == 1)
 		{
 			// During segment 1 the soft keys move down in step with the offset, from their resting
@@ -140,8 +136,7 @@ public final class GameCanvas extends Canvas implements CommandListener, Runnabl
 			graphics.fillRect(x2, y, keyWidth, fontHeight);
 		}
 		y++;
-		int y2 = y + 0;
-		TextUtil.drawText(fontRef, graphics, 0xFFFF00, label, x, y2, Graphics.TOP | Graphics.LEFT, -1);
+		TextUtil.drawText(fontRef, graphics, 0xFFFF00, label, x, y, Graphics.TOP | Graphics.LEFT, -1);
 	}
 
 	private void queueKey(int keyCode)
@@ -279,9 +274,8 @@ public final class GameCanvas extends Canvas implements CommandListener, Runnabl
 		}
 
 		lastTickTime = System.currentTimeMillis() - 1L;
-		Thread newThread = new Thread(this);
-		thread = newThread;
-		newThread.start();
+		thread = new Thread(this);
+		thread.start();
 	}
 
 	public final void commandAction(Command command, Displayable displayable)
