@@ -36,7 +36,7 @@ public final class GameCanvas extends Canvas implements CommandListener, Runnabl
 	public static boolean queueEnabled;
 
 	public static GameState state;
-	public static Timeline viewport;
+	public static Timeline softKeyTimeline;
 	public static Font font;
 	public static Object fontRef;
 	public static String firstString;
@@ -46,9 +46,9 @@ public final class GameCanvas extends Canvas implements CommandListener, Runnabl
 	public GameCanvas()
 	{
 		instance = this;
-		// The viewport timeline has two segments, 1200 and 1000. drawSoftKey uses segment 1 to
+		// The soft-key timeline has two segments, 1200 and 1000. drawSoftKey uses segment 1 to
 		// slide the soft keys.
-		viewport = new Timeline(null, new int[]
+		softKeyTimeline = new Timeline(null, new int[]
 		{
 			1200, 1000
 		}, false);
@@ -124,11 +124,11 @@ public final class GameCanvas extends Canvas implements CommandListener, Runnabl
 			x2 = screenWidth - keyWidth;
 		}
 		int x = x2 + 1;
-		if (viewport.segmentIndex == 1)
+		if (softKeyTimeline.segmentIndex == 1)
 		{
 			// During segment 1 the soft keys move down in step with the offset, from their resting
 			// place to fully off screen.
-			y = keyHeight * viewport.offset / viewport.segmentLength + y;
+			y = keyHeight * softKeyTimeline.offset / softKeyTimeline.segmentLength + y;
 		}
 		if (state.pinned)
 		{
@@ -243,11 +243,11 @@ public final class GameCanvas extends Canvas implements CommandListener, Runnabl
 			queueTail = 0;
 		}
 
-		viewport.start(1);
+		softKeyTimeline.start(1);
 
 		if (!newState.persistent)
 		{
-			viewport.repeatCount = 0;
+			softKeyTimeline.repeatCount = 0;
 		}
 
 		if (newState == GameState.splashState)
@@ -423,7 +423,7 @@ public final class GameCanvas extends Canvas implements CommandListener, Runnabl
 
 						synchronized (this)
 						{
-							viewport.advance(elapsed);
+							softKeyTimeline.advance(elapsed);
 
 							GameState newState = state.handleKey(elapsed, heldKey);
 							if (newState == state)
