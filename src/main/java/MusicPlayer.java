@@ -13,13 +13,13 @@ public final class MusicPlayer implements PlayerListener
         instance = this;
     }
 
-    public static final void vibrate(int delta)
+    public static final void vibrate(int duration)
     {
         if (vibrateOn)
         {
             try
             {
-                display.vibrate(delta);
+                display.vibrate(duration);
             }
             catch (Exception e)
             {
@@ -32,14 +32,14 @@ public final class MusicPlayer implements PlayerListener
         MusicPlayer.display = display;
     }
 
-    public static final void setVibrateEnabled(boolean pv)
+    public static final void setVibrateEnabled(boolean enabled)
     {
-        vibrateOn = pv;
+        vibrateOn = enabled;
     }
 
-    public static final void setSoundEnabled(boolean ps)
+    public static final void setSoundEnabled(boolean enabled)
     {
-        soundOn = ps;
+        soundOn = enabled;
     }
 
     @Override
@@ -47,7 +47,7 @@ public final class MusicPlayer implements PlayerListener
     {
         // State names are compared by identity, relying on the event strings being the
         // PlayerListener constants.
-        if (state != "stopped" && state != "stoppedAtTime" && state != "endOfMedia" && state != "error")
+        if (state != STOPPED && state != STOPPED_AT_TIME && state != END_OF_MEDIA && state != ERROR)
         {
             return;
         }
@@ -147,15 +147,15 @@ public final class MusicPlayer implements PlayerListener
         String mimeType;
         switch (musicType)
         {
-        case 9: // '\t'
+        case 9:
             mimeType = "audio/mpeg";
             break;
 
-        case 10: // '\n'
+        case 10:
             mimeType = "audio/x-wav";
             break;
 
-        case 2: // '\002'
+        case 2:
             mimeType = "audio/midi";
             break;
 
