@@ -133,14 +133,14 @@ public class MainMidlet extends MIDlet
 		sendEventWithValue(event, 1);
 	}
 
-	public final static void sendEventWithValue(int event, int parameter)
+	public final static void sendEventWithValue(int event, int loopCount)
 	{
 		// Events are skipped while sound is disabled, except event 0x20001, which always gets
 		// through. Any running track is stopped before the new one is played.
 		if (!soundDisabled || event == 0x20001)
 		{
 			MusicPlayer.stop();
-			MusicPlayer.play(event, parameter);
+			MusicPlayer.play(event, loopCount);
 		}
 	}
 
