@@ -76,13 +76,12 @@ public final class ResourceManager {
      * Reuses imgArray when it is given, otherwise allocates an array of count entries. The pack
      * stays open between entries and closes after the last one.
      */
-    public static final Image[] loadImageArray(Image[] imgArray, int startIdx, int count, int variant, boolean flag) {
+    public static final Image[] loadImageArray(Image[] imgArray, int startIdx, int count, int variant, boolean releaseCached) {
         Image[] result = imgArray;
         if (imgArray == null) {
             result = new Image[count];
         }
 
-        Image[] outArray = result;
         keepPackOpen = true;
         for(int i = 0; i < count; ++i) {
             waitWhilePaused();
@@ -91,17 +90,17 @@ public final class ResourceManager {
             if (i == count - 1) {
                 keepPackOpen = false;
             }
-            outArray[i] = null;
-            outArray[i] = getImageVariant(startIdx, variant);
-            if (flag) {
-                // When flag is set, only the decoded Image survives in outArray and the cached
+            result[i] = null;
+            result[i] = getImageVariant(startIdx, variant);
+            if (releaseCached) {
+                // When releaseCached is set, only the decoded Image survives in result and the cached
                 // copy is dropped right away.
                 releaseResource(1, startIdx);
             }
             ++startIdx;
             Thread.yield();
         }
-        return outArray;
+        return result;
     }
 
     /**
