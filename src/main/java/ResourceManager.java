@@ -5,7 +5,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 
 import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStoreException;
@@ -198,9 +197,7 @@ public final class ResourceManager {
             if ((flags & 8) != 0 || (flags & 64) == 0) {
                 // This assumes the cached object is a byte array. For an image without bit 32 it
                 // would be an Image.
-                byte[] resourceBytes = getBytes(type, index);
-                stream = new ByteArrayInputStream(resourceBytes);
-                resourceBytes = null;
+                stream = new ByteArrayInputStream(getBytes(type, index));
             } else {
                 String packName = new StringBuffer().append("/").append((int) packIds[type][index]).append(".rpk").toString();
                 stream = DorbeZo.getResourceAsStream(hostClass, packName);
@@ -304,7 +301,7 @@ public final class ResourceManager {
             }
         } finally {
             // Always closes any pack left open by the preload, even when loading fails.
-            closePack((OutputStream)null);
+            closePack();
         }
 
         return 0;
@@ -316,8 +313,7 @@ public final class ResourceManager {
      */
     public static final void loadAndReport() {
         try {
-            int count = loadAllResources();
-            host.resetCursor(count, null);
+            host.resetCursor(loadAllResources(), null);
         } catch (RecordStoreFullException exception) {
             host.resetCursor(4, null);
         } catch (RecordStoreException exception) {
@@ -366,7 +362,7 @@ public final class ResourceManager {
         dataStream.close();
     }
 
-    private static void closePack(OutputStream unused) {
+    private static void closePack() {
         try {
             if (packStream != null) {
                 packStream.close();
