@@ -199,7 +199,7 @@ public final class ResourceManager {
                 // would be an Image.
                 stream = new ByteArrayInputStream(getBytes(type, index));
             } else {
-                String packName = new StringBuffer().append("/").append((int) packIds[type][index]).append(".rpk").toString();
+                String packName = "/" + packIds[type][index] + ".rpk";
                 stream = DorbeZo.getResourceAsStream(hostClass, packName);
                 try {
                     // skipBytes skips on until the offset is reached or the pack ends; a pack that
@@ -217,7 +217,7 @@ public final class ResourceManager {
                 }
             }
         } else {
-            String filename = new StringBuffer().append("/").append(index).append(extensions[type]).toString();
+            String filename = "/" + index + extensions[type];
             stream = DorbeZo.getResourceAsStream(hostClass, filename);
         }
         return stream;
@@ -251,7 +251,7 @@ public final class ResourceManager {
                 } else if ((flags & 64) != 0) {
                     loadPackedResource(type, index);
                 } else {
-                    throw new IOException(new StringBuffer().append("err res:").append(type).append(",").append(index).toString());
+                    throw new IOException("err res:" + type + "," + index);
                 }
                 // Set only when no exception was thrown, so a failed load is retried on the next
                 // access.
@@ -403,7 +403,7 @@ public final class ResourceManager {
 
             if ((flags & 8) == 0) {
                 if ((flags & 64) == 0) {
-                    throw new IOException(new StringBuffer().append("err res:").append(type).append(",").append(index).toString());
+                    throw new IOException("err res:" + type + "," + index);
                 }
 
                 if (packOffsets == null) {
@@ -426,7 +426,7 @@ public final class ResourceManager {
                         packStream = null;
                     }
 
-                    packStream = DorbeZo.getResourceAsStream(hostClass, new StringBuffer().append("/").append(packIds[type][index]).append(".rpk").toString());
+                    packStream = DorbeZo.getResourceAsStream(hostClass, "/" + packIds[type][index] + ".rpk");
                     packData = new DataInputStream(packStream);
                     packPosition = packData.skipBytes(startOffset);
                 } else {
