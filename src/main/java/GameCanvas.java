@@ -17,7 +17,7 @@ public final class GameCanvas extends Canvas implements CommandListener, Runnabl
 	public static long lastTickTime;
 
 	public static boolean running = true;
-	public static boolean keyToggled = false;
+	public static boolean resumed = false;
 	public static boolean shouldExit = false;
 	public static boolean looping = true;
 
@@ -229,7 +229,7 @@ public final class GameCanvas extends Canvas implements CommandListener, Runnabl
 		index = start;
 	}
 
-	public final void resetCursor(int start, String text)
+	public final void resetCursor(int status, String text)
 	{
 		index = count;
 	}
@@ -308,7 +308,7 @@ public final class GameCanvas extends Canvas implements CommandListener, Runnabl
 				{
 					lastTickTime = System.currentTimeMillis() - 1L;
 					running = true;
-					keyToggled = true;
+					resumed = true;
 
 					if (state == GameState.mainMenuState)
 					{
@@ -383,9 +383,9 @@ public final class GameCanvas extends Canvas implements CommandListener, Runnabl
 		{
 			while (looping)
 			{
-				if (keyToggled)
+				if (resumed)
 				{
-					keyToggled = false;
+					resumed = false;
 				}
 
 				if (running)
