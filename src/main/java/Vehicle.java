@@ -2,14 +2,14 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Actor whose size, speed, timers and interaction targets depend on kind3. The kind field itself
+ * Actor whose size, speed, timers and interaction targets depend on type. The kind field itself
  * is always set to 5.
  */
 public final class Vehicle extends PhysicsActor {
     public static int shotCount;
     public static Image[][][][] frameImages;
-    private int kind3;
-    private int cooldown2;
+    private int type;
+    private int hitCooldown;
     /**
      * Frame counts per row: row 0 (moving) and row 1 (turning). Index 2 is never selected by draw.
      */
@@ -17,14 +17,14 @@ public final class Vehicle extends PhysicsActor {
     public static final int[] xForceValues = {768, 1024, 1280};
     public static final int[] yForceValues = {512, 768};
 
-    public Vehicle(int kind) {
+    public Vehicle(int type) {
         super();
         int startPosY;
         this.kind = 5;
         this.baseSpeed = 1024;
         this.interactCooldownLimit = 1536;
 
-        switch (kind) {
+        switch (type) {
             case 2:
                 this.width = 34;
                 this.height = 23;
@@ -39,7 +39,7 @@ public final class Vehicle extends PhysicsActor {
                 this.height = 33;
                 this.threshold = 33280;
                 this.baseSpeed = 1536;
-                // Uses shotCount as the left clamp margin, so this must be set before kind 3
+                // Uses shotCount as the left clamp margin, so this must be set before type 3
                 // vehicles are built.
                 this.leftBound = shotCount;
                 // Keeps this kind out of the bottom third of the board.
@@ -86,7 +86,7 @@ public final class Vehicle extends PhysicsActor {
         this.place(-1, startPosY);
         // Two frames give a loop length of 20480 in 1/512 animation units.
         this.setLoopLength(2);
-        this.kind3 = kind;
+        this.type = type;
     }
 
     @Override
@@ -125,7 +125,7 @@ public final class Vehicle extends PhysicsActor {
 
         // Maps a 0..511 phase onto frame indices 0..scaleFactor-1.
         int frame = scaleFactor * frameIndex >> 9;
-        graphics.drawImage(frameImages[this.kind3][yOffset][direction][frame], this.posX, this.posY, 0);
+        graphics.drawImage(frameImages[this.type][yOffset][direction][frame], this.posX, this.posY, 0);
     }
 
     @Override
@@ -134,13 +134,13 @@ public final class Vehicle extends PhysicsActor {
 
     @Override
     public final void onCollide(Actor actor) {
-        switch (this.kind3) {
+        switch (this.type) {
             case 2:
-                // Kind 2 only has cannons as targets, so the cast relies on that list.
+                // Type 2 only has cannons as targets, so the cast relies on that list.
                 Cannon c = (Cannon) actor;
                 c.damage(1);
                 // The 28-unit cooldown blocks accepts() until handleInput has counted it down.
-                this.cooldown2 = 28;
+                this.hitCooldown = 28;
                 return;
             case 11:
                 actor.resetState();
@@ -152,19 +152,19 @@ public final class Vehicle extends PhysicsActor {
 
     @Override
     public final boolean isShallow() {
-        return this.kind3 == 11;
+        return this.type == 11;
     }
 
     @Override
     public final boolean accepts(Actor actor) {
-        return this.kind3 != 2 || this.cooldown2 <= 0;
+        return this.type != 2 || this.hitCooldown <= 0;
     }
 
     @Override
     public final void advanceStep(int dt) {
         int spawnX;
 
-        switch (this.kind3) {
+        switch (this.type) {
             case 3:
                 this.timer += dt;
                 if (this.timer >= this.threshold) {
@@ -224,10 +224,10 @@ public final class Vehicle extends PhysicsActor {
     public final boolean handleInput(int dt, int scrollAmount, boolean isDragging) {
         boolean handled = false;
 
-        switch (this.kind3) {
+        switch (this.type) {
             case 2:
-                if (this.cooldown2 > 0) {
-                    this.cooldown2 -= dt;
+                if (this.hitCooldown > 0) {
+                    this.hitCooldown -= dt;
                 }
 
                 if (isDragging) {
