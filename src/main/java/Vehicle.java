@@ -137,8 +137,7 @@ public final class Vehicle extends PhysicsActor {
         switch (this.type) {
             case 2:
                 // Type 2 only has cannons as targets, so the cast relies on that list.
-                Cannon c = (Cannon) actor;
-                c.damage(1);
+                ((Cannon) actor).damage(1);
                 // The 28-unit cooldown blocks accepts() until handleInput has counted it down.
                 this.hitCooldown = 28;
                 return;
