@@ -99,7 +99,7 @@ public final class Vehicle extends PhysicsActor {
 
         int direction = facingRight ? 1 : 0;
         int frameIndex = 0;
-        int yOffset = 0;
+        int row = 0;
         if (this.turnTimer != 0) {
             // turnTimer runs from ±10240 toward 0. Adding 10240 to negative values maps both signs
             // to 0..10239, and dividing by 21 gives 0..487 on a 512 scale.
@@ -110,22 +110,22 @@ public final class Vehicle extends PhysicsActor {
                 frameIndex = 511 - frameIndex;
             }
 
-            yOffset = 1;
+            row = 1;
             direction = 0;
         } else {
             frameIndex = 512 * this.animPhase / this.loopLength;
         }
 
-        int scaleFactor = frameOrder[yOffset];
-        if (yOffset == 0 && scaleFactor > 1) {
+        int frameCount = frameOrder[row];
+        if (row == 0 && frameCount > 1) {
             // Moving row: 1 becomes 1 and 2 becomes 2. The formula 2s-2 only changes counts above
             // 2.
-            scaleFactor += scaleFactor - 2;
+            frameCount += frameCount - 2;
         }
 
-        // Maps a 0..511 phase onto frame indices 0..scaleFactor-1.
-        int frame = scaleFactor * frameIndex >> 9;
-        graphics.drawImage(frameImages[this.type][yOffset][direction][frame], this.posX, this.posY, 0);
+        // Maps a 0..511 phase onto frame indices 0..frameCount-1.
+        int frame = frameCount * frameIndex >> 9;
+        graphics.drawImage(frameImages[this.type][row][direction][frame], this.posX, this.posY, 0);
     }
 
     @Override
