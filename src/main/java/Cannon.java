@@ -18,7 +18,7 @@ public final class Cannon extends Actor {
 	public int dirY;
 	public int startX;
 	public int startY;
-	public int fireRate;
+	public int baseSpeed;
 	public int phase;
 	public int cycle;
 	public int kind4;
@@ -63,16 +63,15 @@ public final class Cannon extends Actor {
 		switch (kind4) {
 			case 0:
 				if (upgraded) {
-					fireRate = 512 * 2;
+					baseSpeed = 512 * 2;
 					health = 50;
 				} else {
-					// Multiplying then dividing by 512 leaves 819.
-					fireRate = 512 * 819 / 512;
+					baseSpeed = 819;
 					health = 60;
 				}
 				break;
 			case 1:
-				fireRate = 512 * 614 / 512;
+				baseSpeed = 614;
 				health = 130;
 				break;
 		}
@@ -126,7 +125,7 @@ public final class Cannon extends Actor {
 		if (windupAnim != null) {
 			fixedX += shift;
 		} else {
-			int perTick = fireRate * GameScreen.screenScale >> 9;
+			int perTick = baseSpeed * GameScreen.screenScale >> 9;
 			// As in the walker, the divisor shrinks with larger dt so movement scales with frame
 			// time.
 			perTick = perTick * 1000 / (35 * dt);
@@ -290,8 +289,8 @@ public final class Cannon extends Actor {
 		fireCooldown = 5120;
 		GameScreen.addEffect((short) (posX + width / 2 + (width / 4 * dx) - 11), (short) (posY + height / 2 + (height / 4 * dy) - 11), (short) 23, (short) 23, (short) 3, (short) 12);
 		// recoil pushes the cannon away from the firing direction
-		if (dx != 0) dirX = dx * -1 * 1894 * fireRate >> 9;
-		if (dy != 0) dirY = dy * -1 * 1894 * fireRate >> 9;
+		if (dx != 0) dirX = dx * -1 * 1894 * baseSpeed >> 9;
+		if (dy != 0) dirY = dy * -1 * 1894 * baseSpeed >> 9;
 		// Health is checked after the recoil is set, so a shot that drains it sinks the cannon.
 		if (health <= 0) remove();
 	}
