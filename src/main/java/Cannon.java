@@ -21,7 +21,7 @@ public final class Cannon extends Actor {
 	public int baseSpeed;
 	public int phase;
 	public int cycle;
-	public int kind4;
+	public int type;
 	public int facing;
 	public int targetDir;
 	public Timeline windupAnim;
@@ -46,7 +46,7 @@ public final class Cannon extends Actor {
 		// The sprite is centred vertically on startY + 36, and horizontally on startX + 17 for one
 		// facing or shifted a full width for the other.
 		place((startX + 17 - ((facing + 1) * (width / 2))), (startY + 36) - (height / 2));
-		kind4 = variant;
+		type = variant;
 		if (facing == 1) {
 			dirX = 3 * 512;
 			targetDir = 1 * 512;
@@ -60,7 +60,7 @@ public final class Cannon extends Actor {
 		windupAnim.start(1);
 		reloadTimer = 51200;
 		targets = GameScreen.activeActors;
-		switch (kind4) {
+		switch (type) {
 			case 0:
 				if (upgraded) {
 					baseSpeed = 512 * 2;
@@ -228,7 +228,7 @@ public final class Cannon extends Actor {
 		// The phase, scaled by 512, is turned into a frame index of 0 to 5 for walking and 0 for
 		// turning.
 		int idx = phaseMax * drawPhase >> 9;
-		g.drawImage(cannonFrames[kind4][0][imgRow][flipWhole][idx], posX, posY, 0);
+		g.drawImage(cannonFrames[type][0][imgRow][flipWhole][idx], posX, posY, 0);
 		if (clipped) {
 			GraphicsUtil.resetClip(g);
 		}
