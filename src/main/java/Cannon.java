@@ -176,23 +176,23 @@ public final class Cannon extends Actor {
 
 	@Override
 	public final void draw(Graphics g) {
-		int windupFlip = -1;
+		int windupFrame = -1;
 		boolean clipped = false;
 		if (windupAnim != null) {
 			switch (windupAnim.segmentIndex) {
 				case 0:
 					// Segment 0 shows frame 0 then frame 1 and segment 2 shows them in reverse,
 					// each as offset passes half the segment length.
-					windupFlip = (int) (windupAnim.offset * 2 / windupAnim.segmentLength);
+					windupFrame = (int) (windupAnim.offset * 2 / windupAnim.segmentLength);
 					break;
 				case 1:
-					windupFlip = 1;
+					windupFrame = 1;
 					break;
 				case 2:
-					windupFlip = 1 - (int) (windupAnim.offset * 2 / windupAnim.segmentLength);
+					windupFrame = 1 - (int) (windupAnim.offset * 2 / windupAnim.segmentLength);
 					break;
 			}
-			g.drawImage(windupFrames[windupFlip], startX, startY, 20);
+			g.drawImage(windupFrames[windupFrame], startX, startY, Graphics.TOP | Graphics.LEFT);
 			clipped = true;
 			// While winding up, drawing is clipped to the part between the start column and the
 			// sprite, so it appears to emerge.
