@@ -192,18 +192,18 @@ public final class Walker extends Actor {
 	public final void onInteract(Actor other, int ticks) {
 		int myCenter = centerX();
 		int otherCenter = other.centerX();
-		int isBelow = 512;
+		int steerFactor = 512;
 		// Shallow walkers steer faster, with a factor of 665 instead of 512.
-		if (isShallow()) isBelow = 650 + 15;
+		if (isShallow()) steerFactor = 665;
 		// Beyond 4 pixels apart the strong speed is used, and within that band the gentle one.
 		if (myCenter > otherCenter + 4) {
-			speedX = isBelow * (1792 * -1) >> 9;
+			speedX = steerFactor * -1792 >> 9;
 		} else if (myCenter < otherCenter - 4) {
-			speedX = isBelow * 1792 >> 9;
+			speedX = steerFactor * 1792 >> 9;
 		} else if (myCenter > otherCenter) {
-			speedX = isBelow * (768 * -1) >> 9;
+			speedX = steerFactor * -768 >> 9;
 		} else if (myCenter < otherCenter) {
-			speedX = isBelow * 768 >> 9;
+			speedX = steerFactor * 768 >> 9;
 		}
 	}
 
