@@ -30,28 +30,28 @@ public final class RecordData {
         temp[0] = 1;
         recordSizes = new byte[4];
         fieldOffsets = new byte[4][];
-        int offset = 0;
+        int storeIndex = 0;
         
         // Derive field offsets as a running sum of sizes, e.g. store 2 has one 4-byte field at
         // offset 0, so its record is 4 bytes.
-        while (offset < 4) {
-            fieldOffsets[offset] = new byte[fieldCounts[offset]];
-            int count = 1;
+        while (storeIndex < 4) {
+            fieldOffsets[storeIndex] = new byte[fieldCounts[storeIndex]];
+            int fieldId = 1;
             
-            while (count < fieldCounts[offset]) {
-                fieldOffsets[offset][count] = (byte)(fieldOffsets[offset][count - 1] + fieldSizes[offset][count - 1]);
+            while (fieldId < fieldCounts[storeIndex]) {
+                fieldOffsets[storeIndex][fieldId] = (byte)(fieldOffsets[storeIndex][fieldId - 1] + fieldSizes[storeIndex][fieldId - 1]);
                 
-                if (count == fieldCounts[offset] - 1) {
-                    recordSizes[offset] = (byte)(fieldOffsets[offset][count] + fieldSizes[offset][count]);
+                if (fieldId == fieldCounts[storeIndex] - 1) {
+                    recordSizes[storeIndex] = (byte)(fieldOffsets[storeIndex][fieldId] + fieldSizes[storeIndex][fieldId]);
                 }
                 
-                count++;
+                fieldId++;
             }
             
             // Record size is the last field's offset plus its size; this also covers single-field
             // stores, where the inner loop never runs.
-            recordSizes[offset] = (byte)(fieldOffsets[offset][fieldCounts[offset] - 1] + fieldSizes[offset][fieldCounts[offset] - 1]);
-            offset++;
+            recordSizes[storeIndex] = (byte)(fieldOffsets[storeIndex][fieldCounts[storeIndex] - 1] + fieldSizes[storeIndex][fieldCounts[storeIndex] - 1]);
+            storeIndex++;
         }
     }
 
