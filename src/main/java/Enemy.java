@@ -93,7 +93,7 @@ public final class Enemy extends Actor
 			this.animPhase = 0;
 		}
 
-		boolean sweepDown = type == 5 ? false : true;
+		boolean sweepDown = type != 5;
 
 		if (timer != -1)
 		{
