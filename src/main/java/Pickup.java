@@ -7,22 +7,22 @@ public final class Pickup extends Actor {
     public static final byte[] heights = { 7, 10, 7, 15 };
     public static Image[][] images;
 
-    public int kind2;
+    public int type;
     public int fadeTimer;
     public int waitTimer;
     public boolean counted;
 
     public Pickup(int x, int y, int kindIndex, boolean counted) {
         kind = 1;
-        kind2 = kindIndex;
+        type = kindIndex;
         this.counted = counted;
         // Position is kept with 9 fractional bits.
         fixedX = x << 9;
         fixedY = y << 9;
         posX = x;
         posY = y;
-        width = widths[kind2];
-        height = heights[kind2];
+        width = widths[type];
+        height = heights[type];
         // Starts faded-in so that swimmers ignore the pickup until the timer reaches 0.
         fadeTimer = 10240;
     }
@@ -59,7 +59,7 @@ public final class Pickup extends Actor {
             
             // Reached the bottom of the board
             if (fixedY >> 9 > GameScreen.boardMaxY - height) {
-                if (kind2 == 3) {
+                if (type == 3) {
                     remove();
                     GameScreen.addEffect((short)(posX + width / 2 - 6), (short)(posY + height / 2 - 6), (short)13, (short)13, (short)3, (short)14);
                     return;
@@ -80,11 +80,11 @@ public final class Pickup extends Actor {
 
     @Override
     public final void draw(Graphics g) {
-        int fc = frameCounts[kind2];
+        int fc = frameCounts[type];
         // Ping-pong frame count: 2 frames stay 2, 3 frames become 4.
         int totalFrames = fc > 1 ? fc + (fc - 2) : fc;
         int frame = totalFrames * animPhase / 6144;
-        g.drawImage(images[kind2][frame], posX, posY, 0);
+        g.drawImage(images[type][frame], posX, posY, 0);
     }
 
     @Override

@@ -174,10 +174,10 @@ public final class Swimmer extends PhysicsActor {
             int centerX = posX + width / 2;
             GameScreen.addEffect((short)(centerX + offsetX * (width / 2) - 6), (short)(posY + height / 2 - 5), (short)13, (short)11, (short)3, (short)13);
         } else {
-            int kind = ((Pickup)other).kind2;
+            int pickupType = ((Pickup)other).type;
             
             // Kind 3 pickups sink the two smallest levels instead of feeding them.
-            if (kind == 3 && (level == 0 || level == 1)) {
+            if (pickupType == 3 && (level == 0 || level == 1)) {
                 if (GameScreen.stage == 4 && GameScreen.counterZ < 4 && !GameScreen.gameOver) {
                     GameScreen.showMessage(GameScreen.counterZ + 160);
                     GameScreen.counterZ++;
@@ -194,7 +194,7 @@ public final class Swimmer extends PhysicsActor {
             int bonus;
             int depthGain;
             
-            switch (kind) {
+            switch (pickupType) {
                 case 0:
                     depthGain = 500;
                     stepGain = 1;
@@ -246,7 +246,7 @@ public final class Swimmer extends PhysicsActor {
                 stepProgress = 0;
             }
             
-            if (kind == 3 && level == 2) {
+            if (pickupType == 3 && level == 2) {
                 level++;
             }
         }
