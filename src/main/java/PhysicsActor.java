@@ -303,7 +303,7 @@ public abstract class PhysicsActor extends Actor {
         boolean shallow = this.isShallow();
         int forceScale = shallow ? 3 : 1;
         int forceDivisor = shallow ? 2 : 1;
-        int accel = 512 * (this.margin + (shallow ? 1 : 0));
+        int speedLimit = 512 * (this.margin + (shallow ? 1 : 0));
         int centerX = this.centerX();
         int centerY = this.centerY();
         int actorCenterX = actor.centerX();
@@ -314,12 +314,12 @@ public abstract class PhysicsActor extends Actor {
         for(step = hitOffsetsX.length - 1; step >= 0; --step) {
             offset = hitOffsetsX[step];
             int force = this.xForces[step];
-            if (centerX > actorCenterX + offset && this.horizontalSpeed > -accel) {
+            if (centerX > actorCenterX + offset && this.horizontalSpeed > -speedLimit) {
                 this.horizontalSpeed -= forceScale * force / forceDivisor;
                 break;
             }
 
-            if (centerX < actorCenterX - offset && this.horizontalSpeed < accel) {
+            if (centerX < actorCenterX - offset && this.horizontalSpeed < speedLimit) {
                 this.horizontalSpeed += forceScale * force / forceDivisor;
                 break;
             }
@@ -328,13 +328,13 @@ public abstract class PhysicsActor extends Actor {
         for(step = hitOffsetsY.length - 1; step >= 0; --step) {
             offset = hitOffsetsY[step];
             int force = this.yForces[step];
-            if (centerY > actorCenterY + offset && this.verticalSpeed > 512 - accel) {
+            if (centerY > actorCenterY + offset && this.verticalSpeed > 512 - speedLimit) {
                 // Upward pushes use 3/5 of the force, for example 512 * 3 / 5 = 307.
                 this.verticalSpeed -= 3 * forceScale * force / (5 * forceDivisor);
                 break;
             }
 
-            if (centerY < actorCenterY - offset && this.verticalSpeed < accel) {
+            if (centerY < actorCenterY - offset && this.verticalSpeed < speedLimit) {
                 this.verticalSpeed += forceScale * force / forceDivisor;
                 break;
             }
