@@ -45,15 +45,14 @@ public abstract class PhysicsActor extends Actor {
     public final void update(int dt) {
         // accelScale converts speeds into per-step fixed-point motion. It divides by dt, so dt
         // must be positive.
-        int speedMonitor = this.baseSpeed * GameScreen.screenScale >> 9;
-        int accelScale = speedMonitor * 1000 / (dt * 35);
+        int accelScale = (this.baseSpeed * GameScreen.screenScale >> 9) * 1000 / (dt * 35);
         // The step length in 1/512 units at 35 steps per second. For example, dt = 1000 ms gives
         // 17920.
-        int dx = dt * 512 * 35 / 1000;
+        int step = dt * 512 * 35 / 1000;
 
-        boolean isDragging = GameScreen.selectedTower != -1;
+        boolean cannonSelected = GameScreen.selectedTower != -1;
         // A true return replaces the mode steering below for this step.
-        if (this.handleInput(dt, dx, isDragging)) {
+        if (this.handleInput(dt, step, cannonSelected)) {
             // the subclass handled this step itself
         } else {
             switch (this.mode) {
@@ -193,8 +192,8 @@ public abstract class PhysicsActor extends Actor {
             }
         }
 
-        this.interactCooldown += dx;
-        this.wanderTimer += dx;
+        this.interactCooldown += step;
+        this.wanderTimer += step;
 
         // About every 10240 units there is a 1 in 10 chance to switch to mode 1..9. Mode 0 is only
         // entered from modes 3 and 4.
@@ -205,13 +204,13 @@ public abstract class PhysicsActor extends Actor {
             }
         }
 
-        if (this.state == 0 && !isDragging) {
-            this.advanceStep(dx);
+        if (this.state == 0 && !cannonSelected) {
+            this.advanceStep(step);
         }
         if (this.hitTimer > 0) {
             // Hit recoil: upward speed shrinks roughly with the square of the remaining hitTimer.
             this.verticalSpeed = -20 * this.hitTimer * (this.hitTimer >> 9) / 2500;
-            this.hitTimer -= dx;
+            this.hitTimer -= step;
             if (this.hitTimer < 0) {
                 this.hitTimer = 0;
             }
@@ -256,12 +255,12 @@ public abstract class PhysicsActor extends Actor {
             }
 
             if (this.turnTimer > 0) {
-                this.turnTimer -= dx;
+                this.turnTimer -= step;
                 if (this.turnTimer < 0) {
                     this.turnTimer = 0;
                 }
             } else if (this.turnTimer < 0) {
-                this.turnTimer += dx;
+                this.turnTimer += step;
                 if (this.turnTimer > 0) {
                     this.turnTimer = 0;
                 }
@@ -269,7 +268,7 @@ public abstract class PhysicsActor extends Actor {
 
             if (this.turnTimer == 0) {
                 if (this.cooldown > 0) {
-                    this.cooldown -= dx;
+                    this.cooldown -= step;
                     if (this.cooldown < 0) {
                         this.cooldown = 0;
                     }
@@ -278,7 +277,7 @@ public abstract class PhysicsActor extends Actor {
                     // animate.
                     int speedCalc = this.horizontalSpeed > 0 ? this.horizontalSpeed : -this.horizontalSpeed;
                     speedCalc = speedCalc < 1024 ? 1024 : speedCalc;
-                    this.animPhase = (dx * speedCalc >> 9) + this.animPhase;
+                    this.animPhase = (step * speedCalc >> 9) + this.animPhase;
                     if (this.animPhase >= this.loopLength) {
                         this.animPhase = 0;
                     }
@@ -342,7 +341,7 @@ public abstract class PhysicsActor extends Actor {
 
     }
 
-    public abstract boolean handleInput(int dt, int scrollAmount, boolean isDragging);
+    public abstract boolean handleInput(int dt, int step, boolean cannonSelected);
 
     public abstract void advanceStep(int dt);
 }
