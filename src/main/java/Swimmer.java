@@ -256,7 +256,7 @@ public final class Swimmer extends PhysicsActor {
     }
 
     @Override
-    public final boolean handleInput(int delta, int scale, boolean interact) {
+    public final boolean handleInput(int delta, int step, boolean cannonSelected) {
         if (state > 0) {
             // Sinking out counts up to 500, then the swimmer is removed once it rests at the
             // bottom.
@@ -269,8 +269,8 @@ public final class Swimmer extends PhysicsActor {
             }
             
             // Eases horizontal speed to 0 and vertical speed towards 1280 while sinking.
-            horizontalSpeed += -horizontalSpeed * scale / 51200;
-            verticalSpeed += (1280 - verticalSpeed) * scale / 51200;
+            horizontalSpeed += -horizontalSpeed * step / 51200;
+            verticalSpeed += (1280 - verticalSpeed) * step / 51200;
             
             if (state == 500 && posY >= GameScreen.boardMaxY - height) {
                 ownList.removeElement(this);
@@ -280,11 +280,11 @@ public final class Swimmer extends PhysicsActor {
             return true;
         }
         
-        if (!interact || GameScreen.pendingWave == null || level >= 2) {
+        if (!cannonSelected || GameScreen.pendingWave == null || level >= 2) {
             int prevDepth = depth;
             
-            if (!interact) {
-                depth -= scale;
+            if (!cannonSelected) {
+                depth -= step;
             }
             
             // Stage 0 allows depth down to -500 before the swimmer sinks.
@@ -309,7 +309,7 @@ public final class Swimmer extends PhysicsActor {
             }
             
             // Swimmers at depth 500 or more stop seeking targets.
-            return depth < 256000 && interactNearest(scale);
+            return depth < 256000 && interactNearest(step);
         }
         
         // Pulled towards the pending wave until it is reached
@@ -325,8 +325,8 @@ public final class Swimmer extends PhysicsActor {
                 verticalSpeed = 0;
             }
             
-            fixedX += (ownX > waveX ? -1 : 1) * 2 * scale;
-            fixedY += (ownY > waveY ? -1 : 1) * 2 * scale;
+            fixedX += (ownX > waveX ? -1 : 1) * 2 * step;
+            fixedY += (ownY > waveY ? -1 : 1) * 2 * step;
             // Caught once the centres are within 4 pixels on both axes.
             caught = ownX < waveX + 5 && ownX > waveX - 5 && ownY < waveY + 5 && ownY > waveY - 5;
         }
