@@ -109,9 +109,9 @@ public final class Creature extends Actor
         case 4: // '\004'
             // Types 0 and 4 only ever pair with the enemies list, so the cast relies on targets
             // having been set to GameScreen.enemies.
-            int tt = ((Enemy)target).type;
+            int enemyType = ((Enemy)target).type;
             // Enemy type 6 is never accepted, and type 3 only once no gems remain.
-            return tt != 6 && (tt != 3 || GameScreen.walkers.size() == 0);
+            return enemyType != 6 && (enemyType != 3 || GameScreen.walkers.size() == 0);
 
         case 6: // '\006'
             return actionTimer == 0 && stunTimer <= 0;
@@ -126,10 +126,10 @@ public final class Creature extends Actor
                 return false;
             } else
             {
-                Swimmer sw = (Swimmer)target;
+                Swimmer swimmer = (Swimmer)target;
                 // A swimmer is accepted only when not already hit and its bottom edge is within 33
                 // pixels above this creature's top.
-                return sw.hitTimer == 0 && sw.posY + sw.height > posY - 33;
+                return swimmer.hitTimer == 0 && swimmer.posY + swimmer.height > posY - 33;
             }
         }
         return true;
@@ -550,8 +550,8 @@ public final class Creature extends Actor
                     if (turnTimer == 0)
                     {
                         // Slow movement under 153 units advances the walk animation at half speed.
-                        int absVel = velocityX < 153 && velocityX > -153 ? 2 : 1;
-                        animPhase += step / absVel;
+                        int slowdown = velocityX < 153 && velocityX > -153 ? 2 : 1;
+                        animPhase += step / slowdown;
                         if (animPhase >= 10240)
                         {
                             animPhase = 0;
@@ -587,11 +587,9 @@ public final class Creature extends Actor
             }
             // Converts the step back into a divisor so velocity scales with speedScale and grid
             // width; delta of zero would divide by zero here.
-            int cs = ((speedScale * GameScreen.screenScale) >> 9) * 1000 / (delta * 35);
-            int dx = (velocityX << 9) / cs;
-            int dy = (velocityY << 9) / cs;
-            fixedX += dx;
-            fixedY += dy;
+            int speedDivisor = ((speedScale * GameScreen.screenScale) >> 9) * 1000 / (delta * 35);
+            fixedX += (velocityX << 9) / speedDivisor;
+            fixedY += (velocityY << 9) / speedDivisor;
             syncPosition();
         }
     }
