@@ -599,33 +599,33 @@ public final class Creature extends Actor
     {
         int frameIndex = 0;
         int wf = 0;
-        int sf = 0;
-        int f = 0;
-        byte fo[] = null;
+        int animIndex = 0;
+        int direction = 0;
+        byte frameCounts[] = null;
         switch (type)
         {
         case 0: // '\0'
-            f = 1;
-            // f selects the mirrored image set for left-facing type 0, inverted again when
+            direction = 1;
+            // direction selects the mirrored image set for left-facing type 0, inverted again when
             // flags[1] is set.
             if (velocityX < 0 || (velocityX == 0 && facing < 0))
             {
-                f = 0;
+                direction = 0;
             }
             if (GameScreen.flags[1])
             {
-                f = 1 - f;
+                direction = 1 - direction;
             }
-            fo = SEQ_A;
+            frameCounts = SEQ_A;
             if (actionTimer != 0)
             {
-                sf = 2;
+                animIndex = 2;
                 wf = (actionTimer << 9) / 9217;
             } else
             if (turnTimer != 0)
             {
-                sf = 1;
-                f = 0;
+                animIndex = 1;
+                direction = 0;
                 // Maps the turn timer from -10240..10240 onto 0..511 by shifting negative values
                 // up by 10240 and dividing by 21.
                 wf = (turnTimer + (turnTimer >= 0 ? 0 : 10240)) / 21;
@@ -635,14 +635,14 @@ public final class Creature extends Actor
                 }
             } else
             {
-                sf = 0;
+                animIndex = 0;
                 wf = animPhase / 20;
             }
             break;
 
         case 4: // '\004'
-            fo = SEQ_C;
-            sf = 0;
+            frameCounts = SEQ_C;
+            animIndex = 0;
             int af = animPhase;
             // Type 4 plays its frames at half speed for the first 3072 units, holds one frame
             // until 8192, then runs at quarter speed.
@@ -661,7 +661,7 @@ public final class Creature extends Actor
             break;
 
         case 6: // '\006'
-            fo = SEQ_D;
+            frameCounts = SEQ_D;
             if (actionTimer > 0)
             {
                 int a = actionTimer;
@@ -673,34 +673,34 @@ public final class Creature extends Actor
                 }
                 if (a < 3413)
                 {
-                    sf = 1;
+                    animIndex = 1;
                     wf = 0;
                 } else
                 if (a < 6826)
                 {
-                    sf = 1;
+                    animIndex = 1;
                     wf = ((a - 3413) * 6) / 40;
                 } else
                 {
-                    sf = 1;
+                    animIndex = 1;
                     wf = 511;
                 }
             } else
             {
-                sf = 0;
+                animIndex = 0;
                 wf = animPhase / 20;
             }
             break;
 
         case 10: // '\n'
-            fo = SEQ_E;
+            frameCounts = SEQ_E;
             if (actionTimer > 0)
             {
-                sf = 1;
+                animIndex = 1;
                 wf = (10240 - actionTimer) / 20;
             } else
             {
-                sf = 0;
+                animIndex = 0;
                 wf = animPhase / 20;
             }
             break;
@@ -708,29 +708,29 @@ public final class Creature extends Actor
         // Type 1 frames follow the bonus timeline segment; segment 3 plays in reverse once the
         // boss is ready.
         case 1: // '\001'
-            fo = SEQ_B;
+            frameCounts = SEQ_B;
             switch (GameScreen.bonusTimer.segmentIndex)
             {
                 case 0: // '\0'
-                    sf = 0;
+                    animIndex = 0;
                     wf = (GameScreen.bonusTimer.offset % 1000 << 9) / 1000;
                     break;
 
                 case 1: // '\001'
-                    sf = 1;
+                    animIndex = 1;
                     wf = (GameScreen.bonusTimer.offset << 9) / GameScreen.bonusTimer.segmentLength;
                     break;
 
                 case 2: // '\002'
-                    sf = 2;
+                    animIndex = 2;
                     wf = (GameScreen.bonusTimer.offset % 1000 << 9) / 1000;
                     break;
 
                 case 3: // '\003'
-                    sf = 3;
+                    animIndex = 3;
                     if (GameScreen.bossReady)
                     {
-                        sf = 1;
+                        animIndex = 1;
                         wf = ((GameScreen.bonusTimer.segmentLength - 1 - GameScreen.bonusTimer.offset) << 9) / GameScreen.bonusTimer.segmentLength;
                     } else
                     {
@@ -739,23 +739,23 @@ public final class Creature extends Actor
                     break;
 
                 default:
-                    sf = -1;
+                    animIndex = -1;
                     wf = -1;
                     break;
             }
-        // Type 1 falls through to default; other types not listed leave fo null.
+        // Type 1 falls through to default; other types not listed leave frameCounts null.
         default:
             break;
         }
         // wf is a fraction in 0..511 of the sequence length; walking sequences with more than two
         // frames double up beyond the first two, e.g. 2 becomes 2 frames.
-        frameIndex = fo[sf];
-        if (sf == 0 && frameIndex > 1)
+        frameIndex = frameCounts[animIndex];
+        if (animIndex == 0 && frameIndex > 1)
         {
             frameIndex += frameIndex - 2;
         }
         frameIndex = (frameIndex * wf) >> 9;
-        gfx.drawImage(images[type][sf][f][frameIndex], posX, posY, 0);
+        gfx.drawImage(images[type][animIndex][direction][frameIndex], posX, posY, 0);
     }
 
     @Override
