@@ -2,12 +2,12 @@ public final class Timeline
 {
 
     public int position;
-    public int lastPosition;
+    public int segmentEntry;
     public int direction;
     public int repeatCount;
     public int offset;
     public int segmentLength;
-    private boolean finished;
+    private boolean segmentsReplaced;
     public UiElement listener;
     public boolean loop;
     public int segmentCount;
@@ -47,7 +47,7 @@ public final class Timeline
             offset = 0;
             int len = segmentLengths[0];
             segmentLength = len - 1;
-            lastPosition = 0;
+            segmentEntry = 0;
             segmentStart = len - 1;
             if (listener != null)
             {
@@ -62,7 +62,7 @@ public final class Timeline
             position = totalLength - 1;
             int len = segmentLengths[segmentCount - 1];
             segmentLength = len - 1;
-            lastPosition = totalLength - 1;
+            segmentEntry = totalLength - 1;
             offset = len - 1;
             segmentStart = totalLength - len;
             if (listener != null)
@@ -108,9 +108,9 @@ public final class Timeline
             {
                 if (listener != null)
                 {
-                    finished = false;
+                    segmentsReplaced = false;
                     out = listener.onScrollQuery(this);
-                    if (finished)
+                    if (segmentsReplaced)
                     {
                         break;
                     }
@@ -118,7 +118,7 @@ public final class Timeline
                 if (segmentIndex != lastIdx)
                 {
                     segmentIndex += direction;
-                    lastPosition = segmentStart + direction;
+                    segmentEntry = segmentStart + direction;
                     segmentStart += direction * segmentLengths[segmentIndex];
                 }
                 else
@@ -140,10 +140,10 @@ public final class Timeline
                 }
             }
 
-            finished = false;
+            segmentsReplaced = false;
             // offset is the position within the current segment, counted from its start in forward
             // play.
-            offset = direction != 1 ? position - segmentStart : position - lastPosition;
+            offset = direction != 1 ? position - segmentStart : position - segmentEntry;
             segmentLength = segmentLengths[segmentIndex];
             return out;
         }
@@ -165,9 +165,9 @@ public final class Timeline
         }
 
         this.segmentLengths = segmentLengths;
-        // finished is set here so that setSegments called by a listener query during advance
+        // segmentsReplaced is set here so that setSegments called by a listener query during advance
         // stops segment stepping; advance clears it before each query.
-        finished = true;
+        segmentsReplaced = true;
     }
 
 }
