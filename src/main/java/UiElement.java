@@ -140,19 +140,19 @@ public class UiElement extends Panel
     public static final UiElement createText(final String body, final Object fnt, final int txtColor, final int windowWidth, final int pad)
     {
         final int rowHeight = pad * 2 + TextUtil.getFontHeight(fnt);
-        final UiElement EntityMessage = new UiElement(windowWidth, rowHeight);
-        EntityMessage.font = fnt;
-        EntityMessage.color2 = txtColor;
-        EntityMessage.typeFlags = 0x04;
-        EntityMessage.alignment = 3;
-        EntityMessage.setText(body);
+        final UiElement label = new UiElement(windowWidth, rowHeight);
+        label.font = fnt;
+        label.color2 = txtColor;
+        label.typeFlags = 0x04;
+        label.alignment = 3;
+        label.setText(body);
 
-        return EntityMessage;
+        return label;
     }
 
     public static final UiElement createAnimatedText(final String text, final Object fnt, final int textColor, final int width, final int pad, final int shownTime, final int hiddenTime, final int blinks, final UiElement parent, final int extraSegments, final int startDelay)
     {
-        final UiElement EntityMessage = UiElement.createText(text, fnt, textColor, width, pad);
+        final UiElement label = UiElement.createText(text, fnt, textColor, width, pad);
 
         // Build animation timeline: even segments hide the text, odd ones show it
         final boolean infinite = (blinks == Integer.MAX_VALUE);
@@ -178,10 +178,10 @@ public class UiElement extends Panel
 
         // The timeline reports to the parent when one is given, so a container can react to the
         // blink cycle.
-        final UiElement target = (parent != null) ? parent : EntityMessage;
-        EntityMessage.scroller = new Timeline(target, timings, infinite);
+        final UiElement target = (parent != null) ? parent : label;
+        label.scroller = new Timeline(target, timings, infinite);
 
-        return EntityMessage;
+        return label;
     }
 
     public static final UiElement createMarquee(final String marqueeText, final Object fnt, final int textColor, final int windowWidth, final int pad, final int sideMargin, final UiElement displayText)
