@@ -184,7 +184,7 @@ public class UiElement extends Panel
         return label;
     }
 
-    public static final UiElement createMarquee(final String marqueeText, final Object fnt, final int textColor, final int windowWidth, final int pad, final int sideMargin, final UiElement displayText)
+    public static final UiElement createMarquee(final String marqueeText, final Object fnt, final int textColor, final int windowWidth, final int pad, final int sideMargin, final UiElement listener)
     {
         final int textHeight = pad * 2 + TextUtil.getFontHeight(fnt);
         final UiElement marquee = new UiElement(windowWidth, textHeight);
@@ -193,7 +193,7 @@ public class UiElement extends Panel
         marquee.typeFlags = 0x05;
 
         final int[] timings = new int[6];
-        final UiElement driver = (displayText != null) ? displayText : marquee;
+        final UiElement driver = (listener != null) ? listener : marquee;
         marquee.scroller = new Timeline(driver, timings, true);
         marquee.margin = sideMargin << 16 | pad;
         marquee.setMarqueeText(marqueeText);
