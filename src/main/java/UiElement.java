@@ -493,8 +493,8 @@ public class UiElement extends Panel
             {
                 case 1:
                     {
-                        final int[] mapMonsters = (int[])itemData;
-                        final int newCommand = mapMonsters[row];
+                        final int[] commands = (int[])itemData;
+                        final int newCommand = commands[row];
                         result = new Object[] { SWAP_TAG, new Integer(newCommand) };
 
                             // With a swap array, the chosen slot trades values with it; the
@@ -502,8 +502,8 @@ public class UiElement extends Panel
                             if (null != swapData)
                             {
                                 final int[] swap = (int[])swapData;
-                                final int oldCommand = mapMonsters[row];
-                                mapMonsters[row] = swap[row];
+                                final int oldCommand = commands[row];
+                                commands[row] = swap[row];
                                 swap[row] = oldCommand;
                             }
                     }
