@@ -590,14 +590,13 @@ public class UiElement extends Panel
             else if ((flags & 0x20) != 0)
                 y = height - fontH;
 
-            int color = -1;
+            int outlineColor = -1;
             if (itemData != null)
             {
-                final Integer colArg = (Integer) itemData;
-                color = colArg.intValue();
+                outlineColor = ((Integer) itemData).intValue();
             }
 
-            TextUtil.drawText(font, graphics, color2, str, x, y, 0, color);
+            TextUtil.drawText(font, graphics, color2, str, x, y, 0, outlineColor);
         }
 
     }
@@ -753,8 +752,7 @@ public class UiElement extends Panel
 
     public final void setText(final String value)
     {
-        final int width = TextUtil.getTextWidth(font, value);
-        metric = width;
+        metric = TextUtil.getTextWidth(font, value);
         content = value;
     }
 
