@@ -669,7 +669,7 @@ public class UiElement extends Panel
         final int fontH = TextUtil.getFontHeight(font);
 
         if (null != title)
-           TextUtil.drawText(font, graphics, color2, title, width / 2, 0, 17, -1);
+           TextUtil.drawText(font, graphics, color2, title, width / 2, 0, Graphics.TOP | Graphics.HCENTER, -1);
 
         final int barW = width / 2;
         final int barH = metric;
