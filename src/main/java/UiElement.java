@@ -686,18 +686,18 @@ public class UiElement extends Panel
         final boolean topMost = itemOdometer.isZero();
         final boolean bottomMost = itemOdometer.isFull();
 
-        final int ANIM_MAX = 7;
-        final int c0 = metric;
-        final int c1 = alignment;
+        final int ARROW_SIZE = 7;
+        final int topColor = metric;
+        final int bottomColor = alignment;
 
         if ((imageRef == 0) && !topMost)
-            Util2.fillGradient(g, true, (width - ANIM_MAX) / 2, ANIM_MAX, ANIM_MAX, 4, c0, c1, 1, -1, 0, 0);
+            Util2.fillGradient(g, true, (width - ARROW_SIZE) / 2, ARROW_SIZE, ARROW_SIZE, 4, topColor, bottomColor, 1, -1, 0, 0);
         else if ((imageRef == 1) && !bottomMost)
-            Util2.fillGradient(g, true, (width - ANIM_MAX) / 2, 3, ANIM_MAX, 4, c0, c1, 1, 1, 0, 0);
+            Util2.fillGradient(g, true, (width - ARROW_SIZE) / 2, 3, ARROW_SIZE, 4, topColor, bottomColor, 1, 1, 0, 0);
         else if ((imageRef == 2) && !topMost)
-            Util2.fillGradient(g, false, ANIM_MAX, (height - ANIM_MAX) / 2, 4, ANIM_MAX, c0, c1, 1, -1, 0, 0);
+            Util2.fillGradient(g, false, ARROW_SIZE, (height - ARROW_SIZE) / 2, 4, ARROW_SIZE, topColor, bottomColor, 1, -1, 0, 0);
         else if ((imageRef == 3) && !bottomMost)
-            Util2.fillGradient(g, false, 3, (height - ANIM_MAX) / 2, 4, ANIM_MAX, c0, c1, 1, 1, 0, 0);
+            Util2.fillGradient(g, false, 3, (height - ARROW_SIZE) / 2, 4, ARROW_SIZE, topColor, bottomColor, 1, 1, 0, 0);
     }
 
     @Override
