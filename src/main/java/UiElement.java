@@ -743,11 +743,9 @@ public class UiElement extends Panel
         return result;
     }
 
-    public Object onScrollQuery(final Timeline auto)
+    public Object onScrollQuery(final Timeline timeline)
     {
-        Object result = null;
-
-        return result;
+        return null;
     }
 
     public final void setText(final String value)
@@ -756,7 +754,7 @@ public class UiElement extends Panel
         content = value;
     }
 
-    public void onScrollUpdate(final Timeline auto)
+    public void onScrollUpdate(final Timeline timeline)
     {
     }
 
