@@ -89,9 +89,9 @@ public final class GraphicsUtil {
         int tileX = offset + x;
         
         do {
-            // Anchor 24 is TOP|LEFT; tiles continue until one starts past the right end of the
-            // row.
-            g.drawImage(img, tileX, y, 24);
+            // Tiles are anchored at their top right corner; they continue until one starts past
+            // the right end of the row.
+            g.drawImage(img, tileX, y, Graphics.TOP | Graphics.RIGHT);
             tileX += tileWidth;
         } while (tileX - tileWidth <= x + w);
     }
