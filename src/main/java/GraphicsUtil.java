@@ -80,8 +80,8 @@ public final class GraphicsUtil {
         resetClip(g);
     }
 
-    public static final void drawTiledRow(Graphics g, Image img, int x, int y, int w, int offset, boolean flush) {
-        if (flush) {
+    public static final void drawTiledRow(Graphics g, Image img, int x, int y, int w, int offset, boolean clip) {
+        if (clip) {
             g.setClip(x, y, w, img.getHeight());
         }
         
