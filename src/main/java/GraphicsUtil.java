@@ -36,17 +36,17 @@ public final class GraphicsUtil {
     }
 
     public static final String formatCurrency(int amount) {
-        String prefix = GameCanvas.readProperty("LOCALIZE_CURRENCY_SYMBOL");
+        String symbol = GameCanvas.readProperty("LOCALIZE_CURRENCY_SYMBOL");
         
-        if (prefix == null) {
-            prefix = "$";
+        if (symbol == null) {
+            symbol = "$";
         }
         
         String amt = Integer.toString(amount);
         // The symbol goes after the amount only when the property is exactly "true".
         return "true".equals(GameCanvas.readProperty("LOCALIZE_CURRENCY_SYMBOL_RIGHT")) ? 
-                new StringBuffer().append(amt).append(prefix).toString() : 
-                new StringBuffer().append(prefix).append(amt).toString();
+                amt + symbol : 
+                symbol + amt;
     }
 
     public static final void resetClip(Graphics g) {
