@@ -22,7 +22,7 @@ public final class TextUtil
 	{
 		// Delimiters are kept as tokens of their own. Skip characters only split words and are
 		// then dropped.
-		String allDelimiters = new StringBuffer().append(delimiters).append(skipChars).toString();
+		String allDelimiters = delimiters + skipChars;
 		Vector tokens = new Vector();
 		StringBuffer sb = new StringBuffer();
 		for (int i = 0; i < text.length(); i++)
@@ -38,7 +38,7 @@ public final class TextUtil
 
 				if (delimiters.indexOf(ch) != -1)
 				{
-					tokens.addElement(new StringBuffer().append("").append(ch).toString());
+					tokens.addElement("" + ch);
 				}
 			}
 			else
