@@ -71,8 +71,7 @@ public final class TextUtil
 		// Only a Font is supported. Any other fontRef draws nothing.
 		if (fontRef instanceof Font)
 		{
-			Font safeFont = (Font) fontRef;
-			g.setFont(safeFont);
+			g.setFont((Font) fontRef);
 			if (outlineColor != -1)
 			{
 				g.setColor(outlineColor);
