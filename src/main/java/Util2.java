@@ -19,8 +19,8 @@ public final class Util2
         String minutes = Integer.toString(totalSeconds / 60);
         int seconds = totalSeconds % 60;
         // Seconds are zero-padded to two digits, e.g. 65 gives "1:05".
-        String secondsString = seconds < 10 ? (new StringBuffer()).append("0").append(Integer.toString(seconds)).toString() : Integer.toString(seconds);
-        return (new StringBuffer()).append(minutes).append(":").append(secondsString).toString();
+        String secondsString = seconds < 10 ? "0" + Integer.toString(seconds) : Integer.toString(seconds);
+        return minutes + ":" + secondsString;
     }
 
     public static final void fillGradient(Graphics gfx, boolean vertical, int x, int y, int width, int height,
