@@ -50,7 +50,7 @@ public final class Strings
 		{
 			// An index past the end gives "!" followed by the index, so missing text can be seen
 			// on screen.
-			str = new StringBuffer().append("!").append(stringIndex).toString();
+			str = "!" + stringIndex;
 		}
 		return str;
 	}
@@ -60,18 +60,18 @@ public final class Strings
 		return formatString(stringIndex, new String[]{replacement});
 	}
 
-	public final static String formatString(int stringIndex, String[] str)
+	public final static String formatString(int stringIndex, String[] replacements)
 	{
 		String string = new String(getString(stringIndex));
 		int matchIndex;
 		// Each replacement fills the first "%U" that is left. Extra replacements are ignored, and
 		// placeholders with no replacement stay as they are.
-		for (int i = 0; i < str.length; i++)
+		for (int i = 0; i < replacements.length; i++)
 		{
 			matchIndex = string.indexOf("%U");
 			if (matchIndex != -1)
 			{
-				string = new StringBuffer().append(string.substring(0, matchIndex)).append(str[i]).append(string.substring(matchIndex + "%U".length())).toString();
+				string = string.substring(0, matchIndex) + replacements[i] + string.substring(matchIndex + "%U".length());
 			}
 		}
 		return string;
