@@ -52,7 +52,7 @@ public class UiElement extends Panel
         return cursor;
     }
 
-    public static final UiElement createList(final int mode, final Object itemTemp, final Object items, final int maxVisible, final Object fnt, final int margin, final int spacing, final int windowWidth, final int windowPad, final int metric, final int alignment, final UiElement[] scrollerOut)
+    public static final UiElement createList(final int mode, final Object items, final Object swapItems, final int maxVisible, final Object fnt, final int margin, final int windowHeight, final int windowWidth, final int windowPad, final int arrowTopColor, final int arrowBottomColor, final UiElement[] listOut)
     {
         // Derived list item area
         final int listW = windowWidth - (windowPad >>> 16) * 2;
@@ -60,17 +60,17 @@ public class UiElement extends Panel
 
         // Scroll arrows
         final UiElement upArrow = createImage(0, listW, 10);
-        upArrow.metric = metric;
-        upArrow.alignment = alignment;
+        upArrow.metric = arrowTopColor;
+        upArrow.alignment = arrowBottomColor;
 
         // windowPad packs the horizontal pad in the high half and the vertical pad in the low
         // half; both are subtracted twice, once for each side.
-        int remaining = spacing - (windowPad & 0xFFFF) * 2;
+        int remaining = windowHeight - (windowPad & 0xFFFF) * 2;
         remaining -= upArrow.height;
 
         final UiElement downArrow = createImage(1, listW, 10);
-        downArrow.metric = metric;
-        downArrow.alignment = alignment;
+        downArrow.metric = arrowTopColor;
+        downArrow.alignment = arrowBottomColor;
 
         remaining -= downArrow.height;
 
@@ -100,13 +100,13 @@ public class UiElement extends Panel
             Odometer.ofOne(),
             verticalCursor
         };
-        cursor.itemData = itemTemp;
-        cursor.swapData = items;
+        cursor.itemData = items;
+        cursor.swapData = swapItems;
 
-        // scrollerOut lets the caller reach the inner list element, because the method returns the
+        // listOut lets the caller reach the inner list element, because the method returns the
         // box that wraps it.
-        if (scrollerOut != null)
-            scrollerOut[0] = cursor;
+        if (listOut != null)
+            listOut[0] = cursor;
 
         // Connect arrows to shared vertical cursor
         upArrow.content = verticalCursor;
