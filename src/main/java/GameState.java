@@ -702,7 +702,7 @@ public class GameState extends UiElement implements Runnable {
 						GameCanvas.screenHeight, 255,
 						64, 0,
 						1, 0, 0);
-				bg.drawImage(GraphicsUtil.loadCachedImage(4), 0, 0, 20);
+				bg.drawImage(GraphicsUtil.loadCachedImage(4), 0, 0, Graphics.TOP | Graphics.LEFT);
 			}
 			if (gradientImage == null) {
 				createGradientImage();
@@ -783,17 +783,16 @@ public class GameState extends UiElement implements Runnable {
 	}
 	public void drawScene(Graphics g) {
 		if (this == mainMenuState) {
-			// Anchor 3 centres the image on the given point.
-			g.drawImage(backgroundImage, width / 2, height / 2, 3);
+			g.drawImage(backgroundImage, width / 2, height / 2, Graphics.HCENTER | Graphics.VCENTER);
 			GameScreen.drawParticles(particles, g);
 		} else if (color == -5) {
 			if (gradientImage == null) {
 				createGradientImage();
 			}
-			g.drawImage(gradientImage, width / 2, height / 2, 3);
+			g.drawImage(gradientImage, width / 2, height / 2, Graphics.HCENTER | Graphics.VCENTER);
 		} else if (this == demoState && MainMidlet.spareFlag
 				&& demoImage != null) {
-			g.drawImage(demoImage, 0, 0, 20);
+			g.drawImage(demoImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 		}
 	}
 	@Override
@@ -884,7 +883,7 @@ public class GameState extends UiElement implements Runnable {
 		if (this == slotState) {
 			String label = Strings.getString(((int[]) list.itemData)[row]);
 			TextUtil.drawText(list.font, g, 65280, label, cellWidth
-					/ 2, 0, 17, 0);
+					/ 2, 0, Graphics.TOP | Graphics.HCENTER, 0);
 			if (focused) {
 				boolean hasSave;
 				// Locked slots get a grey frame; open ones a light frame plus an outer frame 8
@@ -934,7 +933,7 @@ public class GameState extends UiElement implements Runnable {
 					frame = 0;
 				}
 				g.drawImage(stageImages[stage][frame],
-						cellWidth / 2, cellHeight / 2, 3);
+						cellWidth / 2, cellHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
 			}
 			if (focused) {
 				g.drawImage(ResourceManager.getImage(23), 0, 0,
@@ -1047,9 +1046,9 @@ public class GameState extends UiElement implements Runnable {
 			String text = Strings.formatString(142,
 					new String[] { Integer.toString(GameScreen.world + 1),
 							Integer.toString(GameScreen.subStage + 1) });
-			g.drawString(text, width, 0, 24);
+			g.drawString(text, width, 0, Graphics.TOP | Graphics.RIGHT);
 			if (GameScreen.gameOver) {
-				g.drawString("passed", width, GameCanvas.font.getHeight(), 24);
+				g.drawString("passed", width, GameCanvas.font.getHeight(), Graphics.TOP | Graphics.RIGHT);
 			}
 		}
 	}
