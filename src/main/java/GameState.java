@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public class GameState extends UiElement implements Runnable {
-	public static String[] stageNames;
+	public static String[] petNames;
 	public static int panelX;
 	public int delay;
 	public static int panelY;
@@ -21,8 +21,8 @@ public class GameState extends UiElement implements Runnable {
 	public static UiElement creditsLabel;
 	public static UiElement slotNameLabel;
 	public static UiElement slotList;
-	public static UiElement stageTitle;
-	public static UiElement stageSubtitle;
+	public static UiElement petNameLabel;
+	public static UiElement petDescriptionLabel;
 	public static UiElement gridPanel;
 	public static GameState introState;
 	public static GameState mainMenuState;
@@ -47,10 +47,10 @@ public class GameState extends UiElement implements Runnable {
 	public static int[] optionIds;
 	public static int[] slotChoices;
 	public static String[] slotNames;
-	public static String[] stageDescriptions;
-	public static boolean[] flags;
+	public static String[] petDescriptions;
+	public static boolean[] chosenPets;
 	public static byte[][] digitSequences;
-	public static Image[][] stageImages;
+	public static Image[][] petIcons;
 	public static Image demoImage = null;
 	public static Object menuFont;
 	public GameState returnState;
@@ -533,17 +533,17 @@ public class GameState extends UiElement implements Runnable {
 			switch (command) {
 			case 6: {
 				int selected = 0;
-				// Only 8 stages exist but all 12 flag slots are counted; at most 3 can be set by
+				// Only 8 pets exist but all 12 chosenPets slots are counted; at most 3 can be set by
 				// the SELECT branch.
 				for (int i = 0; i < 12; i++) {
-					if (flags[i])
+					if (chosenPets[i])
 						++selected;
 				}
 				// Fewer than 3 chosen stages asks for confirmation first; 3 go straight to the
-				// game with the flags as argument.
+				// game with chosenPets as argument.
 				return selected < 3
 						? createTransition(this, confirmState, 0, true, null)
-						: createTransition(this, gameScreen, 1, false, flags);
+						: createTransition(this, gameScreen, 1, false, chosenPets);
 			}
 			default:
 				if (args != null) {
@@ -578,30 +578,30 @@ public class GameState extends UiElement implements Runnable {
 								title = Strings.getString(94);
 								body = Strings.getString(108);
 							} else {
-								title = stageNames[stage];
-								body = stageDescriptions[stage];
+								title = petNames[stage];
+								body = petDescriptions[stage];
 							}
-							stageTitle.setText(title);
-							stageSubtitle.setMarqueeText(body);
+							petNameLabel.setText(title);
+							petDescriptionLabel.setMarqueeText(body);
 						}
 					} else if (tag == UiElement.PAIR_TAG) {
 						int col = ((Integer) ((Object[]) dims[1])[0]).intValue();
 						int idx = ((Integer) ((Object[]) dims[2])[0]).intValue() * columns + col;
 						if (GameScreen.stage <= idx && !GameScreen.gameOver) {
 							// locked stage, nothing to toggle
-						} else if (!flags[idx]) {
+						} else if (!chosenPets[idx]) {
 							int selected = 0;
 							for (int i = 0; i < 12; i++) {
-								if (flags[i])
+								if (chosenPets[i])
 									++selected;
 							}
 							// Selection is capped at 3 stages; a fourth pick is silently ignored,
 							// while deselecting always works.
 							if (selected < 3) {
-								flags[idx] = true;
+								chosenPets[idx] = true;
 							}
 						} else {
-							flags[idx] = false;
+							chosenPets[idx] = false;
 						}
 					}
 				}
@@ -610,7 +610,7 @@ public class GameState extends UiElement implements Runnable {
 		} else if (this == confirmState) {
 			switch (command) {
 			case 32:
-				boolean[] saved = flags;
+				boolean[] saved = chosenPets;
 				// onExit is called by hand here because the transition below exits confirmState,
 				// not worldSelectState, so the world-select resources are freed.
 				worldSelectState.onExit(gameScreen);
@@ -712,7 +712,7 @@ public class GameState extends UiElement implements Runnable {
 				createGradientImage();
 			}
 		} else if (this == worldSelectState) {
-			// Returning from confirmState keeps the flags and images already loaded, so the
+			// Returning from confirmState keeps chosenPets and the images already loaded, so the
 			// selection survives.
 			if (source != confirmState) {
 				// GameCanvas.index is bumped through loading, apparently as a progress count: 1,
@@ -721,20 +721,20 @@ public class GameState extends UiElement implements Runnable {
 				ResourceManager.loadImageArray(null,
 						20, 4, 0, false);
 				GameCanvas.index += 4;
-				flags = new boolean[12];
+				chosenPets = new boolean[12];
 				// Only stages already reached get icons and names; after a finished game all 8 do.
 				int totalStages = GameScreen.gameOver
 						? 8
 						: GameScreen.stage;
-				stageImages = new Image[8][];
-				stageNames = new String[8];
-				stageDescriptions = new String[8];
+				petIcons = new Image[8][];
+				petNames = new String[8];
+				petDescriptions = new String[8];
 				GameCanvas.index++;
 				for (int s = 0; s < 8; s = s + 1) {
 					int nameIdx;
 					int descIdx;
 					if (s < totalStages) {
-						stageImages[s] = GameScreen
+						petIcons[s] = GameScreen
 								.loadIcons(s);
 						nameIdx = s + 69;
 						descIdx = s + 82;
@@ -742,14 +742,14 @@ public class GameState extends UiElement implements Runnable {
 						nameIdx = 94;
 						descIdx = 108;
 					}
-					stageNames[s] = Strings
+					petNames[s] = Strings
 							.getString(nameIdx);
-					stageDescriptions[s] = Strings
+					petDescriptions[s] = Strings
 							.getString(descIdx);
 					GameCanvas.index++;
 				}
-				stageTitle.setText(stageNames[0]);
-				stageSubtitle.setMarqueeText(stageDescriptions[0]);
+				petNameLabel.setText(petNames[0]);
+				petDescriptionLabel.setMarqueeText(petDescriptions[0]);
 				GameCanvas.index += 2;
 			}
 		} else if (this == creditsState) {
@@ -867,8 +867,8 @@ public class GameState extends UiElement implements Runnable {
 			if (next != confirmState) {
 				ResourceManager.preloadResources(1, 20,
 						4);
-				stageImages = null;
-				flags = null;
+				petIcons = null;
+				chosenPets = null;
 			}
 		} else if (this == slotState) {
 			slotNames = null;
@@ -916,7 +916,7 @@ public class GameState extends UiElement implements Runnable {
 				g.drawImage(ResourceManager.getImage(20), 0, 0, 0);
 			} else {
 				int iconIdx;
-				if (flags[stage]) {
+				if (chosenPets[stage]) {
 					iconIdx = 22;
 				} else {
 					iconIdx = 21;
@@ -932,7 +932,7 @@ public class GameState extends UiElement implements Runnable {
 				} else {
 					frame = 0;
 				}
-				g.drawImage(stageImages[stage][frame],
+				g.drawImage(petIcons[stage][frame],
 						cellWidth / 2, cellHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
 			}
 			if (focused) {
@@ -1099,13 +1099,13 @@ public class GameState extends UiElement implements Runnable {
 		Panel levelTitle = UiElement.createText(
 				Strings.getString(109), menuFont, 16776960,
 				GameCanvas.screenWidth, 7);
-		stageTitle = UiElement.createText("", menuFont,
+		petNameLabel = UiElement.createText("", menuFont,
 				16776960, GameCanvas.screenWidth, 3);
-		stageSubtitle = UiElement.createMarquee("", menuFont,
+		petDescriptionLabel = UiElement.createMarquee("", menuFont,
 				16752640, GameCanvas.screenWidth, 4, 0, null);
 		int availW = GameCanvas.screenWidth - 14;
 		int availH = GameCanvas.hudY
-				- (levelTitle.height + stageSubtitle.height + stageTitle.height - 0 + 20 + 14);
+				- (levelTitle.height + petDescriptionLabel.height + petNameLabel.height + 20 + 14);
 		// Grid cells are 48 pixels; the leftover width and height are split as padding to centre
 		// the grid.
 		columns = availW / 48;
@@ -1145,8 +1145,8 @@ public class GameState extends UiElement implements Runnable {
 		Vector stageCol = new Vector();
 		stageCol.addElement(levelTitle);
 		stageCol.addElement(gridWrap);
-		stageCol.addElement(stageTitle);
-		stageCol.addElement(stageSubtitle);
+		stageCol.addElement(petNameLabel);
+		stageCol.addElement(petDescriptionLabel);
 		Panel stageColumn = UiElement.createVerticalBox(stageCol,
 				GameCanvas.screenWidth);
 		GameState stageState = new GameState(stageColumn, 6, 11);
