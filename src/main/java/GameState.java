@@ -1070,7 +1070,7 @@ public class GameState extends UiElement implements Runnable {
 	private static void initStates() {
 		// panelX and panelY sit at six sevenths of the screen width and HUD height, the latter
 		// shifted down 15.
-		panelX = GameCanvas.screenWidth * 6 / 7 + 0;
+		panelX = GameCanvas.screenWidth * 6 / 7;
 		panelY = GameCanvas.hudY * 6 / 7 + 15;
 		splashState = createMenuState(
 				9, null, -1, new int[] { 36, 27,
@@ -1209,7 +1209,7 @@ public class GameState extends UiElement implements Runnable {
 		maxW += 24;
 		Panel optionsBox = UiElement.createList(
 				1, optionIds, null, optionIds.length,
-				menuFont, 786434, optRemaining, maxW + 0,
+				menuFont, 786434, optRemaining, maxW,
 				0, 14716948, 15516288,
 				null);
 		int innerW = optionsBox.width;
