@@ -885,21 +885,21 @@ public class GameState extends UiElement implements Runnable {
 			TextUtil.drawText(list.font, g, 65280, label, cellWidth
 					/ 2, 0, Graphics.TOP | Graphics.HCENTER, 0);
 			if (focused) {
-				boolean hasSave;
+				boolean unlocked;
 				// Locked slots get a grey frame; open ones a light frame plus an outer frame 8
 				// pixels taller.
 				if (!GameScreen.gameOver && GameScreen.world <= row) {
-					hasSave = false;
+					unlocked = false;
 				} else {
-					hasSave = true;
+					unlocked = true;
 				}
-				g.setColor(hasSave
+				g.setColor(unlocked
 						? 13434876
 						: 8421504);
 				int frameHeight = cellHeight + 12;
 				g.drawRect(-3, -9, cellWidth + 6 - 1, frameHeight
 						+ 6 - 1);
-				if (hasSave) {
+				if (unlocked) {
 					g.setColor(9092562);
 					frameHeight += 8;
 					g.drawRect(-4, -10, cellWidth + 8 - 1,
