@@ -410,7 +410,7 @@ public class GameState extends UiElement implements Runnable {
 				break;
 			}
 			if (soundChoice != -1) {
-				// Field 1 of record 0 holds sound as 0/1 and field 1 holds vibration, the same
+				// Field 0 of record 0 holds sound as 0/1 and field 1 holds vibration, the same
 				// layout initStates reads back.
 				RecordData.writeField(0, 0, 0, soundChoice);
 				MusicPlayer.setSoundEnabled(soundChoice == 1);
