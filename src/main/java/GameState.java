@@ -18,7 +18,7 @@ public class GameState extends UiElement implements Runnable {
 	public static Timeline particleTimer;
 	public static UiElement footer;
 	public static UiElement soundToggle;
-	public static UiElement creditsLabel;
+	public static UiElement resetStatusLabel;
 	public static UiElement slotNameLabel;
 	public static UiElement slotList;
 	public static UiElement petNameLabel;
@@ -88,9 +88,9 @@ public class GameState extends UiElement implements Runnable {
 		if (tag != null) return tag;
 		Object item = null;
 		Panel target = panel;
-		// While the credits countdown runs the panel is not consulted, so menu items cannot fire
+		// While the reset countdown runs the panel is not consulted, so menu items cannot fire
 		// during it.
-		if (target != null && !creditsRunning()) {
+		if (target != null && !resetRunning()) {
 			item = target.lookup(token, command);
 		}
 		switch (kind) {
@@ -115,9 +115,9 @@ public class GameState extends UiElement implements Runnable {
 		}
 	}
 	/**
-	 * Same test as isCreditsActive; both are true only while creditsState owns a running scroller.
+	 * Same test as isResetActive; both are true only while creditsState owns a running scroller.
 	 */
-	private boolean creditsRunning() {
+	private boolean resetRunning() {
 		return this == creditsState && creditsState.scroller != null;
 	}
 	public static final GameState createSplashState() {
@@ -267,7 +267,7 @@ public class GameState extends UiElement implements Runnable {
 		// delay 1 makes the next handleKey call activate() once before normal key handling.
 		delay = 1;
 	}
-	private boolean isCreditsActive() {
+	private boolean isResetActive() {
 		return this == creditsState && creditsState.scroller != null;
 	}
 	private GameState popState() {
@@ -312,8 +312,8 @@ public class GameState extends UiElement implements Runnable {
 			command = ((Integer) ((Object[]) args)[1]).intValue();
 		}
 		// Command 11 goes back through the proxy stored in returnState, which must be set when
-		// this state was reached with prefetch; the credits countdown blocks it.
-		if (command == 11 && !this.isCreditsActive()) return returnState.popState();
+		// this state was reached with prefetch; the reset countdown blocks it.
+		if (command == 11 && !this.isResetActive()) return returnState.popState();
 		GameState nextState = null;
 		int tier = 0;
 		boolean prefetch = false;
@@ -448,9 +448,9 @@ public class GameState extends UiElement implements Runnable {
 			switch (command) {
 			case 32:
 				// Setting delay makes the next key run activate(), which resets progress and
-				// starts the credits countdown.
+				// starts the reset countdown.
 				delay = 1;
-				creditsLabel.setText(Strings.getString(42));
+				resetStatusLabel.setText(Strings.getString(42));
 				break;
 			case 33:
 				return returnState.popState();
@@ -753,7 +753,7 @@ public class GameState extends UiElement implements Runnable {
 				GameCanvas.index += 2;
 			}
 		} else if (this == creditsState) {
-			creditsLabel.setText("");
+			resetStatusLabel.setText("");
 		} else if (this == slotState) {
 			slotNames = new String[2];
 			if (MainMidlet.demoMode != 0) {
@@ -966,7 +966,7 @@ public class GameState extends UiElement implements Runnable {
 					RecordData.saveStore(s);
 				}
 			}
-			creditsLabel.setText(Strings.getString(43));
+			resetStatusLabel.setText(Strings.getString(43));
 			creditsState.scroller = new Timeline(creditsState,
 					new int[] { 1500 }, false);
 			scroller.start(1);
@@ -1252,11 +1252,11 @@ public class GameState extends UiElement implements Runnable {
 				20, null, 21, null, null, 12, 11, -5, null, null);
 		infoState = createMenuState(
 				28, null, 15, null, null, 12, 11, -5, null, null);
-		creditsLabel = UiElement.createText("", GameCanvas.font,
+		resetStatusLabel = UiElement.createText("", GameCanvas.font,
 				16711680, GameCanvas.screenWidth, 2);
-		creditsLabel.itemData = new Integer(0);
+		resetStatusLabel.itemData = new Integer(0);
 		creditsState = createMenuState(
-				-1, null, 44, menuIds, null, 7, 11, -5, creditsLabel, null);
+				-1, null, 44, menuIds, null, 7, 11, -5, resetStatusLabel, null);
 		exitState = createMenuState(
 				-1, null, 46, menuIds, null, 7, 11, -5, null, null);
 		try {
