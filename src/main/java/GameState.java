@@ -315,7 +315,7 @@ public class GameState extends UiElement implements Runnable {
 		// this state was reached with prefetch; the reset countdown blocks it.
 		if (command == 11 && !this.isResetActive()) return returnState.popState();
 		GameState nextState = null;
-		int tier = 0;
+		int effect = 0;
 		boolean prefetch = false;
 		if (this == mainMenuState) {
 			particleTimer.advance(token);
@@ -349,7 +349,7 @@ public class GameState extends UiElement implements Runnable {
 						nextState = continueState;
 					} else {
 						nextState = slotState;
-						tier = 1;
+						effect = 1;
 					}
 					break;
 				case 26:
@@ -373,7 +373,7 @@ public class GameState extends UiElement implements Runnable {
 					if (MainMidlet.demoTime > 0
 							&& MainMidlet.spareCount >= MainMidlet.demoTime) {
 						nextState = demoState;
-						tier = 1;
+						effect = 1;
 					} else {
 						nextState = slotState;
 					}
@@ -522,7 +522,7 @@ public class GameState extends UiElement implements Runnable {
 			case 32:
 				gameScreen.reset(true);
 				nextState = mainMenuState;
-				tier = 1;
+				effect = 1;
 				break;
 			case 33:
 				return returnState.popState();
@@ -650,7 +650,7 @@ public class GameState extends UiElement implements Runnable {
 			if (MainMidlet.demoMode == 1) {
 				if (command == 10) {
 					nextState = mainMenuState;
-					tier = 1;
+					effect = 1;
 				}
 			} else if (MainMidlet.demoMode == 2) {
 				// An empty url disables the link options, so only command 10 leaves the demo
@@ -662,19 +662,19 @@ public class GameState extends UiElement implements Runnable {
 						break;
 					case 33:
 						nextState = mainMenuState;
-						tier = 1;
+						effect = 1;
 						break;
 					default:
 						break;
 					}
 				} else if (command == 10) {
 					nextState = mainMenuState;
-					tier = 1;
+					effect = 1;
 				}
 			}
 		}
 		if (nextState != null)
-			return createTransition(this, nextState, tier, prefetch, null);
+			return createTransition(this, nextState, effect, prefetch, null);
 		return this;
 	}
 	public void onEnter(Object arg, GameState source) {
@@ -797,9 +797,9 @@ public class GameState extends UiElement implements Runnable {
 	}
 	@Override
 	public final void onScrollUpdate(Timeline src) {
-		int tier = typeFlags & 0xff;
+		int kind = typeFlags & 0xff;
 		int segment = src.segmentIndex;
-		switch (tier) {
+		switch (kind) {
 		case 2:
 			// At the second intro segment the panel picture is swapped and the background
 			// recoloured.
@@ -1001,10 +1001,10 @@ public class GameState extends UiElement implements Runnable {
 		return (GameState) lookup(token, action);
 	}
 	public final void paintAll(Graphics g) {
-		int tier = typeFlags & 0xff;
+		int kind = typeFlags & 0xff;
 		int effect = typeFlags >>> 8;
 		paintBackground(g);
-		switch (tier) {
+		switch (kind) {
 		case 3:
 			this.paintOverlay(g, effect);
 			break;
