@@ -639,9 +639,9 @@ public class GameState extends UiElement implements Runnable {
 				break;
 			}
 			if (args != null) {
-				Object[] arr2 = (Object[]) args;
-				if (arr2[0] == UiElement.QUAD_TAG) {
-					int slot = ((Integer) ((Object[]) arr2[2])[0])
+				Object[] payload = (Object[]) args;
+				if (payload[0] == UiElement.QUAD_TAG) {
+					int slot = ((Integer) ((Object[]) payload[2])[0])
 							.intValue();
 					slotNameLabel.setText(slotNames[slot]);
 				}
