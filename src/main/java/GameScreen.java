@@ -40,14 +40,14 @@ public final class GameScreen extends GameState {
     public static int rewardFlags;
     public static int selectedTower; // index into cannons, or -1 in cursor mode
     public static int placedCount;
-    public static int tickCountOne;
-    public static int tickCountTwo;
+    public static int foodLevel;
+    public static int extraPellets;
     public static int tickCountFive;
     public static int counterX;
     public static int counterY;
     public static int counterZ;
     public static int hintCount;
-    public static int tickCountFour;
+    public static int eggPieces;
     public static Enemy hoverEffect;
     public static String statusText;
     public static Vector enemies;
@@ -237,18 +237,18 @@ public final class GameScreen extends GameState {
                     switch (buttonIndex) {
                         case 0: spawnTower(0, false); break;
                         case 1:
-                            tickCountOne++;
+                            foodLevel++;
                             // Two purchases reach the last level of this upgrade. The counter is
                             // also the frame index drawCountedImage uses for the button strip.
-                            if (tickCountOne == 2) {
+                            if (foodLevel == 2) {
                                 setFirst(button, 2);
                             }
                             if (world == 0 && subStage == 1) { triggerAction(2); triggerAction(6); } break;
                         case 2:
-                            tickCountTwo++;
+                            extraPellets++;
                             // Eight levels. The counter also selects one of the 8 frames in the
                             // button image strip.
-                            if (tickCountTwo == 8) {
+                            if (extraPellets == 8) {
                                 setFirst(button, 2);
                             }
                             break;
@@ -279,10 +279,10 @@ public final class GameScreen extends GameState {
                             }
                             break;
                         case 6:
-                            tickCountFour++;
+                            eggPieces++;
                             // The third purchase ends the stage. The next dispatch sees
                             // pendingResult and shows the result dialog.
-                            switch (tickCountFour) {
+                            switch (eggPieces) {
                                 case 1:
                                     if (stage == 0 && !gameOver) { showMessage(152); }
                                     break;
@@ -368,7 +368,7 @@ public final class GameScreen extends GameState {
     /** drops a pickup at (x,y); pickups not flagged `gem` count as placed. */
     public static final void addShot(int x, int y, int pickupType, boolean gem) {
         // Only non-gem pickups count toward the placement limit checked in onAction, which is
-        // tickCountTwo + 1.
+        // extraPellets + 1.
         if (!gem) placedCount++;
         pickups.addElement(new Pickup(x, y, pickupType, gem));
     }
@@ -554,11 +554,11 @@ public final class GameScreen extends GameState {
             case 1:
                 // The strip holds one frame per level, so the level counter times the frame height
                 // gives the source y.
-                topY = tickCountOne * (frameHeight / 2);
+                topY = foodLevel * (frameHeight / 2);
                 frameHeight /= 2;
                 break;
             case 2:
-                topY = tickCountTwo * (frameHeight / 8);
+                topY = extraPellets * (frameHeight / 8);
                 frameHeight /= 8;
                 break;
             case 5:
@@ -566,7 +566,7 @@ public final class GameScreen extends GameState {
                 frameHeight /= 5;
                 break;
             case 6:
-                topY = tickCountFour * (frameHeight / 3);
+                topY = eggPieces * (frameHeight / 3);
                 frameHeight /= 3;
                 break;
             default:
@@ -1366,9 +1366,9 @@ public final class GameScreen extends GameState {
                 setCursor(col, row);
             } else if (vec == 32768 || vec == 4194304) {
                 // Each placement costs 5 coins. The limit rises with upgrade button 2.
-                if (placedCount < tickCountTwo + 1) {
+                if (placedCount < extraPellets + 1) {
                     if (coinCount >= 5) {
-                        int type = cursorVisible ? 3 : tickCountOne;
+                        int type = cursorVisible ? 3 : foodLevel;
                         int px = cursorX + (cellWidth - Pickup.widths[type]) / 2;
                         int py = cursorY + (cellHeight - Pickup.heights[type]) / 2;
                         addShot(px, py, type, false);
@@ -1578,9 +1578,9 @@ public final class GameScreen extends GameState {
         placedCount = 0;
         cursorVisible = false;
         hintCount = 0;
-        tickCountTwo = 0;
-        tickCountOne = 0;
-        tickCountFour = 0;
+        extraPellets = 0;
+        foodLevel = 0;
+        eggPieces = 0;
         selectedTower = -1;
         warned = false;
         tutorialShown = false;
