@@ -19,7 +19,7 @@ public final class GameScreen extends GameState {
     public static int cursorX;
     public static int cursorY;
     public static int pendingLevel;
-    public static int levelCount;
+    public static int cannonWaves;
     public static int screenScale;
     public static int cellWidth;     // pixels per grid column
     public static int cellHeight;    // pixels per grid row
@@ -90,7 +90,7 @@ public final class GameScreen extends GameState {
     public static boolean headerAnimating;
     public static boolean cheatActive;
     public static boolean bossReady;
-    public static boolean cursorVisible;
+    public static boolean potionArmed;
     public static boolean warned;
     public static boolean tutorialShown;
     public static boolean pendingExit;
@@ -260,7 +260,7 @@ public final class GameScreen extends GameState {
                                 if (world == 0 && subStage >= 2) { triggerAction(6); triggerAction(5); }
                                 break;
                             }
-                            cursorVisible = true;
+                            potionArmed = true;
                             if (world == 1 && subStage == 0 && !tutorialShown) {
                                 tutorialShown = true;
                                 if (!gameOver) { showMessage(170); }
@@ -1168,14 +1168,14 @@ public final class GameScreen extends GameState {
                     waveTimer.segmentVisited[0] = true;
                 } else if (segment == 1) {
                     if (stage == 1) {
-                        if (levelCount == 0) {
+                        if (cannonWaves == 0) {
                             if (!gameOver) {
                                 showDialog(128, Strings.getString(129), 0, null);
                             }
-                        } else if (levelCount == 1 && !gameOver) {
+                        } else if (cannonWaves == 1 && !gameOver) {
                             showDialog(130, Strings.getString(131), 0, null);
                         }
-                    } else if (stage == 3 && levelCount == 3 && !gameOver) {
+                    } else if (stage == 3 && cannonWaves == 3 && !gameOver) {
                         showDialog(140, Strings.getString(141), 0, null);
                     }
                     waveTimer.segmentVisited[1] = true;
@@ -1197,10 +1197,10 @@ public final class GameScreen extends GameState {
                     boolean misfire = (rewardFlags & 4) != 0;
                     boolean twoShot = (rewardFlags & 8) != 0;
                     cannons.addElement(new Cannon(cannonType, misfire));
-                    if (twoShot && levelCount >= 3) {
+                    if (twoShot && cannonWaves >= 3) {
                         cannons.addElement(new Cannon(cannonType, misfire));
                     }
-                    levelCount++;
+                    cannonWaves++;
                 }
             } else if (cursorSprite != null && scroller == bonusTimer) {
                 if (scroller.segmentIndex == 1) {
@@ -1368,11 +1368,11 @@ public final class GameScreen extends GameState {
                 // Each placement costs 5 coins. The limit rises with upgrade button 2.
                 if (placedCount < extraPellets + 1) {
                     if (coinCount >= 5) {
-                        int type = cursorVisible ? 3 : foodLevel;
+                        int type = potionArmed ? 3 : foodLevel;
                         int px = cursorX + (cellWidth - Pickup.widths[type]) / 2;
                         int py = cursorY + (cellHeight - Pickup.heights[type]) / 2;
                         addShot(px, py, type, false);
-                        cursorVisible = false;
+                        potionArmed = false;
                         coinCount -= 5;
                     }
                 } else if (hintCount == 0) {
@@ -1566,7 +1566,7 @@ public final class GameScreen extends GameState {
         if (rewardFlags != -1) {
             waveTimer = new Timeline(this, new int[]{76000, 7500, 500}, false);
         }
-        levelCount = 0;
+        cannonWaves = 0;
         tickCountFive = 0;
         if (savedActors == null) {
             savedActors = new boolean[12];
@@ -1576,7 +1576,7 @@ public final class GameScreen extends GameState {
         showStatus();
         overlay = null;
         placedCount = 0;
-        cursorVisible = false;
+        potionArmed = false;
         hintCount = 0;
         extraPellets = 0;
         foodLevel = 0;
@@ -1787,7 +1787,7 @@ public final class GameScreen extends GameState {
                 // The center dot is 2 px wide, or 3 px when the cell has odd width, so it stays
                 // centered.
                 g.fillRect(bx, by, cellWidth % 2 + 2, cellHeight % 2 + 2);
-                if (cursorVisible) {
+                if (potionArmed) {
                     g.drawImage(Pickup.images[3][0], bx, by, 3);
                 }
             }
