@@ -37,7 +37,7 @@ public final class GameScreen extends GameState {
     public static int stage;
     public static int world;
     public static int subStage;
-    public static int rewardFlags;
+    public static int cannonFlags;
     public static int selectedTower; // index into cannons, or -1 in cursor mode
     public static int placedCount;
     public static int foodLevel;
@@ -101,7 +101,7 @@ public final class GameScreen extends GameState {
     public static Object[][] buttonData;
     public static short[][] particleData;
     public static final int[] stageCosts = {150, 500, 2000, 4000, 750, 3000, 5000, 9000};
-    public static final byte[] stageRewards = {-1, 4, 0, 12, 0, 1, 1, 8};
+    public static final byte[] stageCannonFlags = {-1, 4, 0, 12, 0, 1, 1, 8};
     public static final byte[] slotMinutes = {5, 10, 10};
     public static final short[] imageIds = {160, 169, 140, 145, 175, 150, 177, 155, -1, -1, -1, -1};
 
@@ -809,11 +809,11 @@ public final class GameScreen extends GameState {
             switch (i) {
                 case 3:
                     // Step 3 (walkers) runs only in world 1. Step 4 (cannons) runs only when the
-                    // stage has a reward.
+                    // stage has cannons.
                     enabled = world == 1;
                     break;
                 case 4:
-                    enabled = rewardFlags != -1;
+                    enabled = cannonFlags != -1;
                     break;
                 case 7:
                     enabled = true;
@@ -938,8 +938,8 @@ public final class GameScreen extends GameState {
                         if (Cannon.cannonFrames == null) {
                             // Only the cannon types this stage can produce get loaded. The base
                             // type comes from bits 0-1, and bit 4 adds type 3.
-                            int mask = 1 << (rewardFlags & 3);
-                            if ((rewardFlags & 16) != 0) {
+                            int mask = 1 << (cannonFlags & 3);
+                            if ((cannonFlags & 16) != 0) {
                                 mask |= 8;
                             }
                             Cannon.windupFrames = ResourceManager.loadImageArray(null, 134, 2, 0, true);
@@ -1188,14 +1188,14 @@ public final class GameScreen extends GameState {
                         waveTimer.segmentVisited[1] = true;
                         return waveTimer;
                     }
-                    // rewardFlags bits: 0-1 are the cannon type, 4 is misfire, and 8 gives a
+                    // cannonFlags bits: 0-1 are the cannon type, 4 is misfire, and 8 gives a
                     // second cannon from the fourth wave on.
-                    int cannonType = rewardFlags & 3;
+                    int cannonType = cannonFlags & 3;
                     if (selectedTower == -1) {
                         selectedTower = 0;
                     }
-                    boolean misfire = (rewardFlags & 4) != 0;
-                    boolean twoShot = (rewardFlags & 8) != 0;
+                    boolean misfire = (cannonFlags & 4) != 0;
+                    boolean twoShot = (cannonFlags & 8) != 0;
                     cannons.addElement(new Cannon(cannonType, misfire));
                     if (twoShot && cannonWaves >= 3) {
                         cannons.addElement(new Cannon(cannonType, misfire));
@@ -1562,8 +1562,8 @@ public final class GameScreen extends GameState {
             statusText = Strings.formatString(142, new String[]{Integer.toString(world + 1), Integer.toString(subStage + 1)});
             coinCount = 200;
         }
-        rewardFlags = stageRewards[stage];
-        if (rewardFlags != -1) {
+        cannonFlags = stageCannonFlags[stage];
+        if (cannonFlags != -1) {
             waveTimer = new Timeline(this, new int[]{76000, 7500, 500}, false);
         }
         cannonWaves = 0;
