@@ -221,7 +221,7 @@ public final class GameScreen extends GameState {
      * tries to buy shop button `buttonIndex`. returns 0 when bought, 1 when
      * there are not enough coins, 2 or 3 for the button's other states.
      */
-    private static int evaluateAction(int buttonIndex) {
+    private static int buyButton(int buttonIndex) {
         Object[] button = buttonData[buttonIndex];
         int result;
         // button[0] is the button state: 0 locked, 1 buyable, 2 maxed. Any other value returns -1
@@ -241,7 +241,7 @@ public final class GameScreen extends GameState {
                             // Two purchases reach the last level of this upgrade. The counter is
                             // also the frame index drawCountedImage uses for the button strip.
                             if (foodLevel == 2) {
-                                setFirst(button, 2);
+                                setButtonState(button, 2);
                             }
                             if (world == 0 && subStage == 1) { triggerAction(2); triggerAction(6); } break;
                         case 2:
@@ -249,7 +249,7 @@ public final class GameScreen extends GameState {
                             // Eight levels. The counter also selects one of the 8 frames in the
                             // button image strip.
                             if (extraPellets == 8) {
-                                setFirst(button, 2);
+                                setButtonState(button, 2);
                             }
                             break;
                         case 3:
@@ -275,7 +275,7 @@ public final class GameScreen extends GameState {
                             tickCountFive++;
                             // Five levels, matching the 5-frame strip in drawCountedImage.
                             if (tickCountFive == 5) {
-                                setFirst(button, 2);
+                                setButtonState(button, 2);
                             }
                             break;
                         case 6:
@@ -291,7 +291,7 @@ public final class GameScreen extends GameState {
                                     break;
                                 case 3:
                                     pendingResult = true;
-                                    setFirst(button, 2);
+                                    setButtonState(button, 2);
                                     break;
                                 default: break;
                             }
@@ -636,7 +636,7 @@ public final class GameScreen extends GameState {
     }
 
     /** stores a new state in a shop button. */
-    private static void setFirst(Object[] button, int newValue) {
+    private static void setButtonState(Object[] button, int newValue) {
         button[0] = new Integer(newValue);
     }
 
@@ -657,7 +657,7 @@ public final class GameScreen extends GameState {
             // Only locked buttons are unlocked. Calling this twice shows the texts only the first
             // time.
             if (((Integer) button[0]).intValue() == 0) {
-                setFirst(button, 1);
+                setButtonState(button, 1);
                 int dialogText;
                 int dialogTitle;
                 int messageId;
@@ -750,7 +750,7 @@ public final class GameScreen extends GameState {
     }
 
     /** repaints hint + message for shop button `i` based on its current state. */
-    private static void refreshAction(int i) {
+    private static void showButtonInfo(int i) {
         Object[] button = buttonData[i];
         int state = (Integer) button[0];
         int cost = (Integer) button[1];
@@ -789,8 +789,8 @@ public final class GameScreen extends GameState {
     }
 
     /** opens the shop menu on its first button. */
-    private static void resetCheat() {
-        refreshAction(0);
+    private static void openShop() {
+        showButtonInfo(0);
         // The shop opens as a modal wrapper over the screen. onAction routes its keys via
         // menuPanel.
         GameState.gameScreen.overlay = UiElement.createFrame(menuPanel, 1, 0, GameState.gameScreen, 0, 0);
@@ -1314,9 +1314,9 @@ public final class GameScreen extends GameState {
                     if (isResult) {
                         // Button 7 closes the shop. Any other button closes it only when the
                         // purchase succeeded.
-                        if (action == 7 || evaluateAction(action) == 0) overlay = null;
+                        if (action == 7 || buyButton(action) == 0) overlay = null;
                     } else {
-                        refreshAction(action);
+                        showButtonInfo(action);
                     }
                 }
             }
@@ -1328,7 +1328,7 @@ public final class GameScreen extends GameState {
             int vec = key & ~0x7FFF;
             if ((vec & 0x3F800000) != 0) {
                 int action = GraphicsUtil.bitLength((vec & 0x3F800000) / 8388608);
-                if (evaluateAction(action) == 1) {
+                if (buyButton(action) == 1) {
                     setLabel(Strings.formatWith(154, GraphicsUtil.formatCurrency(((Integer) buttonData[action][1]).intValue())), 5, false, 154);
                 }
             } else if (selectedTower != -1) {
@@ -1401,7 +1401,7 @@ public final class GameScreen extends GameState {
                 overlay = null;
             }
             if (dialogPanel.imageRef == 136 && key == 1048576) {
-                resetCheat();
+                openShop();
             }
         } else if (MainMidlet.cheatsEnabled && element == cheatPanel) {
             if (key != 0) {
@@ -1439,7 +1439,7 @@ public final class GameScreen extends GameState {
             return GameState.createTransition(this, GameState.splashState, 0, true, null);
         }
         if (input == 1048576) {
-            resetCheat();
+            openShop();
         } else if (MainMidlet.cheatsEnabled && input == 2097152) {
             overlay = UiElement.createFrame(cheatPanel, 1, 0, this, 0, 0);
         }
