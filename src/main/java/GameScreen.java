@@ -235,7 +235,7 @@ public final class GameScreen extends GameState {
                 if (cost <= coinCount) {
                     coinCount -= cost;
                     switch (buttonIndex) {
-                        case 0: spawnTower(0, false); break;
+                        case 0: spawnSwimmer(0, false); break;
                         case 1:
                             foodLevel++;
                             // Two purchases reach the last level of this upgrade. The counter is
@@ -253,10 +253,10 @@ public final class GameScreen extends GameState {
                             }
                             break;
                         case 3:
-                            // In world 0 this button spawns a tower. In other worlds it only arms
+                            // In world 0 this button spawns a swimmer. In other worlds it only arms
                             // the special pickup for the next placement.
                             if (world == 0) {
-                                spawnTower(4, false);
+                                spawnSwimmer(4, false);
                                 if (world == 0 && subStage >= 2) { triggerAction(6); triggerAction(5); }
                                 break;
                             }
@@ -268,7 +268,7 @@ public final class GameScreen extends GameState {
                             break;
                         case 4:
                             if (world == 1) {
-                                spawnGem();
+                                spawnWalker();
                                 if (subStage >= 1) { triggerAction(6); triggerAction(5); }
                             } break;
                         case 5:
@@ -718,7 +718,7 @@ public final class GameScreen extends GameState {
     }
 
     /** spawns a swimmer of the given subtype; `placed` starts it in swim mode 2 instead of the drop-in modes 3 and 4. */
-    private static void spawnTower(int subtype, boolean placed) {
+    private static void spawnSwimmer(int subtype, boolean placed) {
         Swimmer child = new Swimmer(subtype);
         // A swimmer joins its own list: swimmers, or props for level 4.
         child.ownList.addElement(child);
@@ -782,7 +782,7 @@ public final class GameScreen extends GameState {
     }
 
     /** adds a new walker to the board. */
-    private static void spawnGem() {
+    private static void spawnWalker() {
         Walker g = new Walker();
         walkers.addElement(g);
         activeActors.addElement(g);
@@ -1394,7 +1394,7 @@ public final class GameScreen extends GameState {
             // The dialog only closes once its footer animation has moved past segment 0.
             if (key == 32768 && dialogBody.scroller.segmentIndex != 0) {
                 switch (dialogPanel.imageRef) {
-                    case 126: spawnTower(0, true); break;
+                    case 126: spawnSwimmer(0, true); break;
                     case 134: coinCount = 100; break;
                     default: break;
                 }
@@ -1409,12 +1409,12 @@ public final class GameScreen extends GameState {
                 switch (~0xFFFFF & key) {
                     case -2147483648: pendingExit = true; break;
                     case 4194304: coinCount += 5000; break;
-                    case 8388608: spawnTower(0, false); break;
-                    case 16777216: spawnTower(1, false); break;
-                    case 33554432: spawnTower(2, false); break;
-                    case 67108864: if (world == 1) spawnTower(3, false); break;
-                    case 134217728: if ((world == 0 && subStage > 1) || world == 2) spawnTower(4, false);
-                        else if (world == 1 && subStage > 0) spawnGem(); break;
+                    case 8388608: spawnSwimmer(0, false); break;
+                    case 16777216: spawnSwimmer(1, false); break;
+                    case 33554432: spawnSwimmer(2, false); break;
+                    case 67108864: if (world == 1) spawnSwimmer(3, false); break;
+                    case 134217728: if ((world == 0 && subStage > 1) || world == 2) spawnSwimmer(4, false);
+                        else if (world == 1 && subStage > 0) spawnWalker(); break;
                     case 536870912: if (stageTimer != null) stageTimer.position = stageTimer.segmentStart - 3000; else pendingResult = true; break;
                     case 1073741824: if (waveTimer != null) waveTimer.position = waveTimer.segmentStart; break;
                     default: break;
@@ -1648,7 +1648,7 @@ public final class GameScreen extends GameState {
         RecordData.writeField(3, 0, 0, MainMidlet.spareCount);
         setCursor(1, 1);
         for (int i = 0; i < 2; i++) {
-            spawnTower(0, true);
+            spawnSwimmer(0, true);
         }
         spawnParticles(particles, 25, boardMaxY, 0, 5);
         if (waveTimer != null) {
