@@ -138,7 +138,7 @@ public final class GameScreen extends GameState {
         headerCounter = new UiElement(headerWidth, 18);
         headerCounter.skin = this;
         iconRow.addElement(headerCounter);
-        UiElement boardBackground = UiElement.createHorizontalBox(iconRow, 18);
+        UiElement topBar = UiElement.createHorizontalBox(iconRow, 18);
         UiElement commandRow = new UiElement(width, boardBackHeight + 2);
         Vector boardRow = new Vector();
         boardPanel = new UiElement(boardWidth, boardHeight);
@@ -151,7 +151,7 @@ public final class GameScreen extends GameState {
         actionRowButtons.addElement(titleButton);
         rootPanel = UiElement.createVerticalBox(actionRowButtons, GameCanvas.screenWidth);
         Vector rootRows = new Vector();
-        rootRows.addElement(boardBackground);
+        rootRows.addElement(topBar);
         rootRows.addElement(commandRow);
         rootRows.addElement(boardRows);
         rootRows.addElement(actionRow);
@@ -312,7 +312,7 @@ public final class GameScreen extends GameState {
     }
 
     /** loads the backdrop image of a world. */
-    public static final Image getIcon(int worldIndex) {
+    public static final Image loadBackdrop(int worldIndex) {
         return GraphicsUtil.loadCachedImage(worldIndex + 5);
     }
 
@@ -461,7 +461,7 @@ public final class GameScreen extends GameState {
      * sets the active bottom-bar label. type 4 uses the title line (the
      * animated one when `loop` is set), anything else the marquee.
      */
-    private static void setLabel(String s, int type, boolean loop, int animId) {
+    private static void setLabel(String s, int type, boolean loop, int textId) {
         UiElement target = null;
         if (type == 4) {
             if (loop) {
@@ -478,7 +478,7 @@ public final class GameScreen extends GameState {
             target = marqueeContainer;
         }
         if (target != null) {
-            target.imageRef = animId;
+            target.imageRef = textId;
             ((Panel[]) rootPanel.content)[0] = target;
             currentButton = target;
         }
@@ -547,10 +547,10 @@ public final class GameScreen extends GameState {
      * buttons with upgrade levels the image is a vertical strip and only the
      * frame of the current level is drawn.
      */
-    private void drawCountedImage(Image img, int frameIndex, Graphics canvas, int areaW, int areaH, int x2) {
+    private void drawCountedImage(Image img, int buttonIndex, Graphics canvas, int areaW, int areaH, int x2) {
         int frameHeight = img.getHeight();
         int topY;
-        switch (frameIndex) {
+        switch (buttonIndex) {
             case 1:
                 // The strip holds one frame per level, so the level counter times the frame height
                 // gives the source y.
@@ -618,7 +618,7 @@ public final class GameScreen extends GameState {
     }
 
     /** records one timed sprite effect in the 40-slot ring buffer; dropped when the ring is full. */
-    public static final void addEffect(short imgX, short imgY, short frameWidth, short frameHeight, short baseY, short imageId) {
+    public static final void addEffect(short imgX, short imgY, short frameWidth, short frameHeight, short frameCount, short imageId) {
         // One slot stays empty so that a full ring can be told apart from an empty one. This
         // leaves room for 39 effects at most, and new ones are dropped when full.
         if ((effectTail + 1) % 40 != effectHead) {
@@ -629,7 +629,7 @@ public final class GameScreen extends GameState {
             e[2] = imgY;
             e[3] = frameWidth;
             e[4] = frameHeight;
-            e[5] = baseY;
+            e[5] = frameCount;
             e[6] = imageId;
             effectTail = (effectTail + 1) % 40;
         }
@@ -1048,7 +1048,7 @@ public final class GameScreen extends GameState {
                         break;
                     case 7: {
                         if (boardBackground == null) {
-                            boardBackground = getIcon(world);
+                            boardBackground = loadBackdrop(world);
                         }
                         // Layout per button: [0] state, [1] cost, [2] description, [3] top bar
                         // image, [4] shop image.
