@@ -99,7 +99,7 @@ public final class GameScreen extends GameState {
     public static Actor[] actors;
     public static boolean[] flags;
     public static Object[][] buttonData;
-    public static short[][] particleData;
+    public static short[][] effects;
     public static final int[] stageCosts = {150, 500, 2000, 4000, 750, 3000, 5000, 9000};
     public static final byte[] stageCannonFlags = {-1, 4, 0, 12, 0, 1, 1, 8};
     public static final byte[] slotMinutes = {5, 10, 10};
@@ -206,7 +206,7 @@ public final class GameScreen extends GameState {
         activeActors = new Vector();
         // Ring buffer of 40 timed effects, each 7 shorts. Slot layout is set in
         // addEffect(short...).
-        particleData = new short[40][7];
+        effects = new short[40][7];
         flags = new boolean[3];
         // A repeating 3 s cycle. paintPanel uses its offset to scroll the board background by up
         // to 50 px.
@@ -622,7 +622,7 @@ public final class GameScreen extends GameState {
         // One slot stays empty so that a full ring can be told apart from an empty one. This
         // leaves room for 39 effects at most, and new ones are dropped when full.
         if ((effectTail + 1) % 40 != effectHead) {
-            short[] e = particleData[effectTail];
+            short[] e = effects[effectTail];
             // e[0] is the remaining lifetime in ms. Draw and tick code assumes it starts at 300.
             e[0] = 300;
             e[1] = imgX;
@@ -1490,7 +1490,7 @@ public final class GameScreen extends GameState {
         // removed shifts the index so entries are not skipped as effectHead moves forward. Expired
         // effects are assumed to sit at the head, which holds because all start at 300 ms.
         for (int i = 0, queued = (effectTail - effectHead + 40) % 40; i < queued; i++) {
-            short[] e = particleData[(effectHead - removed + i) % 40];
+            short[] e = effects[(effectHead - removed + i) % 40];
             e[0] -= ms;
             if (e[0] <= 0) { effectHead = (effectHead + 1 + 40) % 40; removed++; }
         }
@@ -1766,7 +1766,7 @@ public final class GameScreen extends GameState {
             }
             drawLayers(g, enemies);
             for (int i = 0; i < (effectTail - effectHead + 40) % 40; i++) {
-                short[] e = particleData[(effectHead + i) % 40];
+                short[] e = effects[(effectHead + i) % 40];
                 // Frame index from elapsed time: e[5] frames over 300 ms. For example, 150 ms
                 // elapsed with 4 frames gives frame 2.
                 int fIdx = (300 - e[0]) * e[5] / 300;
