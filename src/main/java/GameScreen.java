@@ -580,7 +580,7 @@ public final class GameScreen extends GameState {
             int imgW = img.getWidth();
             GraphicsUtil.drawImageClipped(canvas, img, (areaW - imgW) / 2 + x2, (areaH - frameHeight) / 2, imgW, frameHeight, 0, topY);
         } else {
-            canvas.drawImage(img, areaW / 2 + x2, areaH / 2, 3);
+            canvas.drawImage(img, areaW / 2 + x2, areaH / 2, Graphics.HCENTER | Graphics.VCENTER);
         }
     }
 
@@ -1682,7 +1682,7 @@ public final class GameScreen extends GameState {
             // The banner is filled black in place of the backdrop image.
             g.fillRect(0, height - 1 - bannerHeight, width, bannerHeight);
         } else {
-            g.drawImage(boardBackground, 0, height, 36);
+            g.drawImage(boardBackground, 0, height, Graphics.BOTTOM | Graphics.LEFT);
         }
     }
 
@@ -1788,7 +1788,7 @@ public final class GameScreen extends GameState {
                 // centered.
                 g.fillRect(bx, by, cellWidth % 2 + 2, cellHeight % 2 + 2);
                 if (potionArmed) {
-                    g.drawImage(Pickup.images[3][0], bx, by, 3);
+                    g.drawImage(Pickup.images[3][0], bx, by, Graphics.HCENTER | Graphics.VCENTER);
                 }
             }
             return true;
@@ -1807,7 +1807,7 @@ public final class GameScreen extends GameState {
                 GraphicsUtil.drawImageClipped(g, ResourceManager.getImage(8), 0, 0, cell_w, 18, 0, srcY);
                 g.setFont(GameCanvas.font);
                 g.setColor(0xFFFFFF);
-                g.drawString(Integer.toString(index + 1), cell_w / 2, 18, 17);
+                g.drawString(Integer.toString(index + 1), cell_w / 2, 18, Graphics.TOP | Graphics.HCENTER);
                 if (available) {
                     drawCountedImage((Image) btn[4], index, g, cell_w, 18, 0);
                 }
