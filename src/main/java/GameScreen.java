@@ -68,15 +68,15 @@ public final class GameScreen extends GameState {
     public static Timeline waveTimer;
     public static Timeline idleTimer;
     public static Timeline spawnTimer;
-    public static UiElement currentButton;
+    public static UiElement shownLabel;
     public static UiElement marqueeContainer;
     public static UiElement headerLeft;
     public static UiElement headerPanel;
     public static UiElement headerCounter;
     public static UiElement boardPanel;
     public static UiElement rootPanel;
-    public static UiElement titleButton;
-    public static UiElement infoButton;
+    public static UiElement titleLabel;
+    public static UiElement animatedTitleLabel;
     public static UiElement gridPanel;
     public static UiElement hintLabel;
     public static UiElement messageLabel;
@@ -110,10 +110,10 @@ public final class GameScreen extends GameState {
         // Average of two per-axis factors: 327680/width and 245760/height, so a 320x240 screen
         // gives (1024+1024)/2 = 1024.
         screenScale = (327680 / width + 245760 / height) / 2;
-        titleButton = UiElement.createText("", GameState.menuFont, 0xFFA000, GameCanvas.screenWidth, 1);
-        infoButton = UiElement.createAnimatedText("", GameState.menuFont, 0xFFFF00, GameCanvas.screenWidth, 1, 600, 400, 3, this, 1, 0);
+        titleLabel = UiElement.createText("", GameState.menuFont, 0xFFA000, GameCanvas.screenWidth, 1);
+        animatedTitleLabel = UiElement.createAnimatedText("", GameState.menuFont, 0xFFFF00, GameCanvas.screenWidth, 1, 600, 400, 3, this, 1, 0);
         marqueeContainer = UiElement.createMarquee("", GameState.menuFont, 0xFFFF00, GameCanvas.screenWidth, 1, 0, this);
-        int iconHeight = titleButton.height;
+        int iconHeight = titleLabel.height;
         // Space left for the board after the title line and a fixed 26 px of bars. A 320 px tall
         // screen with an 18 px title leaves 276 px.
         int cellRemainder = GameCanvas.screenHeight - (iconHeight + 26);
@@ -148,7 +148,7 @@ public final class GameScreen extends GameState {
         UiElement boardRows = UiElement.createHorizontalBox(boardRow, boardHeight);
         Panel actionRow = new Panel(width, 6);
         Vector actionRowButtons = new Vector();
-        actionRowButtons.addElement(titleButton);
+        actionRowButtons.addElement(titleLabel);
         rootPanel = UiElement.createVerticalBox(actionRowButtons, GameCanvas.screenWidth);
         Vector rootRows = new Vector();
         rootRows.addElement(topBar);
@@ -465,14 +465,14 @@ public final class GameScreen extends GameState {
         UiElement target = null;
         if (type == 4) {
             if (loop) {
-                infoButton.setText(s);
-                infoButton.scroller.start(1);
-                target = infoButton;
+                animatedTitleLabel.setText(s);
+                animatedTitleLabel.scroller.start(1);
+                target = animatedTitleLabel;
             } else {
-                titleButton.setText(s);
-                target = titleButton;
+                titleLabel.setText(s);
+                target = titleLabel;
             }
-        } else if (currentButton != marqueeContainer || !marqueeContainer.content.equals(s)) {
+        } else if (shownLabel != marqueeContainer || !marqueeContainer.content.equals(s)) {
             marqueeContainer.setMarqueeText(s);
             marqueeContainer.scroller.loop = loop;
             target = marqueeContainer;
@@ -480,7 +480,7 @@ public final class GameScreen extends GameState {
         if (target != null) {
             target.imageRef = textId;
             ((Panel[]) rootPanel.content)[0] = target;
-            currentButton = target;
+            shownLabel = target;
         }
     }
 
@@ -1209,7 +1209,7 @@ public final class GameScreen extends GameState {
                 } else if (scroller.segmentIndex == 2 && bossReady) {
                     hoverEffect.remove();
                 }
-            } else if (scroller == infoButton.scroller) {
+            } else if (scroller == animatedTitleLabel.scroller) {
                 // When the animated title finishes its last segment, the status line returns.
                 if (scroller.segmentIndex == scroller.segmentCount - 1) {
                     showStatus();
@@ -1452,7 +1452,7 @@ public final class GameScreen extends GameState {
                 statusText = Util2.formatTime(remaining);
                 // Refreshes only when the title line shows the status (imageRef 14), so other
                 // messages are not overwritten.
-                if (currentButton == titleButton && titleButton.imageRef == 14) {
+                if (shownLabel == titleLabel && titleLabel.imageRef == 14) {
                     showStatus();
                 }
             }
