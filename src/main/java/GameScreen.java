@@ -62,7 +62,7 @@ public final class GameScreen extends GameState {
     public static Vector particles;
     public static Image boardBackground;
     public static Image headerImage;
-    public static Creature cursorSprite;
+    public static Creature bonusCreature;
     public static Timeline stageTimer;
     public static Timeline bonusTimer;
     public static Timeline waveTimer;
@@ -1202,9 +1202,9 @@ public final class GameScreen extends GameState {
                     }
                     cannonWaves++;
                 }
-            } else if (cursorSprite != null && scroller == bonusTimer) {
+            } else if (bonusCreature != null && scroller == bonusTimer) {
                 if (scroller.segmentIndex == 1) {
-                    hoverEffect = new Enemy(cursorSprite.posX + 0, cursorSprite.posY - 2, 5, false);
+                    hoverEffect = new Enemy(bonusCreature.posX + 0, bonusCreature.posY - 2, 5, false);
                     bossReady = true;
                 } else if (scroller.segmentIndex == 2 && bossReady) {
                     hoverEffect.remove();
@@ -1591,7 +1591,7 @@ public final class GameScreen extends GameState {
         pendingWave = null;
         cheatActive = false;
         bonusTimer = null;
-        cursorSprite = null;
+        bonusCreature = null;
         hoverEffect = null;
         bossReady = false;
         pendingResult = false;
@@ -1624,7 +1624,7 @@ public final class GameScreen extends GameState {
                 actors[i] = a;
                 switch (i) {
                     case 1:
-                        cursorSprite = (Creature) a;
+                        bonusCreature = (Creature) a;
                         bonusTimer = new Timeline(GameState.gameScreen, new int[]{34000, 200, 6000, 200}, true);
                         break;
                     case 8:
@@ -1749,8 +1749,8 @@ public final class GameScreen extends GameState {
             Image bg = ResourceManager.getImage(15);
             // Scrolls the background 0..50 px with the idle timer's progress.
             GraphicsUtil.drawImageClipped(g, bg, 0, 0, width, bg.getHeight(), idleTimer.offset * 50 / idleTimer.segmentLength, 0);
-            if (cursorSprite != null) {
-                cursorSprite.draw(g);
+            if (bonusCreature != null) {
+                bonusCreature.draw(g);
                 if (hoverEffect != null) hoverEffect.draw(g);
             }
             drawLayers(g, walkers);
@@ -1761,8 +1761,8 @@ public final class GameScreen extends GameState {
             drawLayers(g, cannons);
             for (int i = 0; i < 12; i++) {
                 Actor a = actors[i];
-                // The cursor sprite was already drawn under the other layers.
-                if (a != null && a != cursorSprite) a.draw(g);
+                // The bonus creature was already drawn under the other layers.
+                if (a != null && a != bonusCreature) a.draw(g);
             }
             drawLayers(g, enemies);
             for (int i = 0; i < (effectTail - effectHead + 40) % 40; i++) {
