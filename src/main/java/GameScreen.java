@@ -1115,7 +1115,6 @@ public final class GameScreen extends GameState {
                             int imgIdx = cursor + slot;
                             if (hasIcon) {
                                 buttonData[j][3] = sheet[imgIdx];
-                                imgIdx += 0;
                             }
                             if (hasPrice) {
                                 buttonData[j][4] = sheet[imgIdx];
@@ -1204,7 +1203,7 @@ public final class GameScreen extends GameState {
                 }
             } else if (bonusCreature != null && scroller == bonusTimer) {
                 if (scroller.segmentIndex == 1) {
-                    hoverEffect = new Enemy(bonusCreature.posX + 0, bonusCreature.posY - 2, 5, false);
+                    hoverEffect = new Enemy(bonusCreature.posX, bonusCreature.posY - 2, 5, false);
                     bossReady = true;
                 } else if (scroller.segmentIndex == 2 && bossReady) {
                     hoverEffect.remove();
