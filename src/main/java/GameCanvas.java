@@ -250,7 +250,7 @@ public final class GameCanvas extends Canvas implements CommandListener, Runnabl
 			softKeyTimeline.repeatCount = 0;
 		}
 
-		if (newState == GameState.splashState)
+		if (newState == GameState.pauseMenuState)
 		{
 			MusicPlayer.stop();
 		}

@@ -332,12 +332,12 @@ public final class GameScreen extends GameState {
         // stage is checked after setStage has already advanced it, so stage 4 onward, or the
         // wrapped stage 0 after gameOver, goes to the boss state.
         if (stage >= 4 || gameOver) {
-            next = GameState.worldSelectState;
+            next = GameState.petSelectState;
         }
         GameState result = GameState.createTransition(prev, next, 1, false, null);
-        if (next == GameState.worldSelectState) {
+        if (next == GameState.petSelectState) {
             // Backing out of the boss state returns to the world map, not to this screen.
-            GameState.worldSelectState.returnState = GameState.createTransition(GameState.mainMenuState, GameState.worldSelectState, 1, false, null);
+            GameState.petSelectState.returnState = GameState.createTransition(GameState.mainMenuState, GameState.petSelectState, 1, false, null);
         }
         return result;
     }
@@ -1429,13 +1429,13 @@ public final class GameScreen extends GameState {
 
     @Override
     public final GameState fallbackState(int prevKey, int key) {
-        return key == 9 ? GameState.createTransition(this, GameState.splashState, 0, true, null) : null;
+        return key == 9 ? GameState.createTransition(this, GameState.pauseMenuState, 0, true, null) : null;
     }
 
     @Override
     public final GameState dispatch(int ms, int input, Object subResult) {
         if (input == 9) {
-            return GameState.createTransition(this, GameState.splashState, 0, true, null);
+            return GameState.createTransition(this, GameState.pauseMenuState, 0, true, null);
         }
         if (input == 1048576) {
             openShop();
@@ -1541,7 +1541,7 @@ public final class GameScreen extends GameState {
     @Override
     public final void onEnter(Object param, GameState from) {
         // Returning from pause keeps all stage state.
-        if (from == GameState.splashState) return;
+        if (from == GameState.pauseMenuState) return;
 
         boolean[] savedActors = (boolean[]) param;
         if (savedSlot != -1) {

@@ -27,19 +27,19 @@ public class GameState extends UiElement implements Runnable {
 	public static GameState introState;
 	public static GameState mainMenuState;
 	public static GameState soundState;
+	public static GameState helpState;
 	public static GameState aboutState;
-	public static GameState infoState;
-	public static GameState settingsItemOneState;
-	public static GameState settingsItemTwoState;
-	public static GameState settingsItemThreeState;
-	public static GameState creditsState;
+	public static GameState helpTopicOneState;
+	public static GameState helpTopicTwoState;
+	public static GameState helpTopicThreeState;
+	public static GameState resetConfirmState;
 	public static GameState exitState;
-	public static GameState levelSelectState;
+	public static GameState quitConfirmState;
 	public static GameState slotState;
-	public static GameState continueState;
-	public static GameState splashState;
+	public static GameState timeTrialLockedState;
+	public static GameState pauseMenuState;
 	public static GameState demoState;
-	public static GameState worldSelectState;
+	public static GameState petSelectState;
 	public static GameState confirmState;
 	public static boolean transitioning;
 	public static byte[] counters;
@@ -115,10 +115,10 @@ public class GameState extends UiElement implements Runnable {
 		}
 	}
 	/**
-	 * Same test as isResetActive; both are true only while creditsState owns a running scroller.
+	 * Same test as isResetActive; both are true only while resetConfirmState owns a running scroller.
 	 */
 	private boolean resetRunning() {
-		return this == creditsState && creditsState.scroller != null;
+		return this == resetConfirmState && resetConfirmState.scroller != null;
 	}
 	public static final GameState createSplashState() {
 		UiElement titleRow = UiElement.createTitle(GameCanvas.font,
@@ -268,7 +268,7 @@ public class GameState extends UiElement implements Runnable {
 		delay = 1;
 	}
 	private boolean isResetActive() {
-		return this == creditsState && creditsState.scroller != null;
+		return this == resetConfirmState && resetConfirmState.scroller != null;
 	}
 	private GameState popState() {
 		// Reversing direction makes onScrollQuery finish on content, the state that was left.
@@ -343,10 +343,10 @@ public class GameState extends UiElement implements Runnable {
 				case 24:
 					return GameScreen.openNextScreen(this);
 				case 25:
-					// Before stage 4 and without a finished game, start goes to continueState;
+					// Before stage 4 and without a finished game, start goes to timeTrialLockedState;
 					// otherwise to slot selection with effect 1.
 					if (GameScreen.stage < 4 && !GameScreen.gameOver) {
-						nextState = continueState;
+						nextState = timeTrialLockedState;
 					} else {
 						nextState = slotState;
 						effect = 1;
@@ -356,13 +356,13 @@ public class GameState extends UiElement implements Runnable {
 					nextState = soundState;
 					break;
 				case 27:
-					nextState = aboutState;
+					nextState = helpState;
 					break;
 				case 28:
-					nextState = infoState;
+					nextState = aboutState;
 					break;
 				case 29:
-					nextState = creditsState;
+					nextState = resetConfirmState;
 					break;
 				case 30:
 					nextState = exitState;
@@ -427,24 +427,24 @@ public class GameState extends UiElement implements Runnable {
 					MusicPlayer.vibrate(500);
 				}
 			}
-		} else if (this == aboutState) {
+		} else if (this == helpState) {
 			if (args != null) {
 				switch (command) {
 				case 16:
-					nextState = settingsItemOneState;
+					nextState = helpTopicOneState;
 					break;
 				case 18:
-					nextState = settingsItemTwoState;
+					nextState = helpTopicTwoState;
 					break;
 				case 20:
-					nextState = settingsItemThreeState;
+					nextState = helpTopicThreeState;
 					break;
 				default:
 					break;
 				}
 				prefetch = true;
 			}
-		} else if (this == creditsState) {
+		} else if (this == resetConfirmState) {
 			switch (command) {
 			case 32:
 				// Setting delay makes the next key run activate(), which resets progress and
@@ -468,7 +468,7 @@ public class GameState extends UiElement implements Runnable {
 			default:
 				break;
 			}
-		} else if (this == splashState) {
+		} else if (this == pauseMenuState) {
 			// track the number keys against the hidden key sequences
 			if ((command & (~0x7fffff)) != 0) {
 				// Only bits above the low 23 are number keys; shifting right one bit and dividing
@@ -503,7 +503,7 @@ public class GameState extends UiElement implements Runnable {
 				prefetch = true;
 				break;
 			case 27:
-				nextState = aboutState;
+				nextState = helpState;
 				prefetch = true;
 				break;
 			case 36:
@@ -511,13 +511,13 @@ public class GameState extends UiElement implements Runnable {
 				prefetch = false;
 				break;
 			case 37:
-				nextState = levelSelectState;
+				nextState = quitConfirmState;
 				prefetch = true;
 				break;
 			default:
 				break;
 			}
-		} else if (this == levelSelectState) {
+		} else if (this == quitConfirmState) {
 			switch (command) {
 			case 32:
 				gameScreen.reset(true);
@@ -529,7 +529,7 @@ public class GameState extends UiElement implements Runnable {
 			default:
 				break;
 			}
-		} else if (this == worldSelectState) {
+		} else if (this == petSelectState) {
 			switch (command) {
 			case 6: {
 				int selected = 0;
@@ -612,11 +612,11 @@ public class GameState extends UiElement implements Runnable {
 			case 32:
 				boolean[] saved = chosenPets;
 				// onExit is called by hand here because the transition below exits confirmState,
-				// not worldSelectState, so the world-select resources are freed.
-				worldSelectState.onExit(gameScreen);
+				// not petSelectState, so the pet-select resources are freed.
+				petSelectState.onExit(gameScreen);
 				return createTransition(this, gameScreen, 1, false, saved);
 			case 33:
-				return createTransition(this, worldSelectState, 0, false, null);
+				return createTransition(this, petSelectState, 0, false, null);
 			default:
 				break;
 			}
@@ -632,7 +632,7 @@ public class GameState extends UiElement implements Runnable {
 					break;
 				}
 				GameScreen.savedSlot = slot;
-				return createTransition(this, worldSelectState, 1,
+				return createTransition(this, petSelectState, 1,
 						true, null);
 			}
 			default:
@@ -678,7 +678,7 @@ public class GameState extends UiElement implements Runnable {
 		return this;
 	}
 	public void onEnter(Object arg, GameState source) {
-		// mainMenuState, and worldSelectState returning from confirmState, keep their panel state
+		// mainMenuState, and petSelectState returning from confirmState, keep their panel state
 		// instead of ticking it.
 		if (panel != null && !keepsPanel(source)) {
 			panel.tick();
@@ -707,11 +707,11 @@ public class GameState extends UiElement implements Runnable {
 			if (gradientImage == null) {
 				createGradientImage();
 			}
-		} else if (this == splashState) {
+		} else if (this == pauseMenuState) {
 			if (gradientImage == null) {
 				createGradientImage();
 			}
-		} else if (this == worldSelectState) {
+		} else if (this == petSelectState) {
 			// Returning from confirmState keeps chosenPets and the images already loaded, so the
 			// selection survives.
 			if (source != confirmState) {
@@ -752,7 +752,7 @@ public class GameState extends UiElement implements Runnable {
 				petDescriptionLabel.setMarqueeText(petDescriptions[0]);
 				GameCanvas.index += 2;
 			}
-		} else if (this == creditsState) {
+		} else if (this == resetConfirmState) {
 			resetStatusLabel.setText("");
 		} else if (this == slotState) {
 			slotNames = new String[2];
@@ -844,25 +844,25 @@ public class GameState extends UiElement implements Runnable {
 		default:
 			break;
 		}
-		if (this == creditsState) {
+		if (this == resetConfirmState) {
 			return returnState.popState();
 		}
 		return null;
 	}
 	public final void onExit(GameState next) {
 		if (this == mainMenuState) {
-			// Leaving the menu for the game or world select frees both background images; onEnter
+			// Leaving the menu for the game or pet select frees both background images; onEnter
 			// rebuilds them.
-			if (next == gameScreen | next == worldSelectState) {
+			if (next == gameScreen | next == petSelectState) {
 				backgroundImage = null;
 				gradientImage = null;
 			}
-		} else if (this == splashState && next == gameScreen) {
+		} else if (this == pauseMenuState && next == gameScreen) {
 			gradientImage = null;
-		} else if (this == creditsState) {
-			creditsState.scroller = null;
-		} else if (this == worldSelectState) {
-			// Going to confirmState keeps the world-select resources because the player may
+		} else if (this == resetConfirmState) {
+			resetConfirmState.scroller = null;
+		} else if (this == petSelectState) {
+			// Going to confirmState keeps the pet-select resources because the player may
 			// return.
 			if (next != confirmState) {
 				ResourceManager.preloadResources(1, 20,
@@ -908,7 +908,7 @@ public class GameState extends UiElement implements Runnable {
 			}
 			return true;
 		}
-		if (this == worldSelectState) {
+		if (this == petSelectState) {
 			int stage = columns * row + column;
 			// Grid cells beyond the 8 stages draw nothing but still count as handled.
 			if (stage >= 8) return true;
@@ -945,7 +945,7 @@ public class GameState extends UiElement implements Runnable {
 	}
 	public final boolean keepsPanel(GameState next) {
 		return this == mainMenuState
-				|| this == worldSelectState && next == confirmState;
+				|| this == petSelectState && next == confirmState;
 	}
 	public final GameState activate() {
 		if ((typeFlags & 3) != 0) {
@@ -957,7 +957,7 @@ public class GameState extends UiElement implements Runnable {
 			if (scroller != null) {
 				scroller.start(metric);
 			}
-		} else if (this == creditsState) {
+		} else if (this == resetConfirmState) {
 			GameScreen.setStage(0, false);
 			GameScreen.gameOver = false;
 			// Clears record stores 1 to 3; store 0 with sound settings is kept.
@@ -967,7 +967,7 @@ public class GameState extends UiElement implements Runnable {
 				}
 			}
 			resetStatusLabel.setText(Strings.getString(43));
-			creditsState.scroller = new Timeline(creditsState,
+			resetConfirmState.scroller = new Timeline(resetConfirmState,
 					new int[] { 1500 }, false);
 			scroller.start(1);
 		}
@@ -1072,7 +1072,7 @@ public class GameState extends UiElement implements Runnable {
 		// shifted down 15.
 		panelX = GameCanvas.screenWidth * 6 / 7;
 		panelY = GameCanvas.hudY * 6 / 7 + 15;
-		splashState = createMenuState(
+		pauseMenuState = createMenuState(
 				9, null, -1, new int[] { 36, 27,
 						26, 37 },
 				null, 7, 12, -5, null, null);
@@ -1088,13 +1088,13 @@ public class GameState extends UiElement implements Runnable {
 		}
 		counters = new byte[3];
 		gameScreen = new GameScreen();
-		gameScreen.parentState = splashState;
+		gameScreen.parentState = pauseMenuState;
 		gameScreen.pinned = true;
 		gameScreen.persistent = true;
 		GameScreen.setStage(RecordData.readField(1, 0, 1), false);
 		GameScreen.gameOver = RecordData.readField(1, 0,
 				2) == 1;
-		levelSelectState = createMenuState(
+		quitConfirmState = createMenuState(
 				-1, null, 47, menuIds, null, 7, 11, -5, null, null);
 		Panel levelTitle = UiElement.createText(
 				Strings.getString(109), menuFont, 16776960,
@@ -1156,7 +1156,7 @@ public class GameState extends UiElement implements Runnable {
 				new int[] { 300 }, true);
 		stageState.scroller.start(1);
 		gridPanel = grid;
-		worldSelectState = stageState;
+		petSelectState = stageState;
 		confirmState = createMenuState(
 				-1, null, 110, menuIds, null, 7, 11, -2, null, null);
 		slotChoices = new int[2];
@@ -1188,7 +1188,7 @@ public class GameState extends UiElement implements Runnable {
 		slotList.skin = slotStateLocal;
 		slotStateLocal.color = -5;
 		slotState = slotStateLocal;
-		continueState = createMenuState(
+		timeTrialLockedState = createMenuState(
 				-1, null, 54, null, null, 12, 11, -5, null, null);
 		if (MainMidlet.demoMode == 0) {
 			// The menu order here decides which option selectedIndex points at; the demo build
@@ -1241,21 +1241,21 @@ public class GameState extends UiElement implements Runnable {
 				null, -1, soundMsgs, soundNav, 8, 11, -5, null, soundCursor);
 		soundToggle = soundCursor[0];
 		soundState = soundMenu;
-		aboutState = createMenuState(
+		helpState = createMenuState(
 				27, null, -1, new int[] { 16, 18, 20 }, null, 7, 11,
 				-5, null, null);
-		settingsItemOneState = createMenuState(
+		helpTopicOneState = createMenuState(
 				16, null, 17, null, null, 12, 11, -5, null, null);
-		settingsItemTwoState = createMenuState(
+		helpTopicTwoState = createMenuState(
 				18, null, 19, null, null, 12, 11, -5, null, null);
-		settingsItemThreeState = createMenuState(
+		helpTopicThreeState = createMenuState(
 				20, null, 21, null, null, 12, 11, -5, null, null);
-		infoState = createMenuState(
+		aboutState = createMenuState(
 				28, null, 15, null, null, 12, 11, -5, null, null);
 		resetStatusLabel = UiElement.createText("", GameCanvas.font,
 				16711680, GameCanvas.screenWidth, 2);
 		resetStatusLabel.itemData = new Integer(0);
-		creditsState = createMenuState(
+		resetConfirmState = createMenuState(
 				-1, null, 44, menuIds, null, 7, 11, -5, resetStatusLabel, null);
 		exitState = createMenuState(
 				-1, null, 46, menuIds, null, 7, 11, -5, null, null);

@@ -22,20 +22,20 @@ public class MainMenuTest extends GameDriver {
 		startToMenu();
 		assertEquals("saved tank read at start", 3, GameScreen.stage);
 
-		choose(1, GameState.continueState, "Time trial shows the locked text before tank 4");
+		choose(1, GameState.timeTrialLockedState, "Time trial shows the locked text before tank 4");
 		press(BACK, GameState.mainMenuState, "back to the menu");
 
-		choose(4, GameState.aboutState, "Help lists its pages");
-		press(FIRE, GameState.settingsItemOneState, "first help page");
-		press(BACK, GameState.aboutState, "back to the help list");
+		choose(4, GameState.helpState, "Help lists its pages");
+		press(FIRE, GameState.helpTopicOneState, "first help page");
+		press(BACK, GameState.helpState, "back to the help list");
 		press(BACK, GameState.mainMenuState, "back to the menu");
-		choose(5, GameState.infoState, "About");
+		choose(5, GameState.aboutState, "About");
 		press(BACK, GameState.mainMenuState, "back to the menu");
 
-		choose(2, GameState.creditsState, "Reset asks first");
+		choose(2, GameState.resetConfirmState, "Reset asks first");
 		press(FIRE, GameState.mainMenuState, "No (the default) returns");
 		assertEquals("No keeps the progress", 3, RecordData.readField(1, 0, 1));
-		choose(2, GameState.creditsState, "Reset asks again");
+		choose(2, GameState.resetConfirmState, "Reset asks again");
 		host.key(UP);
 		press(FIRE, "Yes resets the progress", () -> RecordData.readField(1, 0, 1) == 0);
 		await("back to the menu after the reset", () -> GameCanvas.state == GameState.mainMenuState);

@@ -54,20 +54,20 @@ public class PlayTest extends GameDriver {
 		play();
 		press(FIRE, "food dropped", () -> GameScreen.coinCount == 195);
 
-		press(MENU, GameState.splashState, "left soft key pauses");
+		press(MENU, GameState.pauseMenuState, "left soft key pauses");
 		press(FIRE, GameState.gameScreen, "Resume");
 		assertEquals("resume keeps the tank", 195, GameScreen.coinCount);
 
-		press(MENU, GameState.splashState, "paused again");
+		press(MENU, GameState.pauseMenuState, "paused again");
 		for (int i = 0; i < 3; i++) {
 			host.key(DOWN);
 		}
-		press(FIRE, GameState.levelSelectState, "Quit to menu asks first");
-		press(FIRE, GameState.splashState, "No (the default) returns to the pause menu");
+		press(FIRE, GameState.quitConfirmState, "Quit to menu asks first");
+		press(FIRE, GameState.pauseMenuState, "No (the default) returns to the pause menu");
 		for (int i = 0; i < 3; i++) {
 			host.key(DOWN);
 		}
-		press(FIRE, GameState.levelSelectState, "Quit asks again");
+		press(FIRE, GameState.quitConfirmState, "Quit asks again");
 		host.key(UP);
 		press(FIRE, GameState.mainMenuState, "Yes quits to the main menu");
 	}

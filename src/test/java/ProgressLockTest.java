@@ -19,7 +19,7 @@ public class ProgressLockTest extends GameDriver {
 	public void petSelectAndTimeTrialOpenFromTankFourAndWhenCompleted() throws Exception {
 		save(1, 4, 0);
 		startToMenu();
-		choose(0, GameState.worldSelectState, "Play opens pet select from tank 4");
+		choose(0, GameState.petSelectState, "Play opens pet select from tank 4");
 		press(BACK, GameState.mainMenuState, "back to the menu");
 
 		choose(1, GameState.slotState, "Time trial opens its tanks from tank 4");
@@ -28,7 +28,7 @@ public class ProgressLockTest extends GameDriver {
 		host.key(FIRE);
 		press(BACK, GameState.mainMenuState, "the locked tank opened nothing, so back leaves");
 		choose(1, GameState.slotState, "Time trial again");
-		press(FIRE, GameState.worldSelectState, "the open tank leads to pet select");
+		press(FIRE, GameState.petSelectState, "the open tank leads to pet select");
 		assertEquals(0, GameScreen.savedSlot);
 		press(BACK, GameState.slotState, "back to the tanks");
 		press(BACK, GameState.mainMenuState, "back to the menu");
@@ -39,6 +39,6 @@ public class ProgressLockTest extends GameDriver {
 		choose(1, GameState.slotState, "Time trial when completed");
 		assertArrayEquals("both tanks open", new int[] {48, 49}, GameState.slotChoices);
 		press(BACK, GameState.mainMenuState, "back to the menu");
-		choose(0, GameState.worldSelectState, "Play opens pet select when completed");
+		choose(0, GameState.petSelectState, "Play opens pet select when completed");
 	}
 }

@@ -40,7 +40,7 @@ public class TimeTrialTest extends GameDriver {
 	/** From the main menu: Time trial, Tank 1, then Start in pet select and Yes to its question. */
 	void startTrial() {
 		choose(1, GameState.slotState, "Time trial");
-		press(FIRE, GameState.worldSelectState, "Tank 1 leads to pet select");
+		press(FIRE, GameState.petSelectState, "Tank 1 leads to pet select");
 		press(MENU, GameState.confirmState, "Start with fewer than three pets asks first");
 		host.key(UP);
 		press(FIRE, GameState.gameScreen, "Yes starts the trial");
