@@ -233,7 +233,7 @@ public final class Cannon extends Actor {
 			GraphicsUtil.resetClip(g);
 		}
 		// Sinking cannons never show the selection marker.
-		if (splatAnim == null && this == GameScreen.cannons.elementAt(GameScreen.selectedTower)) {
+		if (splatAnim == null && this == GameScreen.cannons.elementAt(GameScreen.selectedCannon)) {
 			g.drawImage(ResourceManager.getImage(10), centerX(), (centerY()), 3);
 		}
 	}
@@ -283,8 +283,8 @@ public final class Cannon extends Actor {
 	public final void fire(int dx, int dy) {
 		if (windupAnim != null && windupAnim.segmentIndex != 2) return;
 		if (fireCooldown > 0) return;
-		// Each shot costs health, growing with GameScreen.tickCountFive, so 0 costs 6 and 1 costs 9.
-		health += -1 * 3 * (GameScreen.tickCountFive + 2);
+		// Each shot costs health, growing with GameScreen.weaponLevel, so 0 costs 6 and 1 costs 9.
+		health += -1 * 3 * (GameScreen.weaponLevel + 2);
 		reloadTimer = 7680;
 		fireCooldown = 5120;
 		GameScreen.addEffect((short) (posX + width / 2 + (width / 4 * dx) - 11), (short) (posY + height / 2 + (height / 4 * dy) - 11), (short) 23, (short) 23, (short) 3, (short) 12);

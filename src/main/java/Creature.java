@@ -152,9 +152,9 @@ public final class Creature extends Actor
             int yoff = -5;
             if (type == 10)
             {
-                // Vertical reach for type 10 grows while a tower is selected: 3*33/6 = 16 pixels
+                // Vertical reach for type 10 grows while a cannon is selected: 3*33/6 = 16 pixels
                 // normally, 4*33/6 = 22 when selected.
-                yoff = GameScreen.selectedTower == -1 ? 3 : 4;
+                yoff = GameScreen.selectedCannon == -1 ? 3 : 4;
                 yoff = -(yoff * 33) / 6;
             }
             // Near means horizontally within half this creature's width of the target centre and
@@ -241,9 +241,9 @@ public final class Creature extends Actor
         switch (type)
         {
             case 0: // '\0'
-                // Type 0 only chases while no tower is selected, while type 6 only chases while
+                // Type 0 only chases while no cannon is selected, while type 6 only chases while
                 // one is, so the two act in opposite phases.
-                if (GameScreen.selectedTower == -1)
+                if (GameScreen.selectedCannon == -1)
                 {
                     shouldMove = interactNearest(step);
                 }
@@ -260,7 +260,7 @@ public final class Creature extends Actor
                     // timers.
                     stunTimer -= delta;
                 }
-                if (GameScreen.selectedTower != -1)
+                if (GameScreen.selectedCannon != -1)
                 {
                     shouldMove = interactNearest(step);
                 }
@@ -307,9 +307,9 @@ public final class Creature extends Actor
                 {
                     velocityX = 0;
                 }
-                if (GameScreen.selectedTower != -1)
+                if (GameScreen.selectedCannon != -1)
                 {
-                    // actionTimer charges up to 9216 while a tower is selected and drains back to
+                    // actionTimer charges up to 9216 while a cannon is selected and drains back to
                     // zero otherwise; draw divides it by 9217 so the frame index stays below the
                     // sequence length.
                     if (actionTimer < 9216)
@@ -332,13 +332,13 @@ public final class Creature extends Actor
                 break;
 
             case 1: // '\001'
-                if (GameScreen.hoverEffect != null)
+                if (GameScreen.bonusCoin != null)
                 {
                     // Type 1 drives the active enemy and the bonus timeline from its own update,
                     // and it never moves itself.
-                    GameScreen.hoverEffect.update(delta);
+                    GameScreen.bonusCoin.update(delta);
                 }
-                if (GameScreen.selectedTower == -1)
+                if (GameScreen.selectedCannon == -1)
                 {
                     GameScreen.bonusTimer.advance(delta);
                 }
@@ -706,7 +706,7 @@ public final class Creature extends Actor
             break;
 
         // Type 1 frames follow the bonus timeline segment; segment 3 plays in reverse once the
-        // boss is ready.
+        // bonus coin is shown.
         case 1: // '\001'
             frameCounts = SEQ_B;
             switch (GameScreen.bonusTimer.segmentIndex)
@@ -728,7 +728,7 @@ public final class Creature extends Actor
 
                 case 3: // '\003'
                     animIndex = 3;
-                    if (GameScreen.bossReady)
+                    if (GameScreen.bonusCoinShown)
                     {
                         animIndex = 1;
                         wf = ((GameScreen.bonusTimer.segmentLength - 1 - GameScreen.bonusTimer.offset) << 9) / GameScreen.bonusTimer.segmentLength;

@@ -46,13 +46,13 @@ public final class Enemy extends Actor
 		timer = -1;
 
 		// Type 6 starts timing at once. Other types start the timer only when they land, except a
-		// boss with type 5, which never sweeps.
+		// bonus coin of type 5, which never sweeps.
 		if (type == 6)
 		{
 			lifetime = 51200;
 			timer = 0;
 		}
-		else if (GameScreen.cheatActive)
+		else if (GameScreen.slowCoins)
 		{
 			lifetime = 102400;
 		}
@@ -77,7 +77,7 @@ public final class Enemy extends Actor
 		awardScore();
 		if (type == 5)
 		{
-			GameScreen.bossReady = false;
+			GameScreen.bonusCoinShown = false;
 		}
 	}
 
@@ -85,8 +85,8 @@ public final class Enemy extends Actor
 	{
 		// This is the animation step in fixed point. For dt = 40 it is 40 * 512 * 35 / 1000 = 716.
 		final int animDelta = dt * 512 * 35 / 1000;
-		int animRate = GameScreen.cheatActive ? 2 : 1;
-		// With cheats active the animation runs at half speed.
+		int animRate = GameScreen.slowCoins ? 2 : 1;
+		// With slowCoins set the animation runs at half speed.
 		this.animPhase += animDelta / animRate;
 		if (this.animPhase >= 12288)
 		{
@@ -135,7 +135,7 @@ public final class Enemy extends Actor
 				}
 				else
 				{
-					int moveSpeed = GameScreen.cheatActive ? 512 : 1024;
+					int moveSpeed = GameScreen.slowCoins ? 512 : 1024;
 					this.fixedY += animDelta * moveSpeed / GameScreen.screenScale;
 					// Landing clamps the actor to the bottom of the board and starts the lifetime
 					// timer.
@@ -169,11 +169,11 @@ public final class Enemy extends Actor
 	{
 		if (type == 5)
 		{
-			GameScreen.hoverEffect = null;
+			GameScreen.bonusCoin = null;
 		}
 		else
 		{
-			// A type 5 actor lives in hoverEffect, not in enemies, so clearing that reference
+			// A type 5 actor lives in bonusCoin, not in enemies, so clearing that reference
 			// removes it.
 			GameScreen.enemies.removeElement(this);
 		}

@@ -38,17 +38,17 @@ public final class GameScreen extends GameState {
     public static int world;
     public static int subStage;
     public static int cannonFlags;
-    public static int selectedTower; // index into cannons, or -1 in cursor mode
+    public static int selectedCannon; // index into cannons, or -1 in cursor mode
     public static int placedCount;
     public static int foodLevel;
     public static int extraPellets;
-    public static int tickCountFive;
-    public static int counterX;
-    public static int counterY;
-    public static int counterZ;
+    public static int weaponLevel;
+    public static int starvedSwimmerHints;
+    public static int starvedWalkerHints;
+    public static int potionHints;
     public static int hintCount;
     public static int eggPieces;
-    public static Enemy hoverEffect;
+    public static Enemy bonusCoin;
     public static String statusText;
     public static Vector enemies;
     public static Vector pickups;
@@ -88,8 +88,8 @@ public final class GameScreen extends GameState {
     public static Vehicle pendingWave;
     public static boolean gameOver;
     public static boolean headerAnimating;
-    public static boolean cheatActive;
-    public static boolean bossReady;
+    public static boolean slowCoins;
+    public static boolean bonusCoinShown;
     public static boolean potionArmed;
     public static boolean warned;
     public static boolean tutorialShown;
@@ -272,9 +272,9 @@ public final class GameScreen extends GameState {
                                 if (subStage >= 1) { triggerAction(6); triggerAction(5); }
                             } break;
                         case 5:
-                            tickCountFive++;
+                            weaponLevel++;
                             // Five levels, matching the 5-frame strip in drawCountedImage.
-                            if (tickCountFive == 5) {
+                            if (weaponLevel == 5) {
                                 setButtonState(button, 2);
                             }
                             break;
@@ -326,17 +326,17 @@ public final class GameScreen extends GameState {
         return UiElement.createVerticalBox(parts, GameState.panelX);
     }
 
-    /** moves on to the next state; from stage 4 on, or once all stages are done, that is the boss state. */
+    /** moves on to the next state; from stage 4 on, or once all stages are done, that is pet select. */
     public static final GameState openNextScreen(GameState prev) {
         GameState next = GameState.gameScreen;
         // stage is checked after setStage has already advanced it, so stage 4 onward, or the
-        // wrapped stage 0 after gameOver, goes to the boss state.
+        // wrapped stage 0 after gameOver, goes to pet select.
         if (stage >= 4 || gameOver) {
             next = GameState.petSelectState;
         }
         GameState result = GameState.createTransition(prev, next, 1, false, null);
         if (next == GameState.petSelectState) {
-            // Backing out of the boss state returns to the world map, not to this screen.
+            // Backing out of pet select returns to the main menu, not to this screen.
             GameState.petSelectState.returnState = GameState.createTransition(GameState.mainMenuState, GameState.petSelectState, 1, false, null);
         }
         return result;
@@ -366,7 +366,7 @@ public final class GameScreen extends GameState {
     }
 
     /** drops a pickup at (x,y); pickups not flagged `gem` count as placed. */
-    public static final void addShot(int x, int y, int pickupType, boolean gem) {
+    public static final void dropPickup(int x, int y, int pickupType, boolean gem) {
         // Only non-gem pickups count toward the placement limit checked in onAction, which is
         // extraPellets + 1.
         if (!gem) placedCount++;
@@ -486,7 +486,7 @@ public final class GameScreen extends GameState {
 
     /** moves particles up by a speed that grows with their speed slot,
      * and removes those that passed their target height. */
-    public static final void updateEffects(Vector list, int ticks) {
+    public static final void updateParticles(Vector list, int ticks) {
         // After removeElementAt the loop still increments i, so the element that slid into slot i
         // is not moved until the next call.
         for (int i = 0; i < list.size(); i++) {
@@ -562,7 +562,7 @@ public final class GameScreen extends GameState {
                 frameHeight /= 8;
                 break;
             case 5:
-                topY = tickCountFive * (frameHeight / 5);
+                topY = weaponLevel * (frameHeight / 5);
                 frameHeight /= 5;
                 break;
             case 6:
@@ -594,7 +594,7 @@ public final class GameScreen extends GameState {
         // Called after a cannon has been removed. An empty list means cursor mode resumes and the
         // wave timer restarts.
         if (cannons.size() == 0) {
-            selectedTower = -1;
+            selectedCannon = -1;
             waveTimer.start(1);
             showStatus();
             setCursor(cannon.posX / cellWidth, cannon.posY / cellHeight);
@@ -613,7 +613,7 @@ public final class GameScreen extends GameState {
             }
         } else {
             // The last remaining cannon becomes the selected one, so the index stays in range.
-            selectedTower = cannons.size() - 1;
+            selectedCannon = cannons.size() - 1;
         }
     }
 
@@ -1190,8 +1190,8 @@ public final class GameScreen extends GameState {
                     // cannonFlags bits: 0-1 are the cannon type, 4 is misfire, and 8 gives a
                     // second cannon from the fourth wave on.
                     int cannonType = cannonFlags & 3;
-                    if (selectedTower == -1) {
-                        selectedTower = 0;
+                    if (selectedCannon == -1) {
+                        selectedCannon = 0;
                     }
                     boolean misfire = (cannonFlags & 4) != 0;
                     boolean twoShot = (cannonFlags & 8) != 0;
@@ -1203,10 +1203,10 @@ public final class GameScreen extends GameState {
                 }
             } else if (bonusCreature != null && scroller == bonusTimer) {
                 if (scroller.segmentIndex == 1) {
-                    hoverEffect = new Enemy(bonusCreature.posX, bonusCreature.posY - 2, 5, false);
-                    bossReady = true;
-                } else if (scroller.segmentIndex == 2 && bossReady) {
-                    hoverEffect.remove();
+                    bonusCoin = new Enemy(bonusCreature.posX, bonusCreature.posY - 2, 5, false);
+                    bonusCoinShown = true;
+                } else if (scroller.segmentIndex == 2 && bonusCoinShown) {
+                    bonusCoin.remove();
                 }
             } else if (scroller == animatedTitleLabel.scroller) {
                 // When the animated title finishes its last segment, the status line returns.
@@ -1330,7 +1330,7 @@ public final class GameScreen extends GameState {
                 if (buyButton(action) == 1) {
                     setLabel(Strings.formatWith(154, GraphicsUtil.formatCurrency(((Integer) buttonData[action][1]).intValue())), 5, false, 154);
                 }
-            } else if (selectedTower != -1) {
+            } else if (selectedCannon != -1) {
                 if ((vec & 0xF0000) != 0) {
                     int dx;
                     int dy;
@@ -1341,14 +1341,14 @@ public final class GameScreen extends GameState {
                         case 524288: dx = 0;  dy = 1;  break;
                         default:     dx = 0;  dy = 0;  break;
                     }
-                    ((Cannon) cannons.elementAt(selectedTower)).fire(dy, dx);
+                    ((Cannon) cannons.elementAt(selectedCannon)).fire(dy, dx);
                 } else if (vec == 32768 || vec == 4194304) {
                     if (stage == 1 && !gameOver) {
                         showMessage(175);
                     }
-                    // Cycles through the cannons. cannons is non-empty here, since selectedTower
+                    // Cycles through the cannons. cannons is non-empty here, since selectedCannon
                     // is -1 whenever it is empty.
-                    selectedTower = (selectedTower + 1) % cannons.size();
+                    selectedCannon = (selectedCannon + 1) % cannons.size();
                 }
             } else if ((vec & 0xF0000) != 0) {
                 int col = cursorCol;
@@ -1370,7 +1370,7 @@ public final class GameScreen extends GameState {
                         int type = potionArmed ? 3 : foodLevel;
                         int px = cursorX + (cellWidth - Pickup.widths[type]) / 2;
                         int py = cursorY + (cellHeight - Pickup.heights[type]) / 2;
-                        addShot(px, py, type, false);
+                        dropPickup(px, py, type, false);
                         potionArmed = false;
                         coinCount -= 5;
                     }
@@ -1463,15 +1463,15 @@ public final class GameScreen extends GameState {
         spawnTimer.advance(ms);
         // Enemies are collected by cursor overlap only in cursor mode. State 6 enemies are
         // skipped.
-        if (selectedTower == -1) {
+        if (selectedCannon == -1) {
             for (int i = 0; i < enemies.size(); i++) {
                 Enemy e = (Enemy) enemies.elementAt(i);
                 if (e.state != 6) {
                     checkHit(e);
                 }
             }
-            if (hoverEffect != null) {
-                checkHit(hoverEffect);
+            if (bonusCoin != null) {
+                checkHit(bonusCoin);
             }
         }
         for (int i = 0; i < 12; i++) {
@@ -1493,7 +1493,7 @@ public final class GameScreen extends GameState {
             e[0] -= ms;
             if (e[0] <= 0) { effectHead = (effectHead + 1 + 40) % 40; removed++; }
         }
-        updateEffects(particles, ms);
+        updateParticles(particles, ms);
         if (pendingResult) {
             pendingResult = false;
             MainMidlet.sendEvent(131074);
@@ -1566,7 +1566,7 @@ public final class GameScreen extends GameState {
             waveTimer = new Timeline(this, new int[]{76000, 7500, 500}, false);
         }
         cannonWaves = 0;
-        tickCountFive = 0;
+        weaponLevel = 0;
         if (savedActors == null) {
             savedActors = new boolean[12];
             // With no saved flags, one actor slot is filled for each stage already passed.
@@ -1580,19 +1580,19 @@ public final class GameScreen extends GameState {
         extraPellets = 0;
         foodLevel = 0;
         eggPieces = 0;
-        selectedTower = -1;
+        selectedCannon = -1;
         warned = false;
         tutorialShown = false;
-        counterX = 0;
-        counterY = 0;
-        counterZ = 0;
+        starvedSwimmerHints = 0;
+        starvedWalkerHints = 0;
+        potionHints = 0;
         headerAnimating = false;
         pendingWave = null;
-        cheatActive = false;
+        slowCoins = false;
         bonusTimer = null;
         bonusCreature = null;
-        hoverEffect = null;
-        bossReady = false;
+        bonusCoin = null;
+        bonusCoinShown = false;
         pendingResult = false;
         pendingExit = false;
         if (savedActors != null) {
@@ -1630,7 +1630,7 @@ public final class GameScreen extends GameState {
                         pendingWave = (Vehicle) a;
                         break;
                     case 9:
-                        cheatActive = true;
+                        slowCoins = true;
                         break;
                     default: break;
                 }
@@ -1750,7 +1750,7 @@ public final class GameScreen extends GameState {
             GraphicsUtil.drawImageClipped(g, bg, 0, 0, width, bg.getHeight(), idleTimer.offset * 50 / idleTimer.segmentLength, 0);
             if (bonusCreature != null) {
                 bonusCreature.draw(g);
-                if (hoverEffect != null) hoverEffect.draw(g);
+                if (bonusCoin != null) bonusCoin.draw(g);
             }
             drawLayers(g, walkers);
             drawLayers(g, pickups);
@@ -1772,7 +1772,7 @@ public final class GameScreen extends GameState {
                 GraphicsUtil.drawImageClipped(g, ResourceManager.getImage(e[6]), e[1], e[2], e[3], e[4], 0, fIdx * e[4]);
             }
             drawParticles(particles, g);
-            if (selectedTower == -1) {
+            if (selectedCannon == -1) {
                 int x = cursorX;
                 int y = cursorY;
                 int w = cellWidth / 3;

@@ -319,7 +319,7 @@ public class GameState extends UiElement implements Runnable {
 		boolean prefetch = false;
 		if (this == mainMenuState) {
 			particleTimer.advance(token);
-			GameScreen.updateEffects(particles, token);
+			GameScreen.updateParticles(particles, token);
 			if ((command & 0x2800) != 0) {
 				// Adding length-1 instead of subtracting 1 keeps the index non-negative; with 7
 				// options, 0 wraps to 6.

@@ -50,7 +50,7 @@ public abstract class PhysicsActor extends Actor {
         // 17920.
         int step = dt * 512 * 35 / 1000;
 
-        boolean cannonSelected = GameScreen.selectedTower != -1;
+        boolean cannonSelected = GameScreen.selectedCannon != -1;
         // A true return replaces the mode steering below for this step.
         if (this.handleInput(dt, step, cannonSelected)) {
             // the subclass handled this step itself

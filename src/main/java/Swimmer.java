@@ -178,9 +178,9 @@ public final class Swimmer extends PhysicsActor {
             
             // Kind 3 pickups sink the two smallest levels instead of feeding them.
             if (pickupType == 3 && (level == 0 || level == 1)) {
-                if (GameScreen.stage == 4 && GameScreen.counterZ < 4 && !GameScreen.gameOver) {
-                    GameScreen.showMessage(GameScreen.counterZ + 160);
-                    GameScreen.counterZ++;
+                if (GameScreen.stage == 4 && GameScreen.potionHints < 4 && !GameScreen.gameOver) {
+                    GameScreen.showMessage(GameScreen.potionHints + 160);
+                    GameScreen.potionHints++;
                 }
                 
                 sinkOut();
@@ -289,9 +289,9 @@ public final class Swimmer extends PhysicsActor {
             
             // Stage 0 allows depth down to -500 before the swimmer sinks.
             if (depth <= (GameScreen.stage == 0 ? -256000 : 0)) {
-                if (level == 4 && GameScreen.world == 0 && GameScreen.subStage == 2 && GameScreen.counterX < 3 && !GameScreen.gameOver) {
-                    GameScreen.showMessage(GameScreen.counterX + 164);
-                    GameScreen.counterX++;
+                if (level == 4 && GameScreen.world == 0 && GameScreen.subStage == 2 && GameScreen.starvedSwimmerHints < 3 && !GameScreen.gameOver) {
+                    GameScreen.showMessage(GameScreen.starvedSwimmerHints + 164);
+                    GameScreen.starvedSwimmerHints++;
                 }
                 
                 sinkOut();

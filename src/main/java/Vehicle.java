@@ -187,7 +187,7 @@ public final class Vehicle extends PhysicsActor {
                     }
                     if (found) {
                         spawnX = super.posX + (super.horizontalSpeed < 0 ? -11 : super.width + 1);
-                        GameScreen.addShot(spawnX, super.posY + 16, 1, true);
+                        GameScreen.dropPickup(spawnX, super.posY + 16, 1, true);
                         this.timer = 0;
                     } else {
                         this.timer -= dt;

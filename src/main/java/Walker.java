@@ -53,17 +53,17 @@ public final class Walker extends Actor {
 				}
 			}
 		} else {
-			// Depth only counts down while no tower is selected.
-			if (GameScreen.selectedTower == -1) depth -= ticks;
+			// Depth only counts down while no cannon is selected.
+			if (GameScreen.selectedCannon == -1) depth -= ticks;
 
 			boolean hasInteraction = false;
 			if (depth <= 0) {
 				GameScreen.activeActors.removeElement(this);
 				GameScreen.reserved.addElement(this);
 				state = 1;
-				if (GameScreen.world == 1 && GameScreen.subStage == 1 && GameScreen.counterY < 3 && !GameScreen.gameOver) {
-					GameScreen.showMessage(GameScreen.counterY + 167);
-					GameScreen.counterY++;
+				if (GameScreen.world == 1 && GameScreen.subStage == 1 && GameScreen.starvedWalkerHints < 3 && !GameScreen.gameOver) {
+					GameScreen.showMessage(GameScreen.starvedWalkerHints + 167);
+					GameScreen.starvedWalkerHints++;
 				}
 				GameScreen.checkEmptyWaves();
 			} else if (depth < 450 << 10) {

@@ -85,7 +85,7 @@ public class PlayTest extends GameDriver {
 		awaitDialog(128, "alien dialog");
 		closeDialog("alien dialog");
 		await("alien in the tank", () -> GameScreen.cannons.size() == 1
-				&& GameScreen.selectedTower == 0);
+				&& GameScreen.selectedCannon == 0);
 
 		Cannon alien = (Cannon) GameScreen.cannons.elementAt(0);
 		await("alien out of its hole", () -> alien.windupAnim == null);
@@ -95,7 +95,7 @@ public class PlayTest extends GameDriver {
 			await("ready for hit " + (i + 1), () -> alien.fireCooldown <= 0);
 			press(keys[i % 2], "arrow hit " + (i + 1), () -> alien.health < health);
 		}
-		assertEquals("back to the cursor", -1, GameScreen.selectedTower);
+		assertEquals("back to the cursor", -1, GameScreen.selectedCannon);
 		assertEquals("wave timer started again", 0, GameScreen.waveTimer.segmentIndex);
 	}
 
