@@ -99,7 +99,7 @@ public final class Cannon extends Actor {
 				}
 			}
 			// Once the sinking timeline finishes, the cannon leaves the extras list for good.
-			if (splatAnim.repeatCount == 0) {
+			if (splatAnim.playbackSpeed == 0) {
 				GameScreen.extras.removeElement(this);
 			}
 			return;
@@ -111,7 +111,7 @@ public final class Cannon extends Actor {
 			// Only in the middle windup segment does the cannon slide, covering its width over
 			// that segment's length.
 			shift = windupAnim.segmentIndex == 1 ? (facing * dt * width << 9) / windupAnim.segmentLength : 0;
-			if (windupAnim.repeatCount == 0) {
+			if (windupAnim.playbackSpeed == 0) {
 				windupAnim = null;
 			}
 		}

@@ -247,7 +247,7 @@ public final class GameCanvas extends Canvas implements CommandListener, Runnabl
 
 		if (!newState.persistent)
 		{
-			softKeyTimeline.repeatCount = 0;
+			softKeyTimeline.playbackSpeed = 0;
 		}
 
 		if (newState == GameState.pauseMenuState)

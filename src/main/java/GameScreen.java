@@ -423,7 +423,7 @@ public final class GameScreen extends GameState {
         if (autoDismissMs != 0) {
             // The footer animation plays once rather than looping for dialogs that close
             // themselves.
-            dialogBody.scroller.repeatCount = 0;
+            dialogBody.scroller.playbackSpeed = 0;
         }
     }
 
@@ -1182,7 +1182,7 @@ public final class GameScreen extends GameState {
                     // Segment 2 spawns cannons only when both earlier segments were handled.
                     // Otherwise it rewinds and returns waveTimer so they replay first.
                     if (!waveTimer.segmentVisited[0] || !waveTimer.segmentVisited[1]) {
-                        waveTimer.position = waveTimer.segmentStart;
+                        waveTimer.position = waveTimer.segmentBoundary;
                         waveTimer.segmentVisited[0] = true;
                         waveTimer.segmentVisited[1] = true;
                         return waveTimer;
@@ -1414,14 +1414,14 @@ public final class GameScreen extends GameState {
                     case 67108864: if (world == 1) spawnSwimmer(3, false); break;
                     case 134217728: if ((world == 0 && subStage > 1) || world == 2) spawnSwimmer(4, false);
                         else if (world == 1 && subStage > 0) spawnWalker(); break;
-                    case 536870912: if (stageTimer != null) stageTimer.position = stageTimer.segmentStart - 3000; else pendingResult = true; break;
-                    case 1073741824: if (waveTimer != null) waveTimer.position = waveTimer.segmentStart; break;
+                    case 536870912: if (stageTimer != null) stageTimer.position = stageTimer.segmentBoundary - 3000; else pendingResult = true; break;
+                    case 1073741824: if (waveTimer != null) waveTimer.position = waveTimer.segmentBoundary; break;
                     default: break;
                 }
             }
         } else if (key == 32768 && overlay != null && overlay.scroller != null
-                && overlay.scroller.repeatCount == 0 && dialogBody.scroller.segmentIndex != 0) {
-            dialogBody.scroller.repeatCount = 0;
+                && overlay.scroller.playbackSpeed == 0 && dialogBody.scroller.segmentIndex != 0) {
+            dialogBody.scroller.playbackSpeed = 0;
             overlay.scroller.start(-1);
         }
         return null;

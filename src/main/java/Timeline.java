@@ -4,14 +4,14 @@ public final class Timeline
     public int position;
     public int segmentEntry;
     public int direction;
-    public int repeatCount;
+    public int playbackSpeed;
     public int offset;
     public int segmentLength;
     private boolean segmentsReplaced;
     public UiElement listener;
     public boolean loop;
     public int segmentCount;
-    public int segmentStart;
+    public int segmentBoundary;
     public int segmentIndex;
     public int totalLength;
     public int segmentLengths[];
@@ -40,7 +40,7 @@ public final class Timeline
     {
         if (count > 0)
         {
-            repeatCount = count;
+            playbackSpeed = count;
             direction = 1;
             segmentIndex = 0;
             position = 0;
@@ -48,7 +48,7 @@ public final class Timeline
             int len = segmentLengths[0];
             segmentLength = len - 1;
             segmentEntry = 0;
-            segmentStart = len - 1;
+            segmentBoundary = len - 1;
             if (listener != null)
             {
                 listener.onScrollUpdate(this);
@@ -56,7 +56,7 @@ public final class Timeline
         }
         else if (count < 0)
         {
-            repeatCount = -count;
+            playbackSpeed = -count;
             direction = -1;
             segmentIndex = segmentCount - 1;
             position = totalLength - 1;
@@ -64,7 +64,7 @@ public final class Timeline
             segmentLength = len - 1;
             segmentEntry = totalLength - 1;
             offset = len - 1;
-            segmentStart = totalLength - len;
+            segmentBoundary = totalLength - len;
             if (listener != null)
             {
                 listener.onScrollUpdate(this);
@@ -79,8 +79,8 @@ public final class Timeline
 
     public final Object advance(int delta)
     {
-        // The distance per call is delta scaled by repeatCount, so repeatCount 0 stops advancing.
-        int dist = direction * repeatCount * delta;
+        // The distance per call is delta scaled by playbackSpeed, so playbackSpeed 0 stops advancing.
+        int dist = direction * playbackSpeed * delta;
         if (dist != 0)
         {
             position += dist;
@@ -104,7 +104,7 @@ public final class Timeline
             Object out = null;
             // Each crossed segment boundary queries the listener and moves to the next segment;
             // one large delta can cross several.
-            while ((direction == 1 && position > segmentStart) || (direction == -1 && position < segmentStart))
+            while ((direction == 1 && position > segmentBoundary) || (direction == -1 && position < segmentBoundary))
             {
                 if (listener != null)
                 {
@@ -118,20 +118,20 @@ public final class Timeline
                 if (segmentIndex != lastIdx)
                 {
                     segmentIndex += direction;
-                    segmentEntry = segmentStart + direction;
-                    segmentStart += direction * segmentLengths[segmentIndex];
+                    segmentEntry = segmentBoundary + direction;
+                    segmentBoundary += direction * segmentLengths[segmentIndex];
                 }
                 else
                 if (loop)
                 {
                     // Looping restarts from the first or last segment and returns at once,
                     // skipping the offset update below.
-                    start(direction * repeatCount);
+                    start(direction * playbackSpeed);
                     return out;
                 }
                 else
                 {
-                    repeatCount = 0;
+                    playbackSpeed = 0;
                     break;
                 }
                 if (listener != null)
@@ -143,7 +143,7 @@ public final class Timeline
             segmentsReplaced = false;
             // offset is the position within the current segment, counted from its start in forward
             // play.
-            offset = direction != 1 ? position - segmentStart : position - segmentEntry;
+            offset = direction != 1 ? position - segmentBoundary : position - segmentEntry;
             segmentLength = segmentLengths[segmentIndex];
             return out;
         }

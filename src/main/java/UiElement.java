@@ -779,7 +779,7 @@ public class UiElement extends Panel
             // When the timeline stops, its direction decides whether the frame ends open or
             // closed.
             case 0x01:
-                if (null != scroller && 0 == scroller.repeatCount)
+                if (null != scroller && 0 == scroller.playbackSpeed)
                 {
                     if (scroller.direction == 1)
                         metric = 0x02;

@@ -162,7 +162,7 @@ public class GameRulesTest {
 		looping.setSegments(new int[] {100});
 		looping.start(1);
 		looping.advance(150);
-		assertEquals("restarted, not stopped", 1, looping.repeatCount);
+		assertEquals("restarted, not stopped", 1, looping.playbackSpeed);
 		assertEquals(0, looping.position);
 	}
 

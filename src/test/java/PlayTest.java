@@ -79,9 +79,9 @@ public class PlayTest extends GameDriver {
 		play();
 		press(FIRE, "food dropped", () -> GameScreen.coinCount == 195);
 		// The warning, then the "Alien!" dialog, each at the end of its segment of the timer.
-		GameScreen.waveTimer.position = GameScreen.waveTimer.segmentStart - 200;
+		GameScreen.waveTimer.position = GameScreen.waveTimer.segmentBoundary - 200;
 		await("warning segment passed", () -> GameScreen.waveTimer.segmentIndex == 1);
-		GameScreen.waveTimer.position = GameScreen.waveTimer.segmentStart - 200;
+		GameScreen.waveTimer.position = GameScreen.waveTimer.segmentBoundary - 200;
 		awaitDialog(128, "alien dialog");
 		closeDialog("alien dialog");
 		await("alien in the tank", () -> GameScreen.cannons.size() == 1

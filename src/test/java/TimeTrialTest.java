@@ -49,7 +49,7 @@ public class TimeTrialTest extends GameDriver {
 
 	/** Moves the trial's clock to just before its end and waits for the dialog. */
 	void endTrial() {
-		GameScreen.stageTimer.position = GameScreen.stageTimer.segmentStart - 500;
+		GameScreen.stageTimer.position = GameScreen.stageTimer.segmentBoundary - 500;
 		awaitDialog(123, "time's up dialog");
 	}
 }
