@@ -24,8 +24,8 @@ public final class GameCanvas extends Canvas implements CommandListener, Runnabl
 	public static int screenWidth, screenHeight;
 
 	public static int hudY;
-	public static int index;
-	public static int count;
+	public static int loadingProgress;
+	public static int loadingTotal;
 	public static int fontHeight;
 	public static int hudHeight;
 	public static int idleTicks;
@@ -39,7 +39,7 @@ public final class GameCanvas extends Canvas implements CommandListener, Runnabl
 	public static Timeline softKeyTimeline;
 	public static Font font;
 	public static Object fontRef;
-	public static String firstString;
+	public static String loadingTitle;
 
 	public static Thread thread;
 
@@ -83,14 +83,14 @@ public final class GameCanvas extends Canvas implements CommandListener, Runnabl
 
 		MusicPlayer.setSoundEnabled(RecordData.readField(0, 0, 0) == 1);
 
-		index = 0;
-		count = 5;
-		firstString = Strings.getString(2);
+		loadingProgress = 0;
+		loadingTotal = 5;
+		loadingTitle = Strings.getString(2);
 
 		int counter = 5;
 		while (counter > 0)
 		{
-			index++;
+			loadingProgress++;
 			counter--;
 		}
 
@@ -220,18 +220,18 @@ public final class GameCanvas extends Canvas implements CommandListener, Runnabl
 
 	public final void setStatusText(int stringIndex)
 	{
-		firstString = Strings.getString(stringIndex + 1);
+		loadingTitle = Strings.getString(stringIndex + 1);
 	}
 
-	public final void setCursor(int start, int end)
+	public final void setProgress(int progress, int total)
 	{
-		count = end;
-		index = start;
+		loadingTotal = total;
+		loadingProgress = progress;
 	}
 
-	public final void resetCursor(int status, String text)
+	public final void finishProgress(int status, String text)
 	{
-		index = count;
+		loadingProgress = loadingTotal;
 	}
 
 	public final void changeState(GameState newState)

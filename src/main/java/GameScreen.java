@@ -799,10 +799,10 @@ public final class GameScreen extends GameState {
     /** loads every per-stage asset: sprite sheets, the button images. */
     private static void loadAllImages() {
         loaded = false;
-        GameCanvas.firstString = Strings.getString(2);
-        GameCanvas.index = 0;
-        // Eight loading steps. GameCanvas.index counts them for the progress display.
-        GameCanvas.count = 8;
+        GameCanvas.loadingTitle = Strings.getString(2);
+        GameCanvas.loadingProgress = 0;
+        // Eight loading steps. GameCanvas.loadingProgress counts them for the progress display.
+        GameCanvas.loadingTotal = 8;
         int i = 0;
         while (i < 8) {
             boolean enabled = true;
@@ -1140,7 +1140,7 @@ public final class GameScreen extends GameState {
                 }
             }
             System.gc();
-            GameCanvas.index++;
+            GameCanvas.loadingProgress++;
             MainMidlet.gameCanvas.repaint();
             i++;
         }

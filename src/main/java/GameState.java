@@ -260,7 +260,7 @@ public class GameState extends UiElement implements Runnable {
 		if (effect == 1) {
 			this.swapData = arg;
 			transitioning = true;
-			GameCanvas.index = 0;
+			GameCanvas.loadingProgress = 0;
 		} else {
 			to.onEnter(arg, from);
 		}
@@ -715,12 +715,12 @@ public class GameState extends UiElement implements Runnable {
 			// Returning from confirmState keeps chosenPets and the images already loaded, so the
 			// selection survives.
 			if (source != confirmState) {
-				// GameCanvas.index is bumped through loading, apparently as a progress count: 1,
+				// GameCanvas.loadingProgress is bumped through loading: 1,
 				// 4, 1, 8 stages and 2, 16 steps in all.
-				GameCanvas.index++;
+				GameCanvas.loadingProgress++;
 				ResourceManager.loadImageArray(null,
 						20, 4, 0, false);
-				GameCanvas.index += 4;
+				GameCanvas.loadingProgress += 4;
 				chosenPets = new boolean[12];
 				// Only stages already reached get icons and names; after a finished game all 8 do.
 				int totalStages = GameScreen.gameOver
@@ -729,7 +729,7 @@ public class GameState extends UiElement implements Runnable {
 				petIcons = new Image[8][];
 				petNames = new String[8];
 				petDescriptions = new String[8];
-				GameCanvas.index++;
+				GameCanvas.loadingProgress++;
 				for (int s = 0; s < 8; s = s + 1) {
 					int nameIdx;
 					int descIdx;
@@ -746,11 +746,11 @@ public class GameState extends UiElement implements Runnable {
 							.getString(nameIdx);
 					petDescriptions[s] = Strings
 							.getString(descIdx);
-					GameCanvas.index++;
+					GameCanvas.loadingProgress++;
 				}
 				petNameLabel.setText(petNames[0]);
 				petDescriptionLabel.setMarqueeText(petDescriptions[0]);
-				GameCanvas.index += 2;
+				GameCanvas.loadingProgress += 2;
 			}
 		} else if (this == resetConfirmState) {
 			resetStatusLabel.setText("");

@@ -291,7 +291,7 @@ public final class ResourceManager {
                                 }
                             }
 
-                            host.setCursor(++loadCounter, offsets[0]);
+                            host.setProgress(++loadCounter, offsets[0]);
                             Thread.yield();
                         }
                     }
@@ -313,13 +313,13 @@ public final class ResourceManager {
      */
     public static final void loadAndReport() {
         try {
-            host.resetCursor(loadAllResources(), null);
+            host.finishProgress(loadAllResources(), null);
         } catch (RecordStoreFullException exception) {
-            host.resetCursor(4, null);
+            host.finishProgress(4, null);
         } catch (RecordStoreException exception) {
-            host.resetCursor(3, null);
+            host.finishProgress(3, null);
         } catch (Exception exception) {
-            host.resetCursor(2, null);
+            host.finishProgress(2, null);
         }
     }
 

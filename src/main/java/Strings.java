@@ -111,14 +111,14 @@ public final class Strings
 		{
 			int count = dis.readInt();
 			strings = new String[count];
-			GameCanvas.count = count;
+			GameCanvas.loadingTotal = count;
 			for (int i = 0; i < count; i++)
 			{
-				GameCanvas.index = i;
+				GameCanvas.loadingProgress = i;
 				strings[i] = string = dis.readUTF();
 				if (i == 0)
 				{
-					GameCanvas.firstString = string;
+					GameCanvas.loadingTitle = string;
 				}
 			}
 

@@ -665,7 +665,7 @@ public class UiElement extends Panel
 
     private void paintTitle(final Graphics graphics)
     {
-        final String title = GameCanvas.firstString;
+        final String title = GameCanvas.loadingTitle;
         final int fontH = TextUtil.getFontHeight(font);
 
         if (null != title)
@@ -673,7 +673,7 @@ public class UiElement extends Panel
 
         final int barW = width / 2;
         final int barH = metric;
-        GraphicsUtil.drawBar(graphics, width / 2, fontH, barW, barH, GameCanvas.index, GameCanvas.count, 0xF4B901, 0xFFFF00, 0xF4B901, 0x01);
+        GraphicsUtil.drawBar(graphics, width / 2, fontH, barW, barH, GameCanvas.loadingProgress, GameCanvas.loadingTotal, 0xF4B901, 0xFFFF00, 0xF4B901, 0x01);
     }
 
     private void paintArrows(final Graphics g)
