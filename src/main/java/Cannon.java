@@ -3,7 +3,7 @@ import javax.microedition.lcdui.Image;
 
 public final class Cannon extends Actor {
 
-	public static final short[] shortTable = new short[] { 116, 125, -1, -1 };
+	public static final short[] imageIds = new short[] { 116, 125, -1, -1 };
 	public static final byte[] widths = new byte[] { 46, 56, -1, -1 };
 	public static final byte[] heights = new byte[] { 63, 63, -1, -1 };
 

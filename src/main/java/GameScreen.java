@@ -165,7 +165,7 @@ public final class GameScreen extends GameState {
         // Fixed point with 9 fraction bits (x512). Example: cellHeight 46 and boardHeight 276 give
         // (33<<9)/276 = 61.
         Enemy.slopeNumerator = ((cellHeight - 13) << 9) / boardHeight;
-        Vehicle.shotCount = cursorOffsetX + 5 + 1;
+        Vehicle.leftMargin = cursorOffsetX + 5 + 1;
         Walker.baseRow = boardMaxY - 30;
         // Centers the board horizontally. The +1 rounds the margin up when the leftover width is
         // odd.
@@ -926,7 +926,7 @@ public final class GameScreen extends GameState {
                                 Walker.frames[j] = new Image[groups][];
                                 cursor = 0;
                                 for (int l = 0; l < groups; l++) {
-                                    int period = Walker.sizeTable[l];
+                                    int period = Walker.frameCounts[l];
                                     boolean mirrored = l == 0;
                                     Walker.frames[j][l] = GraphicsUtil.buildPingPong(sheet, cursor, period, mirrored);
                                     cursor += period;
@@ -946,7 +946,7 @@ public final class GameScreen extends GameState {
                             Cannon.cannonFrames = new Image[4][][][][];
                             for (int j = 0; j < 4; j++) {
                                 if ((1 << j & mask) != 0) {
-                                    Image[] sheet = ResourceManager.loadImageArray(null, Cannon.shortTable[j], 9, 0, true);
+                                    Image[] sheet = ResourceManager.loadImageArray(null, Cannon.imageIds[j], 9, 0, true);
                                     Cannon.cannonFrames[j] = new Image[1][][][];
                                     cursor = 0;
                                     for (int k = 0; k < 1; k++) {
@@ -979,7 +979,7 @@ public final class GameScreen extends GameState {
                                     Image[] sheet = ResourceManager.loadImageArray(null, imageIds[j], 5, 0, true);
                                     cursor = 0;
                                     for (int k = 0; k < superTypes; k++) {
-                                        int period = Vehicle.frameOrder[k];
+                                        int period = Vehicle.frameCounts[k];
                                         int groups = (k == 1) ? 1 : 2;
                                         boolean mirrored = k == 0;
                                         Vehicle.frameImages[j][k] = new Image[groups][];

@@ -865,7 +865,7 @@ public class GameState extends UiElement implements Runnable {
 			// Going to confirmState keeps the pet-select resources because the player may
 			// return.
 			if (next != confirmState) {
-				ResourceManager.preloadResources(1, 20,
+				ResourceManager.releaseResources(1, 20,
 						4);
 				petIcons = null;
 				chosenPets = null;
@@ -963,7 +963,7 @@ public class GameState extends UiElement implements Runnable {
 			// Clears record stores 1 to 3; store 0 with sound settings is kept.
 			for (int s = 0; s < 4; s = s + 1) {
 				if (s != 0) {
-					RecordData.saveStore(s);
+					RecordData.resetStore(s);
 				}
 			}
 			resetStatusLabel.setText(Strings.getString(43));

@@ -77,7 +77,7 @@ public final class RecordData {
      * Rewrites every record with its default contents; stores must already exist because create is
      * false.
      */
-    public static final void saveStore(int storeIndex) {
+    public static final void resetStore(int storeIndex) {
         RecordStore store = null;
         
         try {

@@ -103,9 +103,9 @@ public final class ResourceManager {
     }
 
     /**
-     * Despite its name, this releases count consecutive entries starting at firstIndex.
+     * Releases count consecutive entries starting at firstIndex.
      */
-    public static final void preloadResources(int type, int firstIndex, int count) {
+    public static final void releaseResources(int type, int firstIndex, int count) {
         int remaining = count - 1;
 
         while(remaining >= 0) {

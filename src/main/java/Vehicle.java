@@ -6,14 +6,14 @@ import javax.microedition.lcdui.Image;
  * is always set to 5.
  */
 public final class Vehicle extends PhysicsActor {
-    public static int shotCount;
+    public static int leftMargin;
     public static Image[][][][] frameImages;
     private int type;
     private int hitCooldown;
     /**
      * Frame counts per row: row 0 (moving) and row 1 (turning). Index 2 is never selected by draw.
      */
-    public static final byte[] frameOrder = {2, 1, 0};
+    public static final byte[] frameCounts = {2, 1, 0};
     public static final int[] xForceValues = {768, 1024, 1280};
     public static final int[] yForceValues = {512, 768};
 
@@ -39,9 +39,9 @@ public final class Vehicle extends PhysicsActor {
                 this.height = 33;
                 this.threshold = 33280;
                 this.baseSpeed = 1536;
-                // Uses shotCount as the left clamp margin, so this must be set before type 3
+                // Uses leftMargin as the left clamp, so this must be set before type 3
                 // vehicles are built.
-                this.leftBound = shotCount;
+                this.leftBound = leftMargin;
                 // Keeps this kind out of the bottom third of the board.
                 this.bottomPad = GameScreen.boardHeight / 3;
                 startPosY = 25;
@@ -116,7 +116,7 @@ public final class Vehicle extends PhysicsActor {
             frameIndex = 512 * this.animPhase / this.loopLength;
         }
 
-        int frameCount = frameOrder[row];
+        int frameCount = frameCounts[row];
         if (row == 0 && frameCount > 1) {
             // Moving row: 1 becomes 1 and 2 becomes 2. The formula 2s-2 only changes counts above
             // 2.

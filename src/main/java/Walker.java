@@ -3,7 +3,7 @@ import javax.microedition.lcdui.Image;
 
 public final class Walker extends Actor {
 
-	public static final byte[] sizeTable = new byte[] { 2, 2 };
+	public static final byte[] frameCounts = new byte[] { 2, 2 };
 	public int idleTimer;
 	public int speedX;
 	public int moveMode;
