@@ -15,11 +15,11 @@ public final class Creature extends Actor
     public int stunTimer;
     public int actionTimer;
     public static Image[][][][] images;
-    public static final byte[] SEQ_A = {2, 1, 2};
-    public static final byte[] SEQ_B = {2, 1, 1, 1};
-    public static final byte[] SEQ_C = {2};
-    public static final byte[] SEQ_D = {2, 1};
-    public static final byte[] SEQ_E = {0, 0};
+    public static final byte[] type0Frames = {2, 1, 2};
+    public static final byte[] type1Frames = {2, 1, 1, 1};
+    public static final byte[] type4Frames = {2};
+    public static final byte[] type6Frames = {2, 1};
+    public static final byte[] type10Frames = {0, 0};
 
     /**
      * Creature type selects its size, speed scale, target list and start row; types not listed
@@ -616,7 +616,7 @@ public final class Creature extends Actor
             {
                 direction = 1 - direction;
             }
-            frameCounts = SEQ_A;
+            frameCounts = type0Frames;
             if (actionTimer != 0)
             {
                 animIndex = 2;
@@ -641,7 +641,7 @@ public final class Creature extends Actor
             break;
 
         case 4: // '\004'
-            frameCounts = SEQ_C;
+            frameCounts = type4Frames;
             animIndex = 0;
             int af = animPhase;
             // Type 4 plays its frames at half speed for the first 3072 units, holds one frame
@@ -661,7 +661,7 @@ public final class Creature extends Actor
             break;
 
         case 6: // '\006'
-            frameCounts = SEQ_D;
+            frameCounts = type6Frames;
             if (actionTimer > 0)
             {
                 int a = actionTimer;
@@ -693,7 +693,7 @@ public final class Creature extends Actor
             break;
 
         case 10: // '\n'
-            frameCounts = SEQ_E;
+            frameCounts = type10Frames;
             if (actionTimer > 0)
             {
                 animIndex = 1;
@@ -708,7 +708,7 @@ public final class Creature extends Actor
         // Type 1 frames follow the bonus timeline segment; segment 3 plays in reverse once the
         // bonus coin is shown.
         case 1: // '\001'
-            frameCounts = SEQ_B;
+            frameCounts = type1Frames;
             switch (GameScreen.bonusTimer.segmentIndex)
             {
                 case 0: // '\0'

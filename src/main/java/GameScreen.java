@@ -1002,24 +1002,24 @@ public final class GameScreen extends GameState {
                             int frameRows = 0;
                             switch (j) {
                                 case 0:
-                                    counts = Creature.SEQ_A;
+                                    counts = Creature.type0Frames;
                                     superTypes = 3;
                                     frameRows = 0 + 4;
                                     break;
                                 case 1:
-                                    counts = Creature.SEQ_B;
+                                    counts = Creature.type1Frames;
                                     superTypes = 4;
                                     break;
                                 case 4:
-                                    counts = Creature.SEQ_C;
+                                    counts = Creature.type4Frames;
                                     superTypes = 1;
                                     break;
                                 case 6:
-                                    counts = Creature.SEQ_D;
+                                    counts = Creature.type6Frames;
                                     superTypes = 2;
                                     break;
                                 case 10:
-                                    counts = Creature.SEQ_E;
+                                    counts = Creature.type10Frames;
                                     superTypes = 2;
                                     break;
                                 default:
@@ -1291,9 +1291,8 @@ public final class GameScreen extends GameState {
                         action = 7;
                     } else if ((key & 0x3F800000) != 0) {
                         // Number keys are bits 23-29. Shifting down to the lowest bit and taking
-                        // the bit length gives the button index 0..6, or 1-based depending on
-                        // bitLength.
-                        action = GraphicsUtil.bitLength((key & 0x3F800000) / 8388608);
+                        // the index of the highest bit gives the button index 0..6.
+                        action = GraphicsUtil.highestBitIndex((key & 0x3F800000) / 8388608);
                         isResult = true;
                     } else {
                         isResult = false;
@@ -1326,7 +1325,7 @@ public final class GameScreen extends GameState {
             // Clears the low 15 bits so only the key-flag bits are compared.
             int vec = key & ~0x7FFF;
             if ((vec & 0x3F800000) != 0) {
-                int action = GraphicsUtil.bitLength((vec & 0x3F800000) / 8388608);
+                int action = GraphicsUtil.highestBitIndex((vec & 0x3F800000) / 8388608);
                 if (buyButton(action) == 1) {
                     setLabel(Strings.formatWith(154, GraphicsUtil.formatCurrency(((Integer) buttonData[action][1]).intValue())), 5, false, 154);
                 }

@@ -474,7 +474,7 @@ public class GameState extends UiElement implements Runnable {
 				// Only bits above the low 23 are number keys; shifting right one bit and dividing
 				// by 2^22 leaves a single bit whose log2 plus one is the digit, so the lowest such
 				// bit gives digit 1.
-				int digit = GraphicsUtil.bitLength(((command & (~0x7fffff)) >>> 1) / 4194304) + 1;
+				int digit = GraphicsUtil.highestBitIndex(((command & (~0x7fffff)) >>> 1) / 4194304) + 1;
 				for (int seq = 0; seq < 3; seq++) {
 					byte[] pattern = digitSequences[seq];
 					// Each counter is the position reached in its sequence; it stays below the

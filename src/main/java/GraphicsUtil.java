@@ -3,7 +3,7 @@ import javax.microedition.lcdui.Image;
 
 public final class GraphicsUtil {
 
-    public static final int bitLength(int n) {
+    public static final int highestBitIndex(int n) {
         int bits = 0;
         
         // Counts shifts until zero, i.e. floor(log2 n); 0 and 1 both give 0.
