@@ -17,7 +17,7 @@ public abstract class PhysicsActor extends Actor {
     public int bounceDir;
     public int prevSpeed;
     public int baseSpeed;
-    public int margin;
+    public int pushSpeed;
     public int hitTimer;
     public int[] xForces;
     public int[] yForces;
@@ -302,7 +302,7 @@ public abstract class PhysicsActor extends Actor {
         boolean shallow = this.isShallow();
         int forceScale = shallow ? 3 : 1;
         int forceDivisor = shallow ? 2 : 1;
-        int speedLimit = 512 * (this.margin + (shallow ? 1 : 0));
+        int speedLimit = 512 * (this.pushSpeed + (shallow ? 1 : 0));
         int centerX = this.centerX();
         int centerY = this.centerY();
         int actorCenterX = actor.centerX();

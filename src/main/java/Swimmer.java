@@ -58,13 +58,13 @@ public final class Swimmer extends PhysicsActor {
         if (this.level <= 3) {
             ownList = GameScreen.swimmers;
             targets = GameScreen.pickups;
-            margin = 3;
+            pushSpeed = 3;
             xForces = xForcesDefault;
             yForces = yForcesDefault;
         } else if (this.level == 4) {
             ownList = GameScreen.props;
             targets = GameScreen.swimmers;
-            margin = 4;
+            pushSpeed = 4;
             xForces = xForcesBoss;
             yForces = yForcesBoss;
         }

@@ -29,7 +29,7 @@ public final class Vehicle extends PhysicsActor {
                 this.width = 34;
                 this.height = 23;
                 this.targets = GameScreen.cannons;
-                this.margin = 7;
+                this.pushSpeed = 7;
                 super.xForces = xForceValues;
                 this.yForces = yForceValues;
                 startPosY = -1;
@@ -73,7 +73,7 @@ public final class Vehicle extends PhysicsActor {
                 this.targets = GameScreen.reserved;
                 this.width = 24;
                 this.height = 34;
-                this.margin = 3;
+                this.pushSpeed = 3;
                 super.xForces = Swimmer.xForcesDefault;
                 this.yForces = Swimmer.yForcesDefault;
                 startPosY = -1;
