@@ -22,7 +22,7 @@ public class StringItem extends Item {
 	/**
 	 * The appearance mode: PLAIN, HYPERLINK or BUTTON.
 	 */
-	public int getType() {
+	public int getAppearanceMode() {
 		return appearanceMode;
 	}
 

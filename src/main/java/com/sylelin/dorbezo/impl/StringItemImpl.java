@@ -31,12 +31,12 @@ public class StringItemImpl implements ItemImpl {
     @Override
     public View getView() {
         final Activity activity = Device.getInstance().getActivity();
-        if (stringItem.getType() == Item.PLAIN) {
+        if (stringItem.getAppearanceMode() == Item.PLAIN) {
             textView = new TextView(activity);
             textView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,
                     LinearLayout.LayoutParams.FILL_PARENT));
             ((TextView) textView).setText(stringItem.getText());
-        } else if (stringItem.getType() == Item.HYPERLINK) {
+        } else if (stringItem.getAppearanceMode() == Item.HYPERLINK) {
             textView = new TextView(activity);
             textView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,
                     LinearLayout.LayoutParams.FILL_PARENT));
@@ -56,7 +56,7 @@ public class StringItemImpl implements ItemImpl {
                 }
             };
             textView.setOnClickListener(listener);
-        } else if (stringItem.getType() == Item.BUTTON) {
+        } else if (stringItem.getAppearanceMode() == Item.BUTTON) {
             textView = new Button(activity);
             ((Button) textView).setText(stringItem.getText());
             View.OnClickListener listener = new View.OnClickListener() {
@@ -79,9 +79,9 @@ public class StringItemImpl implements ItemImpl {
     public void setText(String text) {
         if (textView == null || stringItem == null)
             return;
-        if (stringItem.getType() == Item.PLAIN || stringItem.getType() == Item.HYPERLINK) {
+        if (stringItem.getAppearanceMode() == Item.PLAIN || stringItem.getAppearanceMode() == Item.HYPERLINK) {
             ((TextView) textView).setText(text);
-        } else if (stringItem.getType() == Item.BUTTON) {
+        } else if (stringItem.getAppearanceMode() == Item.BUTTON) {
             ((Button) textView).setText(text);
         }
     }
