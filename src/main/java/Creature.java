@@ -34,7 +34,7 @@ public final class Creature extends Actor
         int startY = -1;
         switch (this.type)
         {
-        case 0: // '\0'
+        case 0:
             speedScale = 614;
             width = 34;
             height = 22;
@@ -44,14 +44,14 @@ public final class Creature extends Actor
             startY = GameScreen.boardMaxY - height;
             break;
 
-        case 4: // '\004'
+        case 4:
             speedScale = 768;
             width = 23;
             height = 33;
             targets = GameScreen.enemies;
             break;
 
-        case 6: // '\006'
+        case 6:
             speedScale = 1024;
             width = 33;
             height = 27;
@@ -59,7 +59,7 @@ public final class Creature extends Actor
             startY = GameScreen.boardMaxY - height;
             break;
 
-        case 10: // '\n'
+        case 10:
             speedScale = 1024;
             width = 29;
             height = 33;
@@ -67,22 +67,22 @@ public final class Creature extends Actor
             startY = GameScreen.boardMaxY - height;
             break;
 
-        case 1: // '\001'
+        case 1:
             width = 36;
             height = 36;
             switch (GameScreen.world)
             {
-            case 0: // '\0'
+            case 0:
                 startX = 15;
                 startY = 95;
                 break;
 
-            case 1: // '\001'
+            case 1:
                 startX = 15;
                 startY = 95;
                 break;
 
-            case 2: // '\002'
+            case 2:
                 startX = 15;
                 startY = 95;
                 break;
@@ -105,18 +105,18 @@ public final class Creature extends Actor
     {
         switch (type)
         {
-        case 0: // '\0'
-        case 4: // '\004'
+        case 0:
+        case 4:
             // Types 0 and 4 only ever pair with the enemies list, so the cast relies on targets
             // having been set to GameScreen.enemies.
             int enemyType = ((Enemy)target).type;
             // Enemy type 6 is never accepted, and type 3 only once no gems remain.
             return enemyType != 6 && (enemyType != 3 || GameScreen.walkers.size() == 0);
 
-        case 6: // '\006'
+        case 6:
             return actionTimer == 0 && stunTimer <= 0;
 
-        case 10: // '\n'
+        case 10:
             if (actionTimer != 0)
             {
                 return false;
@@ -140,12 +140,12 @@ public final class Creature extends Actor
     {
         switch (type)
         {
-        case 0: // '\0'
-        case 4: // '\004'
+        case 0:
+        case 4:
             return super.isNear(target);
 
-        case 6: // '\006'
-        case 10: // '\n'
+        case 6:
+        case 10:
             int tcx = target.centerX();
             int cx = centerX();
             int hw = width / 2;
@@ -173,7 +173,7 @@ public final class Creature extends Actor
         int tcy = target.centerY();
         switch (type)
         {
-        case 0: // '\0'
+        case 0:
             // Type 0 moves fast when more than 12 pixels off, slower between 4 and 12, and stops
             // within 4 to avoid jitter around the target.
             if (cx > tcx + 12)
@@ -199,7 +199,7 @@ public final class Creature extends Actor
 
         // Type 4 chases on both axes at full speed; on an exact match the previous velocity on
         // that axis is kept.
-        case 4: // '\004'
+        case 4:
             if (cx > tcx)
             {
                 velocityX = -1024;
@@ -218,8 +218,8 @@ public final class Creature extends Actor
             }
             return;
 
-        case 6: // '\006'
-        case 10: // '\n'
+        case 6:
+        case 10:
             if (cx > tcx)
             {
                 velocityX = -1792;
@@ -240,7 +240,7 @@ public final class Creature extends Actor
         int step = (delta * 512 * 35) / 1000;
         switch (type)
         {
-            case 0: // '\0'
+            case 0:
                 // Type 0 only chases while no cannon is selected, while type 6 only chases while
                 // one is, so the two act in opposite phases.
                 if (GameScreen.selectedCannon == -1)
@@ -249,11 +249,11 @@ public final class Creature extends Actor
                 }
                 break;
 
-            case 4: // '\004'
+            case 4:
                 shouldMove = interactNearest(step);
                 break;
 
-            case 6: // '\006'
+            case 6:
                 if (stunTimer > 0)
                 {
                     // stunTimer counts down in raw milliseconds, not in step units like the other
@@ -266,36 +266,36 @@ public final class Creature extends Actor
                 }
                 break;
 
-            case 10: // '\n'
+            case 10:
                 shouldMove = interactNearest(step);
                 break;
 
-            case 1: // '\001'
-            case 2: // '\002'
-            case 3: // '\003'
-            case 5: // '\005'
-            case 7: // '\007'
-            case 8: // '\b'
-            case 9: // '\t'
+            case 1:
+            case 2:
+            case 3:
+            case 5:
+            case 7:
+            case 8:
+            case 9:
             default:
                 break;
         }
         switch (type)
         {
-            case 0: // '\0'
+            case 0:
                 if (!shouldMove)
                 {
                     switch (mode)
                     {
-                        case 0: // '\0'
+                        case 0:
                             targetVelocity = 0;
                             break;
 
-                        case 1: // '\001'
+                        case 1:
                             targetVelocity = -256;
                             break;
 
-                        case 2: // '\002'
+                        case 2:
                             targetVelocity = 256;
                             break;
                     }
@@ -331,7 +331,7 @@ public final class Creature extends Actor
                 }
                 break;
 
-            case 1: // '\001'
+            case 1:
                 if (GameScreen.bonusCoin != null)
                 {
                     // Type 1 drives the active enemy and the bonus timeline from its own update,
@@ -344,7 +344,7 @@ public final class Creature extends Actor
                 }
                 break;
 
-            case 4: // '\004'
+            case 4:
                 if (!shouldMove)
                 {
                     if (mode == 0)
@@ -388,43 +388,43 @@ public final class Creature extends Actor
                 }
                 break;
 
-            case 6: // '\006'
-            case 10: // '\n'
+            case 6:
+            case 10:
                 if (!shouldMove)
                 {
                     switch (mode)
                     {
-                        case 0: // '\0'
+                        case 0:
                             targetVelocity = 0;
                             break;
 
-                        case 1: // '\001'
+                        case 1:
                             targetVelocity = -256;
                             break;
 
-                        case 2: // '\002'
+                        case 2:
                             targetVelocity = 256;
                             break;
 
-                        case 3: // '\003'
+                        case 3:
                             targetVelocity = -512;
                             break;
 
-                        case 4: // '\004'
+                        case 4:
                             targetVelocity = 512;
                             break;
 
-                        case 7: // '\007'
+                        case 7:
                             targetVelocity = -1280;
                             break;
 
-                        case 8: // '\b'
+                        case 8:
                             targetVelocity = 1280;
                             break;
 
                         // Modes 5 and 6 halt type 6 in place for its action, while for type 10
                         // they mean a medium drift.
-                        case 5: // '\005'
+                        case 5:
                             if (type == 6)
                             {
                                 targetVelocity = 0;
@@ -434,7 +434,7 @@ public final class Creature extends Actor
                             }
                             break;
 
-                        case 6: // '\006'
+                        case 6:
                             if (type == 6)
                             {
                                 targetVelocity = 0;
@@ -520,7 +520,7 @@ public final class Creature extends Actor
             }
             switch (type)
             {
-                case 0: // '\0'
+                case 0:
                     // A change of direction starts a turn animation of 10240 units, signed by the
                     // side being turned towards, during which walking animation pauses.
                     if (facing > 0 && velocityX < 0)
@@ -565,7 +565,7 @@ public final class Creature extends Actor
                     }
                     break;
 
-                case 4: // '\004'
+                case 4:
                     animPhase += step;
                     if (animPhase >= 20480)
                     {
@@ -573,8 +573,8 @@ public final class Creature extends Actor
                     }
                     break;
 
-                case 6: // '\006'
-                case 10: // '\n'
+                case 6:
+                case 10:
                     if (actionTimer == 0)
                     {
                         animPhase += step;
@@ -604,7 +604,7 @@ public final class Creature extends Actor
         byte frameCounts[] = null;
         switch (type)
         {
-        case 0: // '\0'
+        case 0:
             direction = 1;
             // direction selects the mirrored image set for left-facing type 0, inverted again when
             // flags[1] is set.
@@ -640,7 +640,7 @@ public final class Creature extends Actor
             }
             break;
 
-        case 4: // '\004'
+        case 4:
             frameCounts = type4Frames;
             animIndex = 0;
             int af = animPhase;
@@ -660,7 +660,7 @@ public final class Creature extends Actor
             wf = af / 10;
             break;
 
-        case 6: // '\006'
+        case 6:
             frameCounts = type6Frames;
             if (actionTimer > 0)
             {
@@ -692,7 +692,7 @@ public final class Creature extends Actor
             }
             break;
 
-        case 10: // '\n'
+        case 10:
             frameCounts = type10Frames;
             if (actionTimer > 0)
             {
@@ -707,26 +707,26 @@ public final class Creature extends Actor
 
         // Type 1 frames follow the bonus timeline segment; segment 3 plays in reverse once the
         // bonus coin is shown.
-        case 1: // '\001'
+        case 1:
             frameCounts = type1Frames;
             switch (GameScreen.bonusTimer.segmentIndex)
             {
-                case 0: // '\0'
+                case 0:
                     animIndex = 0;
                     wf = (GameScreen.bonusTimer.offset % 1000 << 9) / 1000;
                     break;
 
-                case 1: // '\001'
+                case 1:
                     animIndex = 1;
                     wf = (GameScreen.bonusTimer.offset << 9) / GameScreen.bonusTimer.segmentLength;
                     break;
 
-                case 2: // '\002'
+                case 2:
                     animIndex = 2;
                     wf = (GameScreen.bonusTimer.offset % 1000 << 9) / 1000;
                     break;
 
-                case 3: // '\003'
+                case 3:
                     animIndex = 3;
                     if (GameScreen.bonusCoinShown)
                     {
@@ -768,15 +768,15 @@ public final class Creature extends Actor
     {
         switch (type)
         {
-        case 0: // '\0'
+        case 0:
             ((Enemy)target).collect();
             return;
 
-        case 4: // '\004'
+        case 4:
             ((Enemy)target).collect();
             return;
 
-        case 6: // '\006'
+        case 6:
             ((Cannon)target).damage(2);
             // After hitting a cannon type 6 is stunned, stopped and begins its action cycle unless
             // one is already running.
@@ -790,7 +790,7 @@ public final class Creature extends Actor
             mode = 0;
             return;
 
-        case 10: // '\n'
+        case 10:
             ((Swimmer)target).hitTimer = 25600;
             actionTimer = 10240;
             break;
