@@ -183,13 +183,13 @@ public final class Cannon extends Actor {
 				case 0:
 					// Segment 0 shows frame 0 then frame 1 and segment 2 shows them in reverse,
 					// each as offset passes half the segment length.
-					windupFrame = (int) (windupAnim.offset * 2 / windupAnim.segmentLength);
+					windupFrame = windupAnim.offset * 2 / windupAnim.segmentLength;
 					break;
 				case 1:
 					windupFrame = 1;
 					break;
 				case 2:
-					windupFrame = 1 - (int) (windupAnim.offset * 2 / windupAnim.segmentLength);
+					windupFrame = 1 - windupAnim.offset * 2 / windupAnim.segmentLength;
 					break;
 			}
 			g.drawImage(windupFrames[windupFrame], startX, startY, Graphics.TOP | Graphics.LEFT);
@@ -234,7 +234,7 @@ public final class Cannon extends Actor {
 		}
 		// Sinking cannons never show the selection marker.
 		if (splatAnim == null && this == GameScreen.cannons.elementAt(GameScreen.selectedCannon)) {
-			g.drawImage(ResourceManager.getImage(10), centerX(), (centerY()), 3);
+			g.drawImage(ResourceManager.getImage(10), centerX(), centerY(), Graphics.HCENTER | Graphics.VCENTER);
 		}
 	}
 

@@ -27,15 +27,13 @@ public final class Odometer
 	{
 		Odometer b1 = new Odometer(1, null);
 		Odometer b2 = new Odometer(b, b1);
-		Odometer b3 = new Odometer(a, b2);
-		return b3;
+		return new Odometer(a, b2);
 	}
 
 	public final static Odometer ofTwo(int a, int b)
 	{
 		Odometer b1 = new Odometer(b, null);
-		Odometer b2 = new Odometer(a, b1);
-		return b2;
+		return new Odometer(a, b1);
 	}
 
 	public final int getValue()

@@ -90,7 +90,7 @@ public final class Walker extends Actor {
 						speedX = 256;
 						break;
 					case 7:
-						speedX = 1280*-1;
+						speedX = -1280;
 						break;
 					case 8:
 						speedX = 1280;
@@ -159,7 +159,7 @@ public final class Walker extends Actor {
 				variant = 1;
 				// The drowning frame is 0 for the first half of the 2000 state span and 1 for the
 				// second half.
-				frame = (int) ((state - 1) * 2 / 2000);
+				frame = (state - 1) * 2 / 2000;
 			} else {
 				imgGroup = 0;
 				variant = 1;
@@ -169,7 +169,7 @@ public final class Walker extends Actor {
 			// Near the surface, at depth 300 << 9 or less, the first image group is drawn.
 			imgGroup = depth <= 300 << 9 ? 1 : 0;
 			variant = 0;
-			frame = (int) (animPhase * 2 / 20) >> 9;
+			frame = animPhase * 2 / 20 >> 9;
 		}
 		g.drawImage(frames[imgGroup][variant][frame], posX, posY, 0);
 	}
